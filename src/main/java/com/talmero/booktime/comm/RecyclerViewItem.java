@@ -1,0 +1,5 @@
+package com.talmero.booktime.comm;
+
+public interface RecyclerViewItem {
+	public int getItemType();
+}
