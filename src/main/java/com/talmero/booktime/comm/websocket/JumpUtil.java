@@ -67,26 +67,26 @@ public class JumpUtil {
         // Started by action string; startActivity throws ActivityNotFoundException if no activity
         // declares this action. The comment screen gets exactly one of topic, floor or floorId,
         // depending on the overload.
-        Intent intent = new Intent("com.sinyeegame.chatapp..shuping.CommentActivity");
+        Intent intent = new Intent("com.talmero.booktime.shuping.CommentActivity");
         intent.putExtra("topic", topic);
         context.startActivity(intent);
     }
 
     /**楼层评论*/
     public static void goCommentActivity(Context context,FloorVo floor){
-        Intent intent = new Intent("com.sinyeegame.chatapp..shuping.CommentActivity");
+        Intent intent = new Intent("com.talmero.booktime.shuping.CommentActivity");
         intent.putExtra("floor", floor);
         context.startActivity(intent);
     }
 
     public static void goCommentActivity(Context context,int floorId){
-        Intent intent = new Intent("com.sinyeegame.chatapp..shuping.CommentActivity");
+        Intent intent = new Intent("com.talmero.booktime.shuping.CommentActivity");
         intent.putExtra("floorId", floorId);
         context.startActivity(intent);
     }
 
     public static void goShuPingV3Activity(Context context,long bookId){
-        Intent intent = new Intent("com.sinyeegame.chatapp..shuping.ShuPingV3Activity");
+        Intent intent = new Intent("com.talmero.booktime.shuping.ShuPingV3Activity");
         intent.putExtra("bookId", bookId);
         context.startActivity(intent);
     }
