@@ -64,10 +64,9 @@ public class StubServerTest {
 
         String ts = "1700000000";
         String sign = "&account=a&timestamp=" + ts + "&sign=" + Http.md5("av1" + ts).toUpperCase();
-        String chapter = "http://api.example/book/chapter?bid=bt1001&cid=1001008" + sign + "&uid=";
+        String chapter = "http://api.example/book/chapter?bid=bt1001&cid=1001007" + sign + "&uid=";
         assertEquals("vip", JsonParser.parseString(get(chapter + "10002")).getAsJsonObject().get("result").getAsString());
-        Data.users().get(10002).add("bought", JsonParser.parseString("{\"1001\":[\"1001008\"]}"));
-        assertEquals("ok", JsonParser.parseString(get(chapter + "10002")).getAsJsonObject().get("result").getAsString());
+        assertEquals("ok", JsonParser.parseString(get(chapter + "10001")).getAsJsonObject().get("result").getAsString());
     }
 
     private static byte[] request(String cmd, int seq, String json) {
