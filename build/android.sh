@@ -12,7 +12,7 @@ for aar in "$aars"/*.aar; do
   if [ ! -d "$d" ]; then
     mkdir -p "$d"
     (cd "$d" && jar xf "$aar")
-    if [[ $(basename "$d") == monitor* || $(basename "$d") == espresso* ]]; then out=$testClasses; else out=$classes; fi
+    if [[ $(basename "$d") == androidx.test.* ]]; then out=$testClasses; else out=$classes; fi
     mkdir -p "$out"
     [ -f "$d/classes.jar" ] && (cd "$out" && jar xf "$d/classes.jar" && rm -rf META-INF)
   fi
