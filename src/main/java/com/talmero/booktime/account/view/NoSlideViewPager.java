@@ -1,0 +1,31 @@
+package com.talmero.booktime.account.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager that swipes cannot turn: its pages change only through setCurrentItem, as the
+ * reader's subscribe window moves between its steps.
+ */
+public class NoSlideViewPager extends ViewPager {
+
+    public NoSlideViewPager(Context context) {
+        super(context);
+    }
+
+    public NoSlideViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return false;
+    }
+}
