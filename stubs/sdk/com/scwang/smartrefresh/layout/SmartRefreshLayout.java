@@ -54,10 +54,21 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     /** +1 while the header is dragged, -1 while the footer is, 0 otherwise. */
     private int dragging;
 
+    /** Whether the content was at its end when last looked at. */
+    private boolean contentAtEnd;
+
+    /**
+     * Hears scrolling anywhere in the window, so it acts only when the content has just come to
+     * its end. A RecyclerView content reports its own scrolling instead.
+     */
     private final ViewTreeObserver.OnScrollChangedListener scrollWatcher = new ViewTreeObserver.OnScrollChangedListener() {
         @Override
         public void onScrollChanged() {
-            autoLoadMore();
+            boolean atEnd = content != null && !(content instanceof RecyclerView) && atEnd();
+            if (atEnd && !contentAtEnd) {
+                autoLoadMore();
+            }
+            contentAtEnd = atEnd;
         }
     };
 
@@ -95,7 +106,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 ((RecyclerView) content).addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                        autoLoadMore();
+                        if (dy > 0) {
+                            autoLoadMore();
+                        }
                     }
                 });
             }
@@ -255,10 +268,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** Starts a load-more once the list has been scrolled to its end. */
     private void autoLoadMore() {
-        if (enableAutoLoadMore && dragging == 0 && content != null && canLoadMore()
-                && content.canScrollVertically(-1) && !content.canScrollVertically(1)) {
+        if (enableAutoLoadMore && dragging == 0 && canLoadMore() && atEnd()) {
             startLoadMore();
         }
+    }
+
+    /** The content has been scrolled down and can go no further. */
+    private boolean atEnd() {
+        return content.canScrollVertically(-1) && !content.canScrollVertically(1);
     }
 
     @Override

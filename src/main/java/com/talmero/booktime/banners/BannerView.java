@@ -32,8 +32,8 @@ public class BannerView extends FrameLayout {
         public void run() {
             if (viewList.size() > 1) {
                 pager.setCurrentItem((pager.getCurrentItem() + 1) % viewList.size());
+                postDelayed(this, INTERVAL);
             }
-            postDelayed(this, INTERVAL);
         }
     };
 
@@ -82,7 +82,7 @@ public class BannerView extends FrameLayout {
         invalidate();
     }
 
-    /** Starts or stops turning the pages. */
+    /** Starts or stops turning the pages; there is nothing to turn with fewer than two. */
     public void startLoop(boolean start) {
         looping = start;
         removeCallbacks(turn);
