@@ -1,13 +1,19 @@
 package com.talmero.booktime.base;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.talmero.booktime.comm.NetUtils;
+import com.talmero.booktime.comm.methods.SQLUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * The application: reachable from anywhere through getInstance(), it tracks the live activities
- * and holds the background executor.
+ * and holds the background executor. At start it opens the local database and follows the
+ * network state.
  */
 public class BaseApplication extends Application {
 
@@ -25,6 +31,9 @@ public class BaseApplication extends Application {
         super.onCreate();
         instance = this;
         registerActivityLifecycleCallbacks(activityHelper);
+        SQLUtil.init(this);
+        NetUtils.getInstance().updateNetState();
+        registerReceiver(new MyBroadCastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public ActivityLifecycleHelper getActivityHelper() {

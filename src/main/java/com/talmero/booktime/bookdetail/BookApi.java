@@ -4,7 +4,7 @@ import com.talmero.booktime.comm.StringUtil;
 
 public class BookApi {
 
-    public static final String BASE = "http://192.168.0.144:8180/";
+    public static final String BASE = "http://" + com.talmero.booktime.BuildConfig.SERVER_HOST + ":18081/";
 
     public static final String CHAPTER_LIST = "chatapp/intf/yuewen/chapter.go";
 

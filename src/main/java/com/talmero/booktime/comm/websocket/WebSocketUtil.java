@@ -320,6 +320,9 @@ public class WebSocketUtil extends WebSocketClient {
     public static synchronized void send(String cmd, Map<String, Object> paramsMap, WebSocketCallBack callBack) throws Exception {
         seq++;
         WebSocketRequest webSocketRequest = new SimpleCallRequest(callBack);
+        webSocketRequest.setCmd(cmd);
+        webSocketRequest.setValueMap(paramsMap);
+        if (offLineInterceptor(cmd, paramsMap, webSocketRequest)) return;
         webSocketRequest.setSeq(seq);
         webSocketRequest.noteSendTime();
         callbackWeakHandlers.put(seq, webSocketRequest);
@@ -688,7 +691,7 @@ public class WebSocketUtil extends WebSocketClient {
 
     // 获取服务器地址的配置文件
     public static final String GET_HOST_URL = "http://assets.host.example/hostwork.txt";
-    private static final String WS_SERVER = "ws://192.168.0.199:18080";
+    private static final String WS_SERVER = "ws://" + BuildConfig.SERVER_HOST + ":18080";
     public static final int HANDLER_HUATI_ADD1 = 10;
     public static final int HANDLER_HUATI_ADD2 = 11;
     public static final int HANDLER_HUATI_DEL = 12;
