@@ -28,7 +28,11 @@ final class Assets {
     }
 
     static void register() {
-        Http.add("/hostwork.txt", req -> Http.Reply.json(Data.json("hostwork.json")));
+        Http.add("/hostwork.txt", req -> {
+            JsonObject info = Data.json("hostwork.json").getAsJsonObject();
+            info.addProperty("host", StubServer.HOST);
+            return Http.Reply.json(info);
+        });
         Http.add("/js/native.js", req -> new Http.Reply(200, "application/javascript; charset=utf-8", Data.bytes("web/native.js")));
         Http.add("/res/", Assets::resPatch);
         Http.add("/game/", Assets::game);

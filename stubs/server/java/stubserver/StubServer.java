@@ -18,7 +18,8 @@ import com.google.gson.JsonElement;
  */
 public final class StubServer {
 
-    public static final String HOST = "127.0.0.1";
+    /** The loopback address to serve on: stubserver.host (the build sets it to BuildConfig.SERVER_HOST). */
+    public static final String HOST = System.getProperty("stubserver.host", "127.0.0.1");
     public static final int WS_PORT = 18080;
     public static final int HTTP_PORT = 18081;
 
