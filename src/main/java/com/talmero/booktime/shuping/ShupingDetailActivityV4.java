@@ -90,7 +90,7 @@ public class ShupingDetailActivityV4 extends AppActivity implements IReplyContro
 
                     case R.id.title_bar_report: {
                         FloorVo floorVo = (FloorVo) dataList.get(0);
-                        JumpUtil.goReportDetailActivity(v.getContext(), 2, floorVo.getCzUid(), floorVo.getId());
+                        JumpUtil.goReportDetailActivity(v.getContext(), 2, (long) floorVo.getCzUid(), (long) floorVo.getId());
                         break;
                     }
                 }

@@ -1,0 +1,35 @@
+package com.talmero.booktime.entity.vo;
+
+/**
+ * One author notice of a book: title, time text and content.
+ */
+public class AuthorNoticeVo {
+
+    private String title;
+    private String time;
+    private String content;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}
