@@ -63,15 +63,12 @@ public abstract class PageLoader {
     private boolean isChapterOpen;
     private boolean isClose;
 
-    private PageMode mPageMode;
     private PageStyle mPageStyle;
     private TextSpace mTextSpace;
     private boolean isSimplified;
     private final boolean isNightMode;
     private int mBatteryLevel = 100;
 
-    int mDisplayWidth;
-    int mDisplayHeight;
     int mMarginWidth;
     int mMarginHeight;
     int mVisibleWidth;
@@ -95,7 +92,6 @@ public abstract class PageLoader {
         mPageView = pageView;
         mContext = pageView.getContext();
         bookV3 = book;
-        mPageMode = mSettings.getPageMode();
         mPageStyle = mSettings.getPageStyle();
         mTextSpace = mSettings.getTextSpace();
         isSimplified = mSettings.getChineseSimplified();
@@ -113,7 +109,7 @@ public abstract class PageLoader {
         mMarkPaint.setColor(ContextCompat.getColor(mContext, R.color.red));
         applyTextSize();
         applyStyle();
-        pageView.setPageMode(mPageMode);
+        pageView.setPageMode(mSettings.getPageMode());
     }
 
     /** Loads the chapter list; opens the current chapter when the list is there. */
@@ -285,7 +281,6 @@ public abstract class PageLoader {
     }
 
     public void setPageMode(PageMode pageMode) {
-        mPageMode = pageMode;
         mSettings.setPageMode(pageMode);
         mPageView.setPageMode(pageMode);
     }
@@ -338,8 +333,6 @@ public abstract class PageLoader {
 
     /** The view's size, known or changed: the chapter is split again to fit it. */
     void prepareDisplay(int width, int height) {
-        mDisplayWidth = width;
-        mDisplayHeight = height;
         mVisibleWidth = width - mMarginWidth * 2;
         mVisibleHeight = height - mMarginHeight * 2;
         reload();
