@@ -163,6 +163,7 @@ public class SplashActivity extends AppCompatActivity {
                 private String notice;
                 private String updateMsg;
                 private String verName;
+                private String url;
 
                 public int getRemoteVer() {
                     return remoteVer;
@@ -182,6 +183,11 @@ public class SplashActivity extends AppCompatActivity {
 
                 public String getVerName() {
                     return verName;
+                }
+
+                /** Where the update apk is downloaded from. */
+                public String getUrl() {
+                    return url;
                 }
             }
         }
