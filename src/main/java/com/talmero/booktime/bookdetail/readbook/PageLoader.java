@@ -18,7 +18,6 @@ import com.talmero.booktime.bookdetail.bean.BookChapterBean.BookChapterV2;
 import com.talmero.booktime.comm.MyConfig;
 import com.talmero.booktime.entity.vo.BookV3;
 
-
 import java.io.BufferedReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
