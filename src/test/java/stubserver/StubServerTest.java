@@ -33,7 +33,7 @@ public class StubServerTest {
     @Test
     public void answersRequestsAndPushes() throws Exception {
         final BlockingQueue<ByteBuffer> in = new LinkedBlockingQueue<>();
-        WebSocketClient client = new WebSocketClient(new URI("ws://127.0.0.1:18080")) {
+        WebSocketClient client = new WebSocketClient(new URI("ws://" + StubServer.HOST + ":" + StubServer.WS_PORT)) {
             public void onOpen(ServerHandshake h) { }
             public void onMessage(String s) { }
             public void onMessage(ByteBuffer b) { in.add(b); }
