@@ -443,7 +443,7 @@ public class LoginActivity extends AppActivity implements View.OnClickListener{
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 501 && resultCode == RESULT_OK)
-			finish();
+			handler.sendEmptyMessage(LOGIN_SUCCESS);
 	};
 
 	private CountDownTimer downTimer = new CountDownTimer(60*1000, 1*1000) {
