@@ -127,8 +127,9 @@ public class RenameActivity extends AppActivity {
         } catch (Exception ex) {
             Tips.toast("设置失败");
         } finally {
-            // This runs as soon as sendRequest returns or throws.
-            getAppTitleBar().setRightBtnClickable(R.id.title_bar_btn_save,true);
+            // This runs as soon as sendRequest returns or throws. The title bar hands right-button
+            // touches to its listener only while the button itself is not clickable.
+            getAppTitleBar().setRightBtnClickable(R.id.title_bar_btn_save,false);
         }
     }
 
