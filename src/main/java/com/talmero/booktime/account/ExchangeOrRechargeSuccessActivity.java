@@ -97,10 +97,10 @@ public class ExchangeOrRechargeSuccessActivity extends AppActivity {
     }
 
     @Override
-    public void onBackPressed() {
+    public void finish() {
         // Whichever of spendMoney and spendCash was not read from the intent stays 0 in the event.
         EventCoinChange coinChange = new EventCoinChange(addCoin, spendMoney, spendCash);
         EventBus.getDefault().post(coinChange);
-        super.onBackPressed();
+        super.finish();
     }
 }
