@@ -115,6 +115,19 @@ public final class Screen {
         host.run(100);
     }
 
+    /** Drags a finger over the view by dy pixels (down when positive) and lets the app run. */
+    public static void drag(AppHost host, View v, float dy) {
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
+        host.run(300);
+    }
+
     /** The text of the latest toast, also of one that shows its own view (Tips), or null. */
     public static String toast() {
         Toast t = ShadowToast.getLatestToast();
