@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.talmero.booktime.AppHost;
+import com.talmero.booktime.Gestures;
 import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
@@ -45,7 +46,7 @@ public class LoginJobTest {
         LoginActivity login = host.until(LoginActivity.class, 5000);
         String phone = "13800000001";
         ((EditText) login.findViewById(R.id.login_phoneNumber)).setText(phone);
-        Screen.tap(host, "获取验证码");
+        Gestures.tap(host, "获取验证码");
         host.until("the code sent", 5000, toast("验证码已发送"));
         String code = StubServer.smsCode(phone);
 
@@ -73,7 +74,7 @@ public class LoginJobTest {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(Screen.toast());
+                return text.equals(Gestures.toast());
             }
         };
     }

@@ -2,12 +2,14 @@ package com.talmero.booktime.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.talmero.booktime.AppHost;
+import com.talmero.booktime.Gestures;
 import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
@@ -32,9 +34,9 @@ public class WalletRecordTest {
         host.until(MainActivity.class, 20000);
         Screen.tap(host, R.id.img_head);
         host.until(MainMeActivity.class, 5000);
-        Screen.tap(host, "我的钱包");
+        Gestures.tap(host, "我的钱包");
         host.until(WalletActivity.class, 5000);
-        Screen.touch(host, R.id.wallet_detail);
+        Gestures.touch(host, R.id.wallet_detail);
         WalletRecordActivity records = host.until(WalletRecordActivity.class, 5000);
         View page = null;
         for (Fragment f : records.getSupportFragmentManager().getFragments()) {
@@ -55,9 +57,13 @@ public class WalletRecordTest {
         assertEquals(12, list.getAdapter().getItemCount());
 
         list.scrollBy(0, -100000);
-        Screen.drag(host, refresh, 600);
+        Gestures.drag(host, refresh, 600);
         host.until("page one again", 5000, rows(list, 10));
         host.until("more to load again", 5000, shows(refresh, "上拉加载更多"));
+
+        Gestures.tap(host, "提现记录");
+        host.until("the withdrawals", 5000, shows(records.getWindow().getDecorView(), "提现20.00元"));
+        assertTrue(Screen.texts(records).contains("审核中"));
     }
 
     private static Callable<Boolean> rows(final RecyclerView list, final int n) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.talmero.booktime.AppHost;
+import com.talmero.booktime.Gestures;
 import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
@@ -45,7 +46,7 @@ public class MeJobTest {
         assertEquals("5", ((android.widget.TextView) me.findViewById(R.id.megroup_text2)).getText().toString());
         assertEquals("11", ((android.widget.TextView) me.findViewById(R.id.megroup_text3)).getText().toString());
 
-        Screen.tap(host, "设置");
+        Gestures.tap(host, "设置");
         host.until(SettingActivity.class, 5000);
         CompoundButton stranger = strangerSwitch(host);
         assertTrue(stranger.isChecked());
@@ -59,14 +60,14 @@ public class MeJobTest {
 
         File cache = new FileCache().getCacheDir();
         new File(cache, "cover.png").createNewFile();
-        Screen.tap(host, "清除缓存");
+        Gestures.tap(host, "清除缓存");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(100);
         assertEquals(0, cache.listFiles().length);
-        assertEquals("清理完成", Screen.toast());
+        assertEquals("清理完成", Gestures.toast());
 
         host.back();
-        Screen.tap(host, "设置");
+        Gestures.tap(host, "设置");
         host.until(SettingActivity.class, 5000);
         assertFalse(strangerSwitch(host).isChecked());
     }
