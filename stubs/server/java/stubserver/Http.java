@@ -98,6 +98,7 @@ public final class Http {
         Assets.register();
         AccountCommands.registerHttp();
         BookCommands.registerHttp();
+        HomeCommands.registerHttp();
     }
 
     private Http() {

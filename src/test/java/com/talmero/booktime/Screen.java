@@ -1,12 +1,26 @@
 package com.talmero.booktime;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /** Reads and taps what a screen shows, as a user would. */
 public final class Screen {
@@ -51,12 +65,114 @@ public final class Screen {
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" on " + host.top() + ": " + texts(host.top()));
         }
+        tap(host, v);
+    }
+
+    /**
+     * The texts of every row of a list (AbsListView or RecyclerView), one string per row, also
+     * of rows scrolled out of sight: what the user sees when scrolling through it.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<String> rows(View list) {
+        List<String> out = new ArrayList<>();
+        if (list instanceof AbsListView) {
+            Adapter a = ((AbsListView) list).getAdapter();
+            for (int i = 0; i < a.getCount(); i++) {
+                out.add(String.join(" ", texts(a.getView(i, null, (ViewGroup) list))));
+            }
+        } else {
+            RecyclerView r = (RecyclerView) list;
+            RecyclerView.Adapter a = r.getAdapter();
+            for (int i = 0; i < a.getItemCount(); i++) {
+                RecyclerView.ViewHolder h = a.createViewHolder(r, a.getItemViewType(i));
+                a.bindViewHolder(h, i);
+                out.add(String.join(" ", texts(h.itemView)));
+            }
+        }
+        return out;
+    }
+
+    /** Taps the row of the list that shows the text, as a finger on it would, and lets the app run. */
+    public static void tapRow(AppHost host, AbsListView list, String text) {
+        Adapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            View row = a.getView(i, null, list);
+            if (withText(row, text) != null) {
+                if (!row.hasOnClickListeners() || !row.performClick()) {
+                    list.performItemClick(row, i, a.getItemId(i));
+                }
+                host.run(100);
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" in " + rows(list));
+    }
+
+    /** The first WebView on the screen, or null. */
+    public static WebView webView(Activity activity) {
+        return webView(activity.getWindow().getDecorView());
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the latest toast (the app's toasts are views of their own), or null. */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : t.getView() == null ? ShadowToast.getTextOfLatestToast() : String.join(" ", texts(t.getView()));
+    }
+
+    /** Taps the view (or its nearest clickable parent) and lets the app run. */
+    public static void tap(AppHost host, View v) {
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
         target.performClick();
         host.run(100);
+    }
+
+    /** Drags a finger from the middle of the view by dy pixels (positive pulls down) and lets go. */
+    public static void drag(AppHost host, View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        float[] ys = {y, y + Math.signum(dy) * 30, y + dy / 2f, y + dy, y + dy};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x, ys[i], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        host.run(500);
+    }
+
+    /**
+     * Plays the page's side of a WebView: fetches the URL it last loaded (through the proxy, as the
+     * WebView would), reports the page loaded and returns the page's HTML.
+     */
+    public static String loadPage(AppHost host, WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            String html = s.useDelimiter("\\A").hasNext() ? s.next() : "";
+            if (shadowOf(web).getWebChromeClient() != null) {
+                shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+            }
+            host.run(300);
+            return html;
+        } catch (java.io.IOException e) {
+            throw new AssertionError("page " + url + " did not load", e);
+        }
     }
 
     /** Taps the view with that id on the screen in front and lets the app run. */
