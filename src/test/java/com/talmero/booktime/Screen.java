@@ -108,6 +108,21 @@ public final class Screen {
         throw new AssertionError("no row \"" + text + "\" in " + rows(list));
     }
 
+    /** The view of the shown fragment of that class on the activity (or inside its fragments), or null. */
+    public static View fragmentView(Activity activity, Class<?> type) {
+        return fragmentView(((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager(), type);
+    }
+
+    private static View fragmentView(android.support.v4.app.FragmentManager fm, Class<?> type) {
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
+            View v = type.isInstance(f) ? f.getView() : fragmentView(f.getChildFragmentManager(), type);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
     /** The first WebView on the screen, or null. */
     public static WebView webView(Activity activity) {
         return webView(activity.getWindow().getDecorView());

@@ -430,7 +430,7 @@ public class ChatRoomRecommendFragment extends BaseFragment implements OnRefresh
             if (hotList.size()<10)
                 refreshLayout.finishLoadMoreWithNoMoreData();
             else
-                refreshLayout.finishLoadMoreWithNoMoreData();
+                refreshLayout.finishLoadMore(true);
 
         } catch (Exception e){
             e.printStackTrace();

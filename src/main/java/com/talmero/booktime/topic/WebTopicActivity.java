@@ -19,9 +19,9 @@ public class WebTopicActivity extends NormalTopicActivity {
         super.processIntent();
         Intent intent = getIntent();
         mainFloorUrl = intent.getStringExtra("url");
-        // Both ids fall back to -1 when the extra is absent.
+        // Both ids fall back to -1 when the extra is absent; dynamicJump passes the id as targetId.
         topicType  = intent.getIntExtra("topicType", -1);
-        topicId = intent.getIntExtra("topicId", -1);
+        topicId = intent.getIntExtra("topicId", intent.getIntExtra("targetId", -1));
     }
 
     @Override

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,17 +25,12 @@ import java.util.List;
 public class FindJobTest {
 
     /** The find tab's page, opened as the user opens it. */
-    static View openFind(AppHost host) {
+    public static View openFind(AppHost host) {
         MainActivity main = host.until(MainActivity.class, 20000);
         Screen.tap(host, R.id.rl_find);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MainFindFragment) {
-                final View page = f.getView();
-                host.until("the feed", 10000, () -> Screen.rows(page.findViewById(R.id.list_view)).size() > 1);
-                return page;
-            }
-        }
-        throw new AssertionError("no find tab");
+        final View page = Screen.fragmentView(main, MainFindFragment.class);
+        host.until("the feed", 10000, () -> Screen.rows(page.findViewById(R.id.list_view)).size() > 1);
+        return page;
     }
 
     @Test
