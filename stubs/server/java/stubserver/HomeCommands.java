@@ -9,8 +9,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The find tab: the feed of articles (tables/articles.json) with the banners and tiles of
- * home.json, the article pages and their comments, and the signed sign-in of the H5 game. The
+ * The find tab: the feed of articles (tables/articles.json) with the banners, tiles and ticker
+ * of home.json, the article pages and their comments, and the signed sign-in of the H5 game. The
  * articles a user has been sent since the first page are kept in their "homeSeen", so a refresh
  * brings only articles they have not seen and paging skips those.
  */

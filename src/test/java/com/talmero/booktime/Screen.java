@@ -157,6 +157,19 @@ public final class Screen {
         host.run(100);
     }
 
+    /** Touches the screen in the middle of the view (down, then up) and lets the app run. */
+    public static void touch(AppHost host, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        host.run(100);
+    }
+
     /** Drags a finger from the middle of the view by dy pixels (positive pulls down) and lets go. */
     public static void drag(AppHost host, View v, int dy) {
         long t = SystemClock.uptimeMillis();

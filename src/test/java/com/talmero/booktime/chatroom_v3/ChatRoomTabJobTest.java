@@ -1,7 +1,6 @@
 package com.talmero.booktime.chatroom_v3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,8 +39,8 @@ public class ChatRoomTabJobTest {
         RecyclerView daily = page.findViewById(R.id.fragment_chat_room_recommend_daily_view);
         assertEquals(Arrays.asList("雾港灯塔书友会", "日落观测站", "竹林茶寮", "星槎号船员休息室", "橘猫书店"), Screen.rows(daily));
         List<String> hot = Screen.rows(page.findViewById(R.id.fragment_chat_room_recommend_hot_view));
-        System.out.println("HOT " + hot);
-        assertTrue(hot.get(0).startsWith("日落观测站"));
+        assertEquals("日落观测站 聊天室管理员：顾南星 时间循环爱好者据点。 热度：3100", hot.get(0));
+        assertEquals("书时光大厅 答题 聊天室管理员：林晓舟、老周读书 所有书友的公共客厅，新人报到处。 热度：3020", hot.get(1));
 
         Screen.tap(host, daily.getChildAt(1).findViewById(R.id.chatroom_daily_collect_btn));
         host.until("collected", 5000, () -> "收藏成功".equals(Screen.toast()));
@@ -49,8 +48,8 @@ public class ChatRoomTabJobTest {
         View collected = Screen.fragmentView(host.top(), ChatRoomCollectFragment.class);
         final ListView list = collected.findViewById(R.id.chat_room_collect_list);
         host.until("the collected rooms", 5000, () -> Screen.rows(list).size() == 4);
-        System.out.println("COLLECTED " + Screen.rows(list));
-        assertTrue(Screen.rows(list).get(3).startsWith("日落观测站"));
+        assertEquals(Arrays.asList("雾港灯塔书友会 在线人数:0", "星槎号船员休息室 在线人数:0", "青锋剑阁 在线人数:0",
+                "日落观测站 在线人数:0"), Screen.rows(list));
 
         Screen.tapRow(host, list, "青锋剑阁");
         ChatroomActivity room = host.until(ChatroomActivity.class, 5000);
