@@ -23,5 +23,5 @@ for aar in "$aars"/*.aar; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 mkdir -p "$gen"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${args[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets "${args[@]}" \
   -I "$framework" --extra-packages "$extra" -J "$gen" -F "$apk"

@@ -8,7 +8,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -157,7 +159,15 @@ final class Assets {
     private static Http.Reply zipReply(Map<String, File> files) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);
+        Set<String> dirs = new HashSet<>();
         for (Map.Entry<String, File> e : files.entrySet()) {
+            // folder entries first, as zip -r writes them: the app's unzip creates no parents
+            for (int i = e.getKey().indexOf('/'); i > 0; i = e.getKey().indexOf('/', i + 1)) {
+                if (dirs.add(e.getKey().substring(0, i + 1))) {
+                    zip.putNextEntry(new ZipEntry(e.getKey().substring(0, i + 1)));
+                    zip.closeEntry();
+                }
+            }
             zip.putNextEntry(new ZipEntry(e.getKey()));
             zip.write(Files.readAllBytes(e.getValue().toPath()));
             zip.closeEntry();

@@ -177,7 +177,11 @@ public class AppHost {
             return;
         }
         try {
-            Activity previous = top();
+            // as Android does: the screen in front pauses before the new one is created
+            ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (previous != null) {
+                previous.pause();
+            }
             @SuppressWarnings("unchecked")
             ActivityController<? extends Activity> c = Robolectric.buildActivity(
                     (Class<? extends Activity>) Class.forName(cls), intent);
@@ -187,8 +191,8 @@ public class AppHost {
                 requestCodes.put(c.get(), requestCode);
                 callers.put(c.get(), caller);
             }
-            if (previous != null && !previous.isFinishing()) {
-                stack.get(stack.indexOf(controllerOf(previous))).pause().stop();
+            if (previous != null && !previous.get().isFinishing()) {
+                previous.stop();
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -212,15 +216,6 @@ public class AppHost {
                 under.start().resume();
             }
         }
-    }
-
-    private ActivityController<? extends Activity> controllerOf(Activity a) {
-        for (ActivityController<? extends Activity> c : stack) {
-            if (c.get() == a) {
-                return c;
-            }
-        }
-        return null;
     }
 
     private void startService(Intent intent) {

@@ -1,10 +1,19 @@
 package com.talmero.booktime;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +76,34 @@ public final class Screen {
         }
         v.performClick();
         host.run(100);
+    }
+
+    /** The text of the latest toast, plain or drawn with the app's own toast view; null if none. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return String.join("", texts(toast.getView()));
+    }
+
+    /**
+     * Draws the screen in front into a PNG file (needs @GraphicsMode(NATIVE)): the decor view is
+     * measured and laid out at the display's size, then drawn into a bitmap.
+     */
+    public static void png(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        int w = activity.getResources().getDisplayMetrics().widthPixels;
+        int h = activity.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static void collect(View v, List<String> out) {

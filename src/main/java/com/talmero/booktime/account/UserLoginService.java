@@ -200,6 +200,7 @@ public class UserLoginService extends Service {
 
             @Override
             public void onError(@NonNull Throwable e) {
+                e.printStackTrace(); //DEBUG
             }
 
             @Override

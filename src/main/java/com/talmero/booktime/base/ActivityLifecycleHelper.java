@@ -17,7 +17,7 @@ public class ActivityLifecycleHelper implements Application.ActivityLifecycleCal
     private Activity resumed;
 
     /**
-     * The activity in front: the last one resumed while it is alive, else the newest one.
+     * The activity in front: the one resumed and not paused since, else the newest one alive.
      */
     public Activity getCurrentActivity() {
         if (resumed != null && activities.contains(resumed)) {
@@ -56,6 +56,10 @@ public class ActivityLifecycleHelper implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityPaused(Activity activity) {
+        // a screen on its way out is no longer in front: the one being opened is, once created
+        if (resumed == activity) {
+            resumed = null;
+        }
     }
 
     @Override
