@@ -200,7 +200,6 @@ public class UserLoginService extends Service {
 
             @Override
             public void onError(@NonNull Throwable e) {
-                e.printStackTrace(); //DEBUG
             }
 
             @Override
