@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.talmero.booktime.comm.localfile.LocalFileUtil;
@@ -47,6 +48,8 @@ public class AppHost {
     public static AppHost launch() {
         StubServer.start();
         AppHost host = new AppHost();
+        // what Android hands a receiver that registers for connectivity: the current state
+        host.app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(host.app.getPackageName());
         host.startActivity(main, null, -1);
@@ -153,6 +156,13 @@ public class AppHost {
                     c.destroy();
                 }
                 changed = true;
+            }
+            for (String cls : new ArrayList<>(services.keySet())) {
+                // a service that stopped itself is destroyed, as Android does with a started one
+                if (shadowOf(services.get(cls).get()).isStoppedBySelf()) {
+                    services.remove(cls).destroy();
+                    changed = true;
+                }
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).get();

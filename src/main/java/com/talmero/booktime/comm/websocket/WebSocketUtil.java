@@ -301,6 +301,7 @@ public class WebSocketUtil extends WebSocketClient {
         }
         seq++;
         webSocketRequest.noteSendTime();
+        callbackWeakHandlers.values().remove(webSocketRequest); // sent again: only the new seq waits
         callbackWeakHandlers.put(seq, webSocketRequest);
         realSend(cmd, paramsMap, webSocketRequest);
     }
