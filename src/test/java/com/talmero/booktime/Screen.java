@@ -3,6 +3,7 @@ package com.talmero.booktime;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +27,14 @@ public final class Screen {
     /** The texts of the shown TextViews under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        collect(root, out);
+        collect(root, out, false);
+        return out;
+    }
+
+    /** The texts of the TextViews that lie on the screen (laid out, not scrolled or paged away). */
+    public static List<String> onScreen(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out, true);
         return out;
     }
 
@@ -106,8 +114,8 @@ public final class Screen {
         }
     }
 
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
+    private static void collect(View v, List<String> out, boolean onScreen) {
+        if (v.getVisibility() != View.VISIBLE || (onScreen && !v.getGlobalVisibleRect(new Rect()))) {
             return;
         }
         if (v instanceof TextView) {
@@ -119,7 +127,7 @@ public final class Screen {
         if (v instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) v;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
+                collect(group.getChildAt(i), out, onScreen);
             }
         }
     }

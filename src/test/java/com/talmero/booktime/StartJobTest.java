@@ -53,7 +53,7 @@ public class StartJobTest {
 
         File png = new File("target/start.png");
         Screen.png(main, png);
-        System.out.println("Home screen (" + main.getClass().getSimpleName() + "): " + Screen.texts(main));
+        System.out.println("Home screen (" + main.getClass().getSimpleName() + "): " + Screen.onScreen(main));
         System.out.println("Screenshot: " + png.getAbsolutePath());
 
         // a guest account, kept on the device and signed in
