@@ -56,7 +56,9 @@ public class StartJobTest {
         System.out.println("Home screen (" + main.getClass().getSimpleName() + "): " + Screen.onScreen(main));
         System.out.println("Screenshot: " + png.getAbsolutePath());
 
-        // a guest account, kept on the device and signed in
+        // the templates and the JS from the server, and a guest account, kept on the device
+        assertEquals("我的", LocalFileUtil.INSTANCE.getTemplate("me").getTitle());
+        assertEquals(3, (int) LocalFileUtil.INSTANCE.getJSVersion());
         int uid = LocalFileUtil.INSTANCE.getUserInfo().getInt("uid");
         assertTrue(uid > 20000);
         assertEquals("书友" + uid, GlobalValue.getValue("user_name"));
