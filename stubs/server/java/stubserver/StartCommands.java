@@ -43,6 +43,11 @@ public final class StartCommands {
                 "lastChapter", chapters.isEmpty() ? "" : chapters.get(chapters.size() - 1).title);
     }
 
+    /** A wide picture for a book's banner (the server draws any picture it is asked for). */
+    private static String banner(JsonObject book) {
+        return "http://pic.app.example/images/banner_" + book.get("id") + ".png";
+    }
+
     private static JsonArray books(List<JsonObject> rows, int from, int count, JsonObject user) {
         JsonArray list = new JsonArray();
         for (int i = from; i < Math.min(rows.size(), from + count); i++) {
@@ -58,7 +63,7 @@ public final class StartCommands {
         Set<String> tags = new LinkedHashSet<>();
         for (JsonObject b : all) {
             if (banners.size() < 3) {
-                banners.add(Json.obj("id", banners.size() + 1, "picUrl", b.get("img"), "stoptime", 0, "target", "",
+                banners.add(Json.obj("id", banners.size() + 1, "picUrl", banner(b), "stoptime", 0, "target", "",
                         "targetId", b.get("id"), "type", 5));
             }
             tags.add(Json.str(b, "tag1"));
@@ -141,7 +146,7 @@ public final class StartCommands {
         for (JsonObject t : Data.table("tuishu")) {
             JsonObject b = Data.books().get(Json.num(t, "bookId"));
             if (banners.size() < 2) {
-                banners.add(Json.obj("picUrl", b.get("img"), "target", "", "type", 5, "targetId", b.get("id")));
+                banners.add(Json.obj("picUrl", banner(b), "target", "", "type", 5, "targetId", b.get("id")));
             }
             if (picks.size() < 3) {
                 picks.add(Json.obj("id", t.get("id"), "name", t.get("tjName"), "miaoshu", "", "title", t.get("text"),

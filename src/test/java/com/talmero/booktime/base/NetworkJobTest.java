@@ -60,6 +60,12 @@ public class NetworkJobTest {
         shows(host, "长安食肆");
 
         network(host, true);
+        host.until("the reconnect", 5000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return WebSocketUtil.getIsConnected();
+            }
+        });
         Screen.tap(host, "畅销榜");
         shows(host, "TOP.1");
         assertEquals("[false, true]", states.toString());
