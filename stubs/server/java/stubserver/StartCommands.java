@@ -13,8 +13,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The start: the first pages of MainActivity's tabs (book store, expert picks, rankings, the find
- * page, chat rooms) and the last private message per friend behind the title bar's badge. The
+ * The start: the first pages of MainActivity's read tab (book store, expert picks, rankings) and
+ * the last private message per friend behind the title bar's badge. The
  * area classes that own these commands replace them when they land; until then these answer the
  * home screen from the data.
  */
@@ -27,8 +27,6 @@ public final class StartCommands {
         Commands.add("getBookStore", StartCommands::bookStore); // stands in until j-books's lands
         Commands.add("getTuiShuList", StartCommands::tuiShuList); // stands in until j-books's lands
         Commands.add("get_book_rank", StartCommands::bookRank); // stands in until j-books's lands
-        Commands.add("getHomePage", StartCommands::homePage); // stands in until j-social-a's lands
-        Commands.add("getChatRoomList", StartCommands::chatRoomList); // stands in until j-social-a's lands
         Commands.add("getFriendsLastMsg", StartCommands::friendsLastMsg); // stands in until j-social-b's lands
     }
 
@@ -134,81 +132,6 @@ public final class StartCommands {
             n += Json.hasId(u, "collectBooks", book.get("id").getAsLong()) ? 1 : 0;
         }
         return n;
-    }
-
-    /** start 0 or the id of the last topic shown: banners, room tiles, news, expert picks and topics, four a page. */
-    private static JsonElement homePage(Call c) {
-        long start = c.num("start");
-        JsonArray banners = new JsonArray();
-        JsonArray down = new JsonArray();
-        JsonArray news = new JsonArray();
-        JsonArray picks = new JsonArray();
-        for (JsonObject t : Data.table("tuishu")) {
-            JsonObject b = Data.books().get(Json.num(t, "bookId"));
-            if (banners.size() < 2) {
-                banners.add(Json.obj("picUrl", banner(b), "target", "", "type", 5, "targetId", b.get("id")));
-            }
-            if (picks.size() < 3) {
-                picks.add(Json.obj("id", t.get("id"), "name", t.get("tjName"), "miaoshu", "", "title", t.get("text"),
-                        "pics", b.get("img"), "time", b.get("updated"), "read", 100 + 37 * Json.num(t, "id"),
-                        "link", "http://api.example/share/book?bookId=" + b.get("id")));
-                news.add(Json.obj("type", 5, "author", t.get("tjName"), "authorId", 0, "context", t.get("text"),
-                        "id", t.get("id"), "target", "", "picUrl", b.get("img"), "time", b.get("updated"),
-                        "title", b.get("name"), "targetId", b.get("id")));
-            }
-        }
-        for (JsonObject r : Data.rooms().all().subList(0, 3)) {
-            down.add(Json.obj("picUrl", r.get("img"), "target", "", "type", 5, "targetId", r.get("bookId")));
-        }
-        List<JsonObject> topics = Data.table("topics").all();
-        topics.sort(Comparator.comparingLong((JsonObject t) -> Json.num(t, "id")).reversed());
-        JsonArray items = new JsonArray();
-        for (JsonObject t : topics) {
-            if (items.size() < 4 && (start == 0 || Json.num(t, "id") < start)) {
-                JsonObject room = Data.rooms().get(Json.num(t, "roomId"));
-                items.add(Json.obj("id", t.get("id"), "title", t.get("title"), "source", room == null ? "" : room.get("name"),
-                        "time", t.get("time"), "comment", Json.arr(t, "comments").size(), "pics", "", "label", 1, "link", ""));
-            }
-        }
-        JsonObject topicList = Json.obj("data", one(
-                Json.obj("s.styleId", "s.find_new_item", "s.type", "list", "s.value", items)));
-        if (start > 0) {
-            return Json.obj("topiclist", topicList);
-        }
-        return Json.obj("banners", banners, "bannersdown", down, "news", news, "topiclist", topicList,
-                "toplist", Json.obj("data", one(
-                        Json.obj("s.styleId", "s.find_recommend_item", "s.type", "list", "s.value", picks))));
-    }
-
-    /** page 0: the daily rooms and the first hot rooms; page n: the next six hot rooms. */
-    private static JsonElement chatRoomList(Call c) {
-        JsonObject user = c.user();
-        List<JsonObject> rooms = Data.rooms().all();
-        JsonArray daily = new JsonArray();
-        JsonArray hot = new JsonArray();
-        int page = c.i("page");
-        for (int i = 0; i < rooms.size(); i++) {
-            JsonObject r = rooms.get(i);
-            long id = r.get("id").getAsLong();
-            int follow = user != null && Json.hasId(user, "collectRooms", id) ? 1 : 0;
-            if (page == 0 && i < 4) {
-                daily.add(Json.obj("id", id, "name", r.get("name"), "follow", follow, "img", r.get("img"),
-                        "introduce", r.get("introduce")));
-            }
-            if (i >= page * 6 && i < page * 6 + 6) {
-                List<Long> admins = Json.ids(r, "admins");
-                JsonObject admin = admins.isEmpty() ? null : Data.users().get(admins.get(0));
-                hot.add(Json.obj("id", id, "name", r.get("name"), "follow", follow, "img", r.get("img"),
-                        "introduce", r.get("introduce"), "manager", admin == null ? "" : admin.get("name"),
-                        "dt", false, "tag1", r.get("tag1"), "createType", r.get("createType")));
-            }
-        }
-        JsonArray data = new JsonArray();
-        if (daily.size() > 0) {
-            data.add(Json.obj("s.styleId", "s.chatroom_daily_item", "s.type", "list", "s.value", daily));
-        }
-        data.add(Json.obj("s.styleId", "s.chatroom_hot_item", "s.type", "list", "s.value", hot));
-        return Json.obj("data", data);
     }
 
     /** friendsId "3,7": the last message between the user and each, chatId its number in that conversation. */

@@ -71,7 +71,7 @@ public class StartJobTest {
         Screen.tap(host, "排行榜");
         waitFor(host, "TOP.1");
         Screen.tap(host, R.id.rl_find);
-        waitFor(host, "推荐《雾港灯塔》：读来如饮一杯热茶。");
+        waitFor(host, "书时光阅读周：十二月书单征集开启");
         Screen.tap(host, R.id.rl_chat_room);
         waitFor(host, "热门聊天室");
         Screen.tap(host, R.id.rl_msg);

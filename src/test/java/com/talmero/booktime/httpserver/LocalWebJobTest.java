@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.google.gson.JsonParser;
 import com.talmero.booktime.AppHost;
 import com.talmero.booktime.BuildConfig;
 import com.talmero.booktime.MainActivity;
+import com.talmero.booktime.Screen;
 import com.talmero.booktime.comm.localfile.LocalFileUtil;
 import com.talmero.booktime.me.CommWebActivity;
 
@@ -62,26 +60,13 @@ public class LocalWebJobTest {
         assertTrue(StubServer.push(10001, 12, JsonParser.parseString(
                 "{\"add\":\"" + page + "?from=push\",\"title\":\"书友社区\",\"type\":1}")));
         CommWebActivity web = host.until(CommWebActivity.class, 5000);
-        String local = shadowOf(webView(web.getWindow().getDecorView())).getLastLoadedUrl();
+        String local = shadowOf(Screen.webView(web)).getLastLoadedUrl();
         assertEquals("http://" + ip + ":18090/community/index.html?from=push", local);
         // the server's update, from the device
         assertEquals(get(page, false), get(local, true));
         // what the app brought in assets/res.zip, and what version 24 changed in it
         assertTrue(get("http://" + ip + ":18090/test/index.html", true).contains("资源包已就绪"));
         assertTrue(get("http://" + ip + ":18090/test/manifest.json", true).contains("社区页面已更新"));
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) {
-                return w;
-            }
-        }
-        return null;
     }
 
     /** A page straight from its host, or through the proxy the app's other hosts use. */
