@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -110,8 +112,9 @@ public final class Screen {
         host.run(100);
     }
 
-    /** Scrolls the list down to its end, collecting the texts shown on the way. */
+    /** Scrolls the list from its top down to its end, collecting the texts shown on the way. */
     public static List<String> scrollThrough(AppHost host, View list) {
+        scrollToTop(host, list);
         List<String> seen = new ArrayList<>();
         for (int i = 0; i < 100; i++) {
             seen.addAll(texts(list));
@@ -155,8 +158,10 @@ public final class Screen {
     }
 
     public static void scrollToTop(AppHost host, View list) {
-        scroll(list, -1000000);
-        host.run(50);
+        for (int i = 0; i < 100 && list.canScrollVertically(-1); i++) {
+            scroll(list, -Math.max(list.getHeight(), 1000));
+            host.run(20);
+        }
     }
 
     private static void scroll(View list, int dy) {
@@ -164,6 +169,29 @@ public final class Screen {
             ((AbsListView) list).scrollListBy(dy);
         } else {
             list.scrollBy(0, dy);
+        }
+    }
+
+    /** Plays the web engine: each web view on the screen in front reports its page fully loaded. */
+    public static void pagesLoaded(AppHost host) {
+        List<WebView> views = new ArrayList<>();
+        webViews(host.top().getWindow().getDecorView(), views);
+        for (WebView w : views) {
+            WebChromeClient client = shadowOf(w).getWebChromeClient();
+            if (client != null) {
+                client.onProgressChanged(w, 100);
+            }
+        }
+        host.run(100);
+    }
+
+    private static void webViews(View v, List<WebView> out) {
+        if (v instanceof WebView) {
+            out.add((WebView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                webViews(((ViewGroup) v).getChildAt(i), out);
+            }
         }
     }
 

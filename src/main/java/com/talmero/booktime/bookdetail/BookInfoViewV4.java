@@ -217,9 +217,9 @@ public class BookInfoViewV4 extends RelativeLayout implements View.OnClickListen
     }
 
     public void setIsSerial(boolean isSerial) {
-        // true shows "完结", false shows "连载中".
-        if (isSerial) tagSerial.setText("完结");
-        else tagSerial.setText("连载中");
+        // true shows "连载中", false shows "完结".
+        if (isSerial) tagSerial.setText("连载中");
+        else tagSerial.setText("完结");
     }
 
     public void setTagDashenTuijianVisibility(int visibility) {

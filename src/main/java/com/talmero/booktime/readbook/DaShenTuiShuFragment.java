@@ -63,6 +63,7 @@ public class DaShenTuiShuFragment extends BasePageFragment {
 
                 @Override
                 public void onSocketResult(String result) {
+                    if (index == 1) adapter.replaceData(new ArrayList<TuishuBean.DataBean.DsTuishuBean>());
                     onRequestSuccess(result);
                 }
             });
@@ -97,14 +98,15 @@ public class DaShenTuiShuFragment extends BasePageFragment {
             TuishuBean tuishuBean = MGson.newGson().fromJson(result, TuishuBean.class);
             if (tuishuBean != null && tuishuBean.getData() != null && tuishuBean.getData().size() > 0) {
                 TuishuBean.DataBean dataBean = tuishuBean.getData().get(0);
-                // A null or empty value list, like a missing data list, is reported through
-                // loadError.
-                if (dataBean != null && dataBean.getValue() != null && dataBean.getValue().size() > 0) {
+                // A null value list, like a missing data list, is reported through loadError; an
+                // empty one ends the list.
+                if (dataBean != null && dataBean.getValue() != null) {
                     List<TuishuBean.DataBean.DsTuishuBean> dsTuishuList = dataBean.getValue();
                     if (dsTuishuList.size() == 0) {
                         loadNoData();
                     } else {
-                        // New items are appended, so successive pages accumulate in tuishuList.
+                        // New items are appended, so successive pages accumulate in tuishuList
+                        // (page 1 starts it anew).
                         adapter.addData(dsTuishuList);
                         loadFinish();
                     }

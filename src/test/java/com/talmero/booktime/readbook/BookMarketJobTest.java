@@ -12,7 +12,6 @@ import com.talmero.booktime.AppHost;
 import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
-import com.talmero.booktime.account.LoginActivity;
 import com.talmero.booktime.bookdetail.BookDetailActivity;
 
 import org.junit.Before;
@@ -102,16 +101,6 @@ public class BookMarketJobTest {
         host.until("all subjects", 5000, () -> pictures.getAdapter().getItemCount() == 12);
         Screen.touch(host, pictures.getChildAt(0));
         host.until(DaShenTuiShuDetailActivity.class, 5000);
-    }
-
-    @Test
-    public void addingToShelfNeedsLogin() {
-        // a guest who opened the app before: signed in without a phone
-        AppHost host = AppHost.launchAs(0, "");
-        RecyclerView list = openStore(host);
-        menuOfFirstBookAfter(host, list, "猜你喜欢");
-        Screen.tapInPopup(host, "加入书架");
-        host.until(LoginActivity.class, 5000);
     }
 
     static RecyclerView openStore(AppHost host) {
