@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -70,6 +71,14 @@ public final class Screen {
         }
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AdapterView) {
+                // a list row: the list reports the item click
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                host.run(100);
+                return;
+            }
             target = (View) target.getParent();
         }
         target.performClick();

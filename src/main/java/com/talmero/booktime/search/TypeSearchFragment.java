@@ -167,13 +167,13 @@ public class TypeSearchFragment extends BaseFragment implements OnLoadMoreListen
     }
 
     public void show(boolean isMan, int position) {
-        typeAdapter.setSelectedIndex(position);
         this.isMan = isMan;
-        if (isMan) {
-            showManContent();
-        } else {
-            showWoManContent();
-        }
+        man.setSelected(isMan);
+        woman.setSelected(!isMan);
+        // setType resets the selection to 0, so the tapped category is selected after it.
+        typeAdapter.setType(isMan ? TypeAdapter.TYPE_MAN : TypeAdapter.TYPE_WOMAN);
+        typeAdapter.setSelectedIndex(position);
+        onSearchTypeChange();
     }
 
     @Override
