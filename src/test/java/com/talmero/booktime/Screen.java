@@ -7,19 +7,20 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
-import android.widget.PopupWindow;
+import android.widget.Adapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /** Reads and taps what a screen shows, as a user would. */
 public final class Screen {
@@ -60,29 +61,146 @@ public final class Screen {
 
     /** Taps the first shown view with that text (or its nearest clickable parent) and lets the app run. */
     public static void tap(AppHost host, String text) {
-        tap(host, host.top().getWindow().getDecorView(), text);
+        View v = withText(host.top().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + host.top() + ": " + texts(host.top()));
+        }
+        tap(host, v);
     }
 
-    /** Taps the first shown view with that text under root (or its nearest clickable parent). */
-    public static void tap(AppHost host, View root, String text) {
-        View v = withText(root, text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" on " + host.top() + ": " + texts(root));
+    /**
+     * The texts of every row of a list (AbsListView or RecyclerView), one string per row, also
+     * of rows scrolled out of sight: what the user sees when scrolling through it.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<String> rows(View list) {
+        List<String> out = new ArrayList<>();
+        if (list instanceof AbsListView) {
+            Adapter a = ((AbsListView) list).getAdapter();
+            for (int i = 0; i < a.getCount(); i++) {
+                out.add(String.join(" ", texts(a.getView(i, null, (ViewGroup) list))));
+            }
+        } else {
+            RecyclerView r = (RecyclerView) list;
+            RecyclerView.Adapter a = r.getAdapter();
+            for (int i = 0; i < a.getItemCount(); i++) {
+                RecyclerView.ViewHolder h = a.createViewHolder(r, a.getItemViewType(i));
+                a.bindViewHolder(h, i);
+                out.add(String.join(" ", texts(h.itemView)));
+            }
         }
-        View target = v;
-        while (!target.isClickable() && target.getParent() instanceof View) {
-            if (target.getParent() instanceof AdapterView) {
-                // a list row: the list reports the item click
-                AdapterView<?> list = (AdapterView<?>) target.getParent();
-                int position = list.getPositionForView(target);
-                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        return out;
+    }
+
+    /** Taps the row of the list that shows the text, as a finger on it would, and lets the app run. */
+    public static void tapRow(AppHost host, AbsListView list, String text) {
+        Adapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            View row = a.getView(i, null, list);
+            if (withText(row, text) != null) {
+                if (!row.hasOnClickListeners() || !row.performClick()) {
+                    list.performItemClick(row, i, a.getItemId(i));
+                }
                 host.run(100);
                 return;
             }
+        }
+        throw new AssertionError("no row \"" + text + "\" in " + rows(list));
+    }
+
+    /** The view of the shown fragment of that class on the activity (or inside its fragments), or null. */
+    public static View fragmentView(Activity activity, Class<?> type) {
+        return fragmentView(((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager(), type);
+    }
+
+    private static View fragmentView(android.support.v4.app.FragmentManager fm, Class<?> type) {
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
+            View v = type.isInstance(f) ? f.getView() : fragmentView(f.getChildFragmentManager(), type);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The first WebView on the screen, or null. */
+    public static WebView webView(Activity activity) {
+        return webView(activity.getWindow().getDecorView());
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the latest toast (the app's toasts are views of their own), or null. */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : t.getView() == null ? ShadowToast.getTextOfLatestToast() : String.join(" ", texts(t.getView()));
+    }
+
+    /** Taps the view (or its nearest clickable parent) and lets the app run. */
+    public static void tap(AppHost host, View v) {
+        View target = v;
+        while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
         target.performClick();
         host.run(100);
+    }
+
+    /** Touches the screen in the middle of the view (down, then up) and lets the app run. */
+    public static void touch(AppHost host, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        host.run(100);
+    }
+
+    /** Drags a finger from the middle of the view by dy pixels (positive pulls down) and lets go. */
+    public static void drag(AppHost host, View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        float[] ys = {y, y + Math.signum(dy) * 30, y + dy / 2f, y + dy, y + dy};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x, ys[i], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        host.run(500);
+    }
+
+    /**
+     * Plays the page's side of a WebView: fetches the URL it last loaded (through the proxy, as the
+     * WebView would), reports the page loaded and returns the page's HTML.
+     */
+    public static String loadPage(AppHost host, WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            String html = s.useDelimiter("\\A").hasNext() ? s.next() : "";
+            if (shadowOf(web).getWebChromeClient() != null) {
+                shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+            }
+            host.run(300);
+            return html;
+        } catch (java.io.IOException e) {
+            throw new AssertionError("page " + url + " did not load", e);
+        }
     }
 
     /** Taps the view with that id on the screen in front and lets the app run. */
@@ -92,32 +210,6 @@ public final class Screen {
             throw new AssertionError("no view " + id + " on " + host.top());
         }
         v.performClick();
-        host.run(100);
-    }
-
-    /** A finger put down on the middle of the view and lifted, as the screen in front receives it. */
-    public static void touch(AppHost host, View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View window = host.top().getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        host.run(100);
-    }
-
-    /** A finger dragged down (dy > 0, pull to refresh) or up (dy < 0) over the view, then lifted. */
-    public static void drag(AppHost host, View v, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        float y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
         host.run(100);
     }
 
@@ -181,39 +273,9 @@ public final class Screen {
         }
     }
 
-    /** Plays the web engine: each web view on the screen in front reports its page fully loaded. */
-    public static void pagesLoaded(AppHost host) {
-        List<WebView> views = new ArrayList<>();
-        webViews(host.top().getWindow().getDecorView(), views);
-        for (WebView w : views) {
-            WebChromeClient client = shadowOf(w).getWebChromeClient();
-            if (client != null) {
-                client.onProgressChanged(w, 100);
-            }
-        }
-        host.run(100);
-    }
-
-    private static void webViews(View v, List<WebView> out) {
-        if (v instanceof WebView) {
-            out.add((WebView) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                webViews(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** True when the toast shown last reads the text. */
-    public static boolean toasted(String text) {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast != null && (text.equals(ShadowToast.getTextOfLatestToast())
-                || toast.getView() != null && withText(toast.getView(), text) != null);
-    }
-
     /** Taps the view with that text in the popup window shown last. */
     public static void tapInPopup(AppHost host, String text) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View v = popup == null || !popup.isShowing() ? null : withText(popup.getContentView(), text);
         if (v == null) {
             throw new AssertionError("no popup with \"" + text + "\"");

@@ -30,7 +30,7 @@ public class BookDetailJobTest {
         Screen.tap(host, "排行榜");
         final RecyclerView ranks = main.findViewById(R.id.recycler_book);
         host.until("rankings", 10000, () -> Screen.withText(ranks, "雾港灯塔") != null);
-        Screen.tap(host, ranks, "雾港灯塔");
+        Screen.tap(host, Screen.withText(ranks, "雾港灯塔"));
         final BookDetailActivity page = host.until(BookDetailActivity.class, 5000);
         final View list = page.findViewById(R.id.all_data_list);
         host.until("the book", 5000, () -> Screen.scrollThrough(host, list).contains("我也是有底线的"));
@@ -41,13 +41,13 @@ public class BookDetailJobTest {
 
         // off the shelf and back on
         Screen.scrollToTop(host, list);
-        Screen.tap(host, list, "已在书架");
+        Screen.tap(host, Screen.withText(list, "已在书架"));
         host.until("off the shelf", 5000, () -> Screen.withText(list, "加入书架") != null);
-        Screen.tap(host, list, "加入书架");
+        Screen.tap(host, Screen.withText(list, "加入书架"));
         host.until("on the shelf", 5000, () -> Screen.withText(list, "已在书架") != null);
-        assertTrue(Screen.toasted("加入书架成功"));
+        assertEquals("加入书架成功", Screen.toast());
 
-        Screen.tap(host, list, "作者公告");
+        Screen.tap(host, Screen.withText(list, "作者公告"));
         Activity notices = host.until(AuthorNoticeListActivity.class, 5000);
         host.until("notices", 5000, () -> Screen.texts(notices).containsAll(Arrays.asList("下周起恢复日更", "2025-11-20")));
         host.back();
@@ -59,7 +59,7 @@ public class BookDetailJobTest {
         opens(host, list, "推理线扎实", com.talmero.booktime.shuping.ShupingDetailActivityV4.class);
         opens(host, list, "雨天必读的悬疑", com.talmero.booktime.shudan.ActivityShuDanDetails.class);
         Screen.scrollTo(host, list, "夜航船");
-        Screen.tap(host, list, "夜航船");
+        Screen.tap(host, Screen.withText(list, "夜航船"));
         host.until("the related book", 5000, () -> host.top() != page
                 && Screen.scrollThrough(host, host.top().findViewById(R.id.all_data_list)).contains("作者:周迟"));
     }
@@ -67,7 +67,7 @@ public class BookDetailJobTest {
     /** Taps the text on the book page, sees the screen it opens and comes back. */
     private static void opens(AppHost host, View list, String text, Class<? extends Activity> screen) {
         Screen.scrollTo(host, list, text);
-        Screen.tap(host, list, text);
+        Screen.tap(host, Screen.withText(list, text));
         host.until(screen, 5000);
         host.back();
         host.until(BookDetailActivity.class, 5000);

@@ -66,8 +66,8 @@ public class BookMarketJobTest {
         String added = booksAfter(host, list, "书友在读").get(0);
         menuOfFirstBookAfter(host, list, "书友在读");
         Screen.tapInPopup(host, "加入书架");
-        host.until("added", 5000, () -> Screen.toasted("加入书架成功"));
-        Screen.tap(host, list, added);
+        host.until("added", 5000, () -> "加入书架成功".equals(Screen.toast()));
+        Screen.tap(host, Screen.withText(list, added));
         host.until(BookDetailActivity.class, 5000);
         host.until("book page", 5000, () -> Screen.withText(host.top().getWindow().getDecorView(), "已在书架") != null);
     }
@@ -76,7 +76,7 @@ public class BookMarketJobTest {
     public void moreOpensPagedLists() {
         AppHost host = AppHost.launchAs(10002, "sb895d2");
         RecyclerView list = openStore(host);
-        Screen.tap(host, rowOf(list, Screen.scrollTo(host, list, "口碑佳作")), "更多");
+        Screen.tap(host, Screen.withText(rowOf(list, Screen.scrollTo(host, list, "口碑佳作")), "更多"));
         BookListActivity books = host.until(BookListActivity.class, 5000);
         final RecyclerView shown = books.findViewById(R.id.recyclerView);
         host.until("first page", 5000, () -> shown.getAdapter().getItemCount() == 10);
@@ -87,13 +87,13 @@ public class BookMarketJobTest {
         host.back();
 
         Screen.scrollTo(host, list, "武侠江湖");
-        Screen.tap(host, list, "武侠江湖");
+        Screen.tap(host, Screen.withText(list, "武侠江湖"));
         BookListActivity word = host.until(BookListActivity.class, 5000);
         host.until("books of the topic word", 5000, () -> Screen.withText(word.getWindow().getDecorView(), "青锋问剑录") != null);
         assertEquals(1, ((RecyclerView) word.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         host.back();
 
-        Screen.tap(host, rowOf(list, Screen.scrollTo(host, list, "专题推荐")), "更多");
+        Screen.tap(host, Screen.withText(rowOf(list, Screen.scrollTo(host, list, "专题推荐")), "更多"));
         SubjectListActivity subjects = host.until(SubjectListActivity.class, 5000);
         final RecyclerView pictures = subjects.findViewById(R.id.recyclerView);
         host.until("subjects", 5000, () -> pictures.getAdapter().getItemCount() == 10);

@@ -1,5 +1,6 @@
 package com.talmero.booktime.readbook;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -36,9 +37,9 @@ public class DaShenTuiShuJobTest {
         Screen.drag(host, (View) list.getParent(), 400);
         host.until("page 1 again", 5000, () -> list.getAdapter().getItemCount() == 10);
 
-        Screen.tap(host, list, "来自夜读先生的推荐");
+        Screen.tap(host, Screen.withText(list, "来自夜读先生的推荐"));
         DaShenTuiShuDetailActivity page = host.until(DaShenTuiShuDetailActivity.class, 5000);
-        Screen.pagesLoaded(host);
+        Screen.loadPage(host, Screen.webView(host.top()));
         final View comments = page.findViewById(R.id.list_view);
         host.until("comments", 5000, () -> Screen.scrollThrough(host, comments).contains("最新评论"));
         List<String> shown = Screen.scrollThrough(host, comments);
@@ -51,13 +52,13 @@ public class DaShenTuiShuJobTest {
         host.until("posted", 5000, () -> Screen.scrollThrough(host, comments).contains("灯塔的光也照到了我"));
 
         Screen.touch(host, page.findViewById(R.id.title_bar_share));
-        assertTrue(Screen.toasted("分享服务不可用"));
+        assertEquals("分享服务不可用", Screen.toast());
 
         // the comment stays with the recommendation
         host.back();
-        Screen.tap(host, list, "来自夜读先生的推荐");
+        Screen.tap(host, Screen.withText(list, "来自夜读先生的推荐"));
         DaShenTuiShuDetailActivity again = host.until(DaShenTuiShuDetailActivity.class, 5000);
-        Screen.pagesLoaded(host);
+        Screen.loadPage(host, Screen.webView(host.top()));
         host.until("comment kept", 5000,
                 () -> Screen.scrollThrough(host, again.findViewById(R.id.list_view)).contains("灯塔的光也照到了我"));
     }

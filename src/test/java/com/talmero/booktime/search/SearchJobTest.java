@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.talmero.booktime.AppHost;
@@ -47,7 +48,7 @@ public class SearchJobTest {
         final BookSearchActivity again = host.until(BookSearchActivity.class, 5000);
         View history = again.findViewById(R.id.search_history_list);
         assertTrue(Screen.texts(history).contains("雾港"));
-        Screen.tap(host, "雾港");
+        Screen.tapRow(host, (AbsListView) history, "雾港");
         host.until("history search", 5000, () -> Screen.withText(decor(again), "林栖") != null);
         type(host, "");
         history.findViewById(R.id.btn_close).performClick();
@@ -59,7 +60,7 @@ public class SearchJobTest {
 
         // a hot tag the server has no book for
         Screen.tap(host, "圣墟");
-        host.until("nothing found", 5000, () -> Screen.toasted("没有找到相关书籍"));
+        host.until("nothing found", 5000, () -> "没有找到相关书籍".equals(Screen.toast()));
 
         // categories: 武侠 among the men's, then 悬疑灵异 among the women's
         type(host, "");
@@ -88,7 +89,7 @@ public class SearchJobTest {
         Screen.tap(host, "用户");
         final View users = host.until(UserSearchActivity.class, 5000).findViewById(R.id.content);
         host.until("users", 5000, () -> Screen.withText(users, "顾南星") != null);
-        Screen.tap(host, users, "顾南星");
+        Screen.tap(host, Screen.withText(users, "顾南星"));
         host.until(com.talmero.booktime.userinfo.UserInfoActivity.class, 5000);
         host.back();
         host.back();
@@ -97,7 +98,7 @@ public class SearchJobTest {
         Screen.tap(host, "聊天室");
         final View rooms = host.until(ChatRoomSearchActivity.class, 5000).findViewById(R.id.content);
         host.until("rooms", 5000, () -> Screen.withText(rooms, "雾港灯塔书友会") != null);
-        Screen.tap(host, rooms, "雾港灯塔书友会");
+        Screen.tap(host, Screen.withText(rooms, "雾港灯塔书友会"));
         host.until(com.talmero.booktime.chatroom_v3.ChatroomActivity.class, 5000);
     }
 
@@ -108,7 +109,7 @@ public class SearchJobTest {
         Screen.tap(host, "搜索书名、作者、聊天室");
         BookSearchActivity search = host.until(BookSearchActivity.class, 5000);
         type(host, "雾港 灯塔");
-        assertTrue(Screen.toasted("搜索关键字不正确"));
+        assertEquals("搜索关键字不正确", Screen.toast());
         host.run(1000);
         assertNull(Screen.withText(search.findViewById(R.id.content), "林栖"));
         assertTrue(Screen.texts(search).contains("热门搜索"));
