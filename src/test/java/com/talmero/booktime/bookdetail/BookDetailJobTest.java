@@ -53,6 +53,7 @@ public class BookDetailJobTest {
         host.back();
 
         opens(host, list, "我评了5星", com.talmero.booktime.shuping.WriteShupingActivity.class);
+        opens(host, list, "开始阅读", com.talmero.booktime.bookdetail.readbook.ReadBookV2Activity.class);
         opens(host, list, "雾港灯塔书友会", com.talmero.booktime.chatroom_v3.ChatroomActivity.class);
         opens(host, list, "更多书评", com.talmero.booktime.shuping.ShuPingV4Activity.class);
         opens(host, list, "夜读先生", com.talmero.booktime.readbook.DaShenTuiShuDetailActivity.class);
