@@ -247,7 +247,10 @@ public final class Screen {
                 list.getLocationInWindow(top);
                 scroll(list, at[1] - top[1]);
                 host.run(50);
-                return withText(list, text);
+                found = withText(list, text);
+                if (found != null) {
+                    return found;
+                }
             }
             if (!list.canScrollVertically(1)) {
                 break;

@@ -72,5 +72,7 @@ public class BookDetailJobTest {
         host.until(screen, 5000);
         host.back();
         host.until(BookDetailActivity.class, 5000);
+        // the page loads itself again when shown again
+        host.run(500);
     }
 }
