@@ -69,15 +69,6 @@ public final class AccountCommands {
             }
             return Json.obj("collect", list);
         });
-        // stands in until j-books's lands. The app counts user_collect_num itself on this answer,
-        // so the answer's obTree leaves it out.
-        Commands.add("collectBook", c -> {
-            if (Data.books().get(c.num("bookId")) == null) {
-                return Json.obj("result", "no book");
-            }
-            Json.setId(c.user(), "collectBooks", c.num("bookId"), c.bool("trueorfalse"));
-            return Json.obj("result", "ok", "obTree", new JsonObject());
-        });
         Commands.add("guanzhu", AccountCommands::guanzhu);
         Commands.add("getFansList", c -> {
             List<Long> ids = new ArrayList<>();

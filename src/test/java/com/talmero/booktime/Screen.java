@@ -246,6 +246,80 @@ public final class Screen {
         }
     }
 
+    /** Scrolls the list from its top down to its end, collecting the texts shown on the way. */
+    public static List<String> scrollThrough(AppHost host, View list) {
+        scrollToTop(host, list);
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            seen.addAll(texts(list));
+            if (!list.canScrollVertically(1)) {
+                break;
+            }
+            scroll(list, list.getHeight() / 2);
+            host.run(50);
+        }
+        return seen;
+    }
+
+    /** Scrolls the list to its end and pulls it up there: the next page loads. */
+    public static void loadMore(AppHost host, View list) {
+        scrollThrough(host, list);
+        drag(host, (View) list.getParent(), -400);
+    }
+
+    /** Scrolls the list from its top until a view with the text shows near its top, and returns that view. */
+    public static TextView scrollTo(AppHost host, View list, String text) {
+        scrollToTop(host, list);
+        for (int i = 0; i < 100; i++) {
+            TextView found = withText(list, text);
+            if (found != null) {
+                // brought up to the top of the list, so what follows it shows too
+                int[] at = new int[2];
+                int[] top = new int[2];
+                found.getLocationInWindow(at);
+                list.getLocationInWindow(top);
+                scroll(list, at[1] - top[1]);
+                host.run(50);
+                found = withText(list, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+            if (!list.canScrollVertically(1)) {
+                break;
+            }
+            scroll(list, list.getHeight() / 3);
+            host.run(50);
+        }
+        throw new AssertionError("no \"" + text + "\" in the list: " + texts(list));
+    }
+
+    public static void scrollToTop(AppHost host, View list) {
+        for (int i = 0; i < 100 && list.canScrollVertically(-1); i++) {
+            scroll(list, -Math.max(list.getHeight(), 1000));
+            host.run(20);
+        }
+    }
+
+    private static void scroll(View list, int dy) {
+        if (list instanceof AbsListView) {
+            ((AbsListView) list).scrollListBy(dy);
+        } else {
+            list.scrollBy(0, dy);
+        }
+    }
+
+    /** Taps the view with that text in the popup window shown last. */
+    public static void tapInPopup(AppHost host, String text) {
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View v = popup == null || !popup.isShowing() ? null : withText(popup.getContentView(), text);
+        if (v == null) {
+            throw new AssertionError("no popup with \"" + text + "\"");
+        }
+        v.performClick();
+        host.run(100);
+    }
+
     private static void collect(View v, List<String> out, boolean onScreen) {
         if (v.getVisibility() != View.VISIBLE || (onScreen && !v.getGlobalVisibleRect(new Rect()))) {
             return;
