@@ -8,7 +8,10 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import com.talmero.booktime.comm.localfile.LocalFileUtil;
 
@@ -40,6 +43,7 @@ public class AppHost {
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private Bitmap frame;
     /** Intents the app started that nothing in it answers (browser, installer, …). */
     public final List<Intent> outside = new ArrayList<>();
 
@@ -163,11 +167,27 @@ public class AppHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        drawFrame();
         try {
             Thread.sleep(5);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * Draws the screen in front, as Android does each frame; drawing runs the views' scrolling
+     * animations (page turns, drawers), which Robolectric never draws on its own.
+     */
+    private void drawFrame() {
+        View decor = top() == null ? null : top().getWindow().getDecorView();
+        if (decor == null || decor.getWidth() <= 0 || decor.getHeight() <= 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(frame));
     }
 
     private void startActivity(Intent intent, Activity caller, int requestCode) {

@@ -167,7 +167,8 @@ public abstract class PageLoader {
      * {@link #parseCurChapter(boolean)}: true when the chapters around it may need fetching.
      */
     public void openChapter(boolean isNext) {
-        if (!isChapterListPrepare || isClose || mChapterList.isEmpty()) {
+        // without the view's size it waits for prepareDisplay
+        if (!isChapterListPrepare || isClose || mChapterList.isEmpty() || mVisibleWidth <= 0) {
             return;
         }
         mCurChapterPos = Math.max(0, Math.min(mCurChapterPos, mChapterList.size() - 1));
@@ -332,11 +333,15 @@ public abstract class PageLoader {
 
     /* ---------------- called by PageView ---------------- */
 
-    /** The view's size, known or changed: the chapter is split again to fit it. */
+    /** The view's size, known or changed: the chapter is opened, or split again to fit it. */
     void prepareDisplay(int width, int height) {
         mVisibleWidth = width - mMarginWidth * 2;
         mVisibleHeight = height - mMarginHeight * 2;
-        reload();
+        if (isChapterListPrepare && !isChapterOpen) {
+            openChapter(true);
+        } else {
+            reload();
+        }
     }
 
     /** Moves to the next page, into the next chapter at a chapter's end. False at the book's end. */

@@ -1115,16 +1115,9 @@ public class ReadBookV2Activity extends BaseActivity implements ShuqianFragment.
 
                 @Override
                 public void onSocketResult(String result) {
-                    // The auto path comes from goSubscribeSingle with exactly one chapter, so only
-                    // element 0 is read.
-                    if (autoSubscribe) {
-                        BookChapterV2 bookChapterV2 = dingYueBean.getDingyueList().get(0);
-                        bookChapterV2.setIsTaked(1);
-                        getNetChapterContent(bookChapterV2.getCid(), true, true);
-                    } else {
-                        onDingyueSuccess(result, dingYueBean, waitingRead);
+                    if (onDingyueSuccess(result, dingYueBean, waitingRead, autoSubscribe)) {
+                        updateSubscribeState(dingYueBean);
                     }
-                    updateSubscribeState(dingYueBean);
                 }
             });
         } catch (Exception e) {
@@ -1143,7 +1136,8 @@ public class ReadBookV2Activity extends BaseActivity implements ShuqianFragment.
         }
     }
 
-    private void onDingyueSuccess(String str, DingyueUtil.DingYueBean dingYueBean, boolean waitingRead) {
+    private boolean onDingyueSuccess(String str, DingyueUtil.DingYueBean dingYueBean, boolean waitingRead,
+                                     boolean autoSubscribe) {
         try {
             JSONObject jsonObject = new JSONObject(str);
             // getString throws when "result" is absent. The exception is only logged, and the
@@ -1156,7 +1150,7 @@ public class ReadBookV2Activity extends BaseActivity implements ShuqianFragment.
                 if (waitingRead) {
                     BookChapterV2 bookChapterV2 = dingYueBean.getDingyueList().get(0);
                     bookChapterV2.setIsTaked(1);
-                    getNetChapterContent(bookChapterV2.getCid(), false, true);
+                    getNetChapterContent(bookChapterV2.getCid(), autoSubscribe, true);
                 } else {
                     // currentChapter must already be set by a page change here, since it is -1
                     // before the first one.
@@ -1179,6 +1173,7 @@ public class ReadBookV2Activity extends BaseActivity implements ShuqianFragment.
                 if (cataLogFragment != null) {
                     cataLogFragment.refreshData();
                 }
+                return true;
             } else {
                 if (isDingyueWindowShow() && subscribeView != null) {
                     subscribeView.setSubscribeState(false);
@@ -1188,6 +1183,7 @@ public class ReadBookV2Activity extends BaseActivity implements ShuqianFragment.
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public void setDingyuePagerIndex(int index, boolean smooth) {

@@ -105,8 +105,8 @@ public class SettingViewMain extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * Must run before setPageLoader. tv_font_small, tv_font_big and tv_space only get this class
-     * as click listener; no field is assigned for them here.
+     * Must run before setPageLoader. tv_font_small, tv_font_big, the brightness buttons and
+     * tv_space only get this class as click listener; no field is assigned for them here.
      */
     public void initView() {
         //绑定布局
@@ -117,6 +117,8 @@ public class SettingViewMain extends FrameLayout implements View.OnClickListener
         tvFont = (TextView) findViewById(R.id.tv_font);
         view.findViewById(R.id.tv_font_small).setOnClickListener(this);
         view.findViewById(R.id.tv_font_big).setOnClickListener(this);
+        view.findViewById(R.id.imgBrightSmall).setOnClickListener(this);
+        view.findViewById(R.id.imgBrightBig).setOnClickListener(this);
         seekbarBrightness = (SeekBar) view.findViewById(R.id.seekbar_brightness);
         checkboxBrightnessSystem = (CheckBox) view.findViewById(R.id.checkbox_brightness_system);
         checkboxFanti = (CheckBox) view.findViewById(R.id.checkbox_fanti);
