@@ -1,7 +1,6 @@
 package com.talmero.booktime.bookdetail.readbook;
 
 import static com.talmero.booktime.bookdetail.readbook.ReaderCatalogueTest.icon;
-import static com.talmero.booktime.bookdetail.readbook.ReaderCatalogueTest.toast;
 import static com.talmero.booktime.bookdetail.readbook.ReaderJobTest.openFromShelf;
 import static com.talmero.booktime.bookdetail.readbook.ReaderJobTest.tapPage;
 import static com.talmero.booktime.bookdetail.readbook.SubscribeJobTest.text;
@@ -40,7 +39,7 @@ public class BatchDownloadTest {
         host.until("the batch window", 5000, () -> Screen.withText(window, "订阅并下载") != null);
         assertNotNull(Screen.withText(window, "40钻石"));
         Screen.tap(host, "订阅并下载");
-        host.until("the download", 10000, () -> "下载完成".equals(toast()));
+        host.until("the download", 10000, () -> "下载完成".equals(Screen.toast()));
         assertFalse(reader.isDingyueWindowShow());
 
         host.back();

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J16's catalogue drawer (marks, slide bar, order, jump), bookmarks, menu and links. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,13 +75,13 @@ public class ReaderCatalogueTest {
 
         // bookmarks on two pages through the menu, then listed, used, and removed
         addBookmark(host, reader);
-        assertEquals("已添加书签", toast());
+        assertEquals("已添加书签", Screen.toast());
         tapPage(host, reader, 0.9f);
         addBookmark(host, reader);
         tapPage(host, reader, 0.5f);
         Screen.tap(host, "目录");
         Screen.tap(host, "书签");
-        RecyclerView marks = (RecyclerView) fragment(reader, ShuqianFragment.class).getView();
+        RecyclerView marks = (RecyclerView) Screen.fragmentView(reader, ShuqianFragment.class);
         assertEquals(2, marks.getAdapter().getItemCount());
         row(marks, "第三章 钥匙").performClick();
         host.run(300);
@@ -117,9 +115,9 @@ public class ReaderCatalogueTest {
         host.until(MyCollectionActivity.class, 5000);
         host.back();
         menu(host, reader, R.id.layout_share);
-        assertEquals("分享服务不可用", ShadowToast.getTextOfLatestToast());
+        assertEquals("分享服务不可用", Screen.toast());
         menu(host, reader, R.id.layout_auto_subscribe);
-        assertEquals("已开启自动订阅", toast());
+        assertEquals("已开启自动订阅", Screen.toast());
         assertTrue(MyConfig.INSTANCE.getChapterAutoSubscribe());
         tapPage(host, reader, 0.5f);
         Screen.tap(host, "书评");
@@ -142,22 +140,9 @@ public class ReaderCatalogueTest {
         menu(host, reader, R.id.layout_shuqian);
     }
 
-    static String toast() {
-        return Screen.texts(ShadowToast.getLatestToast().getView()).get(0);
-    }
-
     static void tapInDialog(AppHost host, String text) {
         Screen.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
         host.run(300);
-    }
-
-    static <T extends Fragment> T fragment(ReadBookV2Activity reader, Class<T> type) {
-        for (Fragment f : reader.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
     }
 
     /** The row of a list that shows this text. */

@@ -1,7 +1,6 @@
 package com.talmero.booktime.bookdetail.readbook;
 
 import static com.talmero.booktime.bookdetail.readbook.ReaderCatalogueTest.menu;
-import static com.talmero.booktime.bookdetail.readbook.ReaderCatalogueTest.toast;
 import static com.talmero.booktime.bookdetail.readbook.ReaderJobTest.loader;
 import static com.talmero.booktime.bookdetail.readbook.ReaderJobTest.openFromShelf;
 import static com.talmero.booktime.bookdetail.readbook.ReaderJobTest.tapPage;
@@ -50,7 +49,7 @@ public class SubscribeJobTest {
         menu(host, reader, R.id.layout_auto_subscribe);
         tapPage(host, reader, 0.9f);
         host.until("chapter 8 bought", 5000, () -> text(reader).contains("父亲坐在灯室里"));
-        assertEquals("自动订阅成功", toast());
+        assertEquals("自动订阅成功", Screen.toast());
         tapPage(host, reader, 0.9f);
         host.until("the window for chapter 9", 5000, () -> reader.isDingyueWindowShow()
                 && Screen.withText(window, "余额：6钻石") != null);

@@ -1,7 +1,6 @@
 package com.talmero.booktime.bookdetail.readbook;
 
 import static com.talmero.booktime.bookdetail.readbook.ReaderCatalogueTest.icon;
-import static com.talmero.booktime.bookdetail.readbook.ReaderCatalogueTest.toast;
 import static com.talmero.booktime.bookdetail.readbook.ReaderJobTest.openFromShelf;
 import static com.talmero.booktime.bookdetail.readbook.ReaderJobTest.tapPage;
 import static com.talmero.booktime.bookdetail.readbook.SubscribeJobTest.text;
@@ -55,7 +54,7 @@ public class SubscribeRefusedTest {
         assertTrue(otherPhone(10004, "sb8d3b0", "{\"bookId\":1001,\"ids\":\"1001009,1001010\",\"total\":24,\"type\":1}")
                 .contains("\"ok\""));
         Screen.tap(host, "订阅此章节：12钻石");
-        host.until("the answer", 5000, () -> "订阅失败".equals(toast()));
+        host.until("the answer", 5000, () -> "订阅失败".equals(Screen.toast()));
         assertTrue(reader.isDingyueWindowShow());
         assertTrue(text(reader).contains("订阅后即可阅读全文"));
 
