@@ -28,6 +28,7 @@ public final class Commands {
         HomeCommands.register();
         ChatRoomCommands.register();
         StartCommands.register();
+        ReaderCommands.register();
     }
 
     private Commands() {
