@@ -67,7 +67,7 @@ public class StartJobTest {
         assertFalse(head.sameAs(((BitmapDrawable) main.getResources().getDrawable(R.mipmap.img_photo_default)).getBitmap()));
 
         Screen.tap(host, "书城");
-        waitFor(host, "精品推荐");
+        waitFor(host, "编辑精选");
         Screen.tap(host, "排行榜");
         waitFor(host, "TOP.1");
         Screen.tap(host, R.id.rl_find);
