@@ -24,4 +24,4 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${args[@]}" \
-  -I "$framework" --extra-packages "$extra" -J "$gen" -F "$apk"
+  -A src/main/assets -I "$framework" --extra-packages "$extra" -J "$gen" -F "$apk"

@@ -157,7 +157,15 @@ final class Assets {
     private static Http.Reply zipReply(Map<String, File> files) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);
+        java.util.Set<String> dirs = new java.util.HashSet<>();
         for (Map.Entry<String, File> e : files.entrySet()) {
+            // each folder first, as zip tools write them: the app's unzip creates no parent folders
+            for (int i = e.getKey().indexOf('/'); i > 0; i = e.getKey().indexOf('/', i + 1)) {
+                if (dirs.add(e.getKey().substring(0, i + 1))) {
+                    zip.putNextEntry(new ZipEntry(e.getKey().substring(0, i + 1)));
+                    zip.closeEntry();
+                }
+            }
             zip.putNextEntry(new ZipEntry(e.getKey()));
             zip.write(Files.readAllBytes(e.getValue().toPath()));
             zip.closeEntry();
