@@ -25,6 +25,7 @@ public final class Commands {
         AccountCommands.register();
         SocialCommands.register();
         BookCommands.register();
+        TopicCommands.register();
     }
 
     private Commands() {

@@ -1,0 +1,105 @@
+package com.talmero.booktime.message_v3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.talmero.booktime.AppHost;
+import com.talmero.booktime.MainActivity;
+import com.talmero.booktime.R;
+import com.talmero.booktime.Screen;
+import com.talmero.booktime.comm.InputBar;
+import com.talmero.booktime.comm.localfile.LocalFileUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** J23 private messages, from the title bar's message icon. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobTest {
+
+    /** Starts the app for 林晓舟 (10001) and waits until the server has signed them in. */
+    static AppHost signedIn() {
+        AppHost host = AppHost.launchAs(10001, "sb876e3");
+        host.until(MainActivity.class, 20000);
+        host.until("sign-in", 30000, () -> LocalFileUtil.INSTANCE.getWhoSendNewMessage() != null);
+        host.run(300);
+        return host;
+    }
+
+    /** The texts of the list row that shows this text. */
+    static List<String> row(AppHost host, String text) {
+        View v = Screen.withText(host.top().getWindow().getDecorView(), text);
+        while (!(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return Screen.texts(v);
+    }
+
+    @Test
+    public void chatWithAFriendThenPageAndClearTheHistory() throws Exception {
+        AppHost host = signedIn();
+        Screen.tap(host, R.id.message);
+        host.until("conversations", 10000, () -> Screen.withText(host.top().getWindow().getDecorView(), "苏落") != null);
+        // 12 messages from 苏落 not read on this device yet, 2 from 顾南星
+        assertTrue(row(host, "苏落").containsAll(java.util.Arrays.asList("12", "今晚书友会聊第七章，来吗？")));
+        assertTrue(row(host, "顾南星").contains("2"));
+
+        Screen.tap(host, "苏落");
+        MessageDetailActivity chat = host.until(MessageDetailActivity.class, 5000);
+        host.until("history", 5000, () -> Screen.texts(chat).contains("今晚书友会聊第七章，来吗？"));
+
+        PeerClient suLuo = new PeerClient(10002, "sb895d2");
+        ((InputBar) chat.findViewById(R.id.msg_input_bar)).setText("好的，七点见");
+        Screen.tap(host, R.id.btn_send);
+        host.until("sent", 5000, () -> Screen.texts(chat).contains("好的，七点见"));
+        JSONObject received = suLuo.push(4);
+        assertEquals(10001, received.getInt("id"));
+        assertEquals("好的，七点见", received.getString("msg"));
+        assertEquals(13, received.getInt("chatId"));
+
+        assertEquals(14, suLuo.send("talkToFriend", "{\"friendId\":10001,\"msg\":\"记得带书\"}").getInt("chatId"));
+        host.until("reply shown", 5000, () -> Screen.texts(chat).contains("记得带书"));
+        suLuo.close();
+
+        Screen.tap(host, R.id.title_bar_btn_save);
+        host.until(ChatSettingActivity.class, 5000);
+        Screen.tap(host, "聊天记录");
+        MessageHistoryActivity history = host.until(MessageHistoryActivity.class, 5000);
+        TextView pages = history.findViewById(R.id.msg_history_pages);
+        assertEquals("1/2", pages.getText().toString());
+        assertTrue(Screen.texts(history).contains("最近在读什么？"));
+        Screen.tap(host, "下一页");
+        assertEquals("2/2", pages.getText().toString());
+        assertTrue(Screen.texts(history).containsAll(java.util.Arrays.asList("好的，七点见", "记得带书")));
+        Screen.tap(host, "下一页");
+        assertEquals("2/2", pages.getText().toString());
+        assertTrue(Screen.texts(ShadowToast.getLatestToast().getView()).contains("已达到最后一页"));
+
+        Screen.tap(host, "清空记录");
+        assertEquals("1/1", pages.getText().toString());
+        assertFalse(Screen.texts(history).contains("记得带书"));
+        host.back();
+        host.back();
+        assertTrue(host.top() instanceof MessageDetailActivity);
+        assertFalse(Screen.texts(chat).contains("记得带书"));
+
+        // back in the list, the conversation shows the last message and nothing unread
+        host.back();
+        List<String> row = row(host, "苏落");
+        assertTrue(row.contains("记得带书"));
+        assertFalse(row.contains("12"));
+        assertNull(host.top(MessageDetailActivity.class));
+        assertNotNull(host.top(MsgActivity.class));
+    }
+}

@@ -1,0 +1,158 @@
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * Chat room topics and their comments. A topic's comments live in its "comments" array, each with
+ * its likes ("agree") and replies; comment ids start at 101, apart from the book reviews' ids.
+ */
+public final class TopicCommands {
+
+    private TopicCommands() {
+    }
+
+    static void register() {
+        Commands.add("createTopic", c -> {
+            if (c.user() == null || c.str("title").isEmpty()) {
+                return Json.obj("result", "no topic");
+            }
+            Data.table("topics").add(Json.obj("roomId", c.num("roomId"), "authorId", c.uid(), "title", c.str("title"),
+                    "content", c.str("content"), "time", System.currentTimeMillis(), "agree", new JsonArray(),
+                    "comments", new JsonArray()));
+            return Json.obj("result", "ok");
+        });
+        Commands.add("removeTopic", c -> {
+            JsonObject t = Data.table("topics").get(c.num("topicId"));
+            JsonObject room = t == null ? null : Data.rooms().get(Json.num(t, "roomId"));
+            if (t == null || Json.num(t, "authorId") != c.uid() && (room == null || !Json.hasId(room, "admins", c.uid()))) {
+                return Json.obj("result", "no right");
+            }
+            Data.table("topics").remove(c.num("topicId"));
+            return Json.obj("result", "ok");
+        });
+        Commands.add("getTopicCommentList", TopicCommands::commentList);
+        Commands.add("commentTopic", c -> {
+            JsonObject t = Data.table("topics").get(c.num("topicId"));
+            if (t == null || c.user() == null) {
+                return Json.obj("result", "no topic");
+            }
+            JsonObject comment = Json.obj("id", nextCommentId(), "uid", c.uid(), "content", c.str("content"),
+                    "time", System.currentTimeMillis(), "agree", new JsonArray(), "replies", new JsonArray());
+            Json.arr(t, "comments").add(comment);
+            return Json.obj("result", floor(comment, c.uid()));
+        });
+        // stands in until j-lists' lands (topic comments first, then book reviews)
+        Commands.add("getCommentById", c -> {
+            JsonObject comment = anyComment(c.num("id"));
+            return comment == null ? Json.obj("result", "no comment") : floor(comment, c.uid());
+        });
+        // stands in until j-lists' lands
+        Commands.add("agreeComment", c -> {
+            JsonObject comment = anyComment(c.num("id"));
+            if (comment == null || c.user() == null) {
+                return Json.obj("result", 0);
+            }
+            Json.setId(comment, "agree", c.uid(), true);
+            return Json.obj("result", Json.arr(comment, "agree").size());
+        });
+        // stands in until j-lists' lands
+        Commands.add("replyComment", c -> {
+            JsonObject comment = anyComment(c.num("id"));
+            if (comment == null || c.user() == null) {
+                return Json.obj("result", "no comment");
+            }
+            JsonArray replies = Json.arr(comment, "replies");
+            long target = Data.users().get(c.num("target")) == null ? Json.num(comment, "uid") : c.num("target");
+            replies.add(Json.obj("id", replies.size() + 1, "uid", c.uid(), "targetUid", target,
+                    "content", c.str("content"), "time", System.currentTimeMillis()));
+            return Json.obj("rcm", floor(comment, c.uid()));
+        });
+    }
+
+    /**
+     * One page of a topic's comments, newest first, from limit1 to limit2 (1-based, inclusive) as
+     * comment2; the first page also carries the most liked ones as comment1, with the topic and
+     * its author.
+     */
+    private static JsonObject commentList(Call c) {
+        JsonObject t = Data.table("topics").get(c.num("topicId"));
+        if (t == null) {
+            return Json.obj("result", "no topic", "comment1", new JsonArray(), "comment2", new JsonArray());
+        }
+        List<JsonObject> comments = new ArrayList<>();
+        for (JsonElement e : Json.arr(t, "comments")) {
+            comments.add(e.getAsJsonObject());
+        }
+        JsonArray newest = new JsonArray();
+        List<JsonObject> sorted = SocialCommands.newestFirst(new ArrayList<>(comments));
+        for (int i = Math.max(1, c.i("limit1")); i <= Math.min(sorted.size(), c.i("limit2")); i++) {
+            newest.add(floor(sorted.get(i - 1), c.uid()));
+        }
+        JsonArray hot = new JsonArray();
+        if (c.i("limit1") <= 1) {
+            comments.sort((a, b) -> Json.arr(b, "agree").size() - Json.arr(a, "agree").size());
+            for (JsonObject comment : comments) {
+                if (Json.arr(comment, "agree").size() >= 2 && hot.size() < 3) {
+                    hot.add(floor(comment, c.uid()));
+                }
+            }
+        }
+        JsonObject author = Data.users().get(Json.num(t, "authorId"));
+        return Json.obj("comment1", hot, "comment2", newest,
+                "topic", Json.obj("id", t.get("id"), "title", t.get("title"), "content", t.get("content"),
+                        "authorId", t.get("authorId"), "roomId", t.get("roomId"), "time", t.get("time"),
+                        "agree", Json.arr(t, "agree").size(), "commentNum", comments.size()),
+                "author", author == null ? null : SocialCommands.brief(author));
+    }
+
+    /** A comment as the app's floor: its author, likes and replies (replier rname, target tname). */
+    static JsonObject floor(JsonObject comment, long me) {
+        JsonArray replies = new JsonArray();
+        for (JsonElement e : Json.arr(comment, "replies")) {
+            JsonObject r = e.getAsJsonObject();
+            replies.add(Json.obj("id", r.get("id"), "content", r.get("content"), "time", r.get("time"),
+                    "rname", user(Json.num(r, "uid")), "tname", user(Json.num(r, "targetUid"))));
+        }
+        return Json.obj("id", comment.get("id"), "title", Json.str(comment, "title"), "content", comment.get("content"),
+                "time", comment.get("time"), "agree", Json.arr(comment, "agree").size(),
+                "hasAgree", Json.hasId(comment, "agree", me), "replyNum", replies.size(), "commentNum", replies.size(),
+                "user", user(Json.num(comment, "uid")), "replyList", replies);
+    }
+
+    private static JsonObject user(long uid) {
+        JsonObject u = Data.users().get(uid);
+        return u == null ? Json.obj("uid", uid, "name", "", "icon", "") : SocialCommands.brief(u);
+    }
+
+    /** The topic comment with that id, or null. */
+    static JsonObject comment(long id) {
+        for (JsonObject t : Data.table("topics")) {
+            for (JsonElement e : Json.arr(t, "comments")) {
+                if (Json.num(e.getAsJsonObject(), "id") == id) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject anyComment(long id) {
+        JsonObject comment = comment(id);
+        return comment != null ? comment : Data.table("reviews").get(id);
+    }
+
+    private static long nextCommentId() {
+        long max = 100;
+        for (JsonObject t : Data.table("topics")) {
+            for (JsonElement e : Json.arr(t, "comments")) {
+                max = Math.max(max, Json.num(e.getAsJsonObject(), "id"));
+            }
+        }
+        return max + 1;
+    }
+}
