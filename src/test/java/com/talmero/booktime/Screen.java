@@ -2,6 +2,7 @@ package com.talmero.booktime;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,18 @@ public final class Screen {
             }
         }
         return null;
+    }
+
+    /** The list row (of a ListView or RecyclerView) on the screen in front that shows the text. */
+    public static View row(AppHost host, String text) {
+        View v = withText(host.top().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + host.top() + ": " + texts(host.top()));
+        }
+        while (!(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     /**

@@ -93,7 +93,7 @@ public class ReplyView extends LinearLayout {
                     ((Activity)context).startActivityForResult(intent, 505);
                 }else {
                     // Reads data from setData, so setData must run before the user can tap.
-                    JumpUtil.goUserInfoActivity(widget.getContext(), ReplyView.this.data.getTargetUid());
+                    JumpUtil.goUserInfoActivity(widget.getContext(), ReplyView.this.data.getReplyUid());
                 }
             }
         }, 0, fromName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talmero.booktime.AppHost;
 import com.talmero.booktime.MainActivity;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -37,13 +38,18 @@ public class MessageJobTest {
         return host;
     }
 
-    /** The texts of the list row that shows this text. */
-    static List<String> row(AppHost host, String text) {
-        View v = Screen.withText(host.top().getWindow().getDecorView(), text);
-        while (!(v.getParent() instanceof android.widget.AdapterView)) {
-            v = (View) v.getParent();
+    /** Whether the app's own toast (Tips) showed this text. */
+    static boolean toasted(String text) {
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (t.getView() != null && Screen.texts(t.getView()).contains(text)) {
+                return true;
+            }
         }
-        return Screen.texts(v);
+        return false;
+    }
+
+    static List<String> row(AppHost host, String text) {
+        return Screen.texts(Screen.row(host, text));
     }
 
     @Test
@@ -84,7 +90,7 @@ public class MessageJobTest {
         assertTrue(Screen.texts(history).containsAll(java.util.Arrays.asList("好的，七点见", "记得带书")));
         Screen.tap(host, "下一页");
         assertEquals("2/2", pages.getText().toString());
-        assertTrue(Screen.texts(ShadowToast.getLatestToast().getView()).contains("已达到最后一页"));
+        assertTrue(toasted("已达到最后一页"));
 
         Screen.tap(host, "清空记录");
         assertEquals("1/1", pages.getText().toString());
