@@ -1,12 +1,8 @@
 package com.talmero.booktime;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -49,22 +45,7 @@ public final class Screen {
         return null;
     }
 
-    /** The list row (of a ListView or RecyclerView) on the screen in front that shows the text. */
-    public static View row(AppHost host, String text) {
-        View v = withText(host.top().getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" on " + host.top() + ": " + texts(host.top()));
-        }
-        while (!(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    /**
-     * Taps the first shown view with that text (or its nearest clickable parent, or the list row
-     * holding it) and lets the app run.
-     */
+    /** Taps the first shown view with that text (or its nearest clickable parent) and lets the app run. */
     public static void tap(AppHost host, String text) {
         View v = withText(host.top().getWindow().getDecorView(), text);
         if (v == null) {
@@ -72,37 +53,19 @@ public final class Screen {
         }
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View) {
-            if (target.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) target.getParent();
-                int position = list.getPositionForView(target);
-                list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                host.run(100);
-                return;
-            }
             target = (View) target.getParent();
         }
         target.performClick();
         host.run(100);
     }
 
-    /**
-     * Taps the view with that id on the screen in front and lets the app run. A view without a
-     * click listener is touched through its parent (a title bar's right buttons answer there).
-     */
+    /** Taps the view with that id on the screen in front and lets the app run. */
     public static void tap(AppHost host, int id) {
         View v = host.top().findViewById(id);
         if (v == null) {
             throw new AssertionError("no view " + id + " on " + host.top());
         }
-        if (v.hasOnClickListeners() || !(v.getParent() instanceof View)) {
-            v.performClick();
-        } else {
-            float x = v.getLeft() + v.getWidth() / 2f;
-            float y = v.getTop() + v.getHeight() / 2f;
-            long t = SystemClock.uptimeMillis();
-            ((View) v.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            ((View) v.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-        }
+        v.performClick();
         host.run(100);
     }
 

@@ -35,7 +35,7 @@ public class LikesAndNoticesJobTest {
         host.until("likes", 5000, () -> list.getCount() == 5);
         list.setSelection(0);
         host.run(100);
-        assertTrue(MessageJobTest.row(host, "@白夜行客").contains("补充一下：第七章结尾提到了'第三页的字'。"));
+        assertTrue(Screen.texts(Taps.row(host, "@白夜行客")).contains("补充一下：第七章结尾提到了'第三页的字'。"));
 
         Screen.tap(host, "补充一下");
         CommentActivity thread = host.until(CommentActivity.class, 5000);

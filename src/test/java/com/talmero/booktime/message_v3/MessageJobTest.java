@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.talmero.booktime.AppHost;
 import com.talmero.booktime.MainActivity;
@@ -21,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -38,18 +35,8 @@ public class MessageJobTest {
         return host;
     }
 
-    /** Whether the app's own toast (Tips) showed this text. */
-    static boolean toasted(String text) {
-        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            if (t.getView() != null && Screen.texts(t.getView()).contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     static List<String> row(AppHost host, String text) {
-        return Screen.texts(Screen.row(host, text));
+        return Screen.texts(Taps.row(host, text));
     }
 
     @Test
@@ -61,7 +48,7 @@ public class MessageJobTest {
         assertTrue(row(host, "苏落").containsAll(java.util.Arrays.asList("12", "今晚书友会聊第七章，来吗？")));
         assertTrue(row(host, "顾南星").contains("2"));
 
-        Screen.tap(host, "苏落");
+        Taps.tapRow(host, "苏落");
         MessageDetailActivity chat = host.until(MessageDetailActivity.class, 5000);
         host.until("history", 5000, () -> Screen.texts(chat).contains("今晚书友会聊第七章，来吗？"));
 
@@ -78,7 +65,7 @@ public class MessageJobTest {
         host.until("reply shown", 5000, () -> Screen.texts(chat).contains("记得带书"));
         suLuo.close();
 
-        Screen.tap(host, R.id.title_bar_btn_save);
+        Taps.touch(host, R.id.title_bar_btn_save);
         host.until(ChatSettingActivity.class, 5000);
         Screen.tap(host, "聊天记录");
         MessageHistoryActivity history = host.until(MessageHistoryActivity.class, 5000);
@@ -90,7 +77,7 @@ public class MessageJobTest {
         assertTrue(Screen.texts(history).containsAll(java.util.Arrays.asList("好的，七点见", "记得带书")));
         Screen.tap(host, "下一页");
         assertEquals("2/2", pages.getText().toString());
-        assertTrue(toasted("已达到最后一页"));
+        assertTrue(Taps.toasted("已达到最后一页"));
 
         Screen.tap(host, "清空记录");
         assertEquals("1/1", pages.getText().toString());
