@@ -239,10 +239,17 @@ public class FloorView extends LinearLayout {
     }
 
     /**
-     * Set once the view leaves the window. Socket callbacks can arrive after that, and they check
-     * this flag so they neither touch detached views nor show toasts.
+     * True while the view is out of the window (a list may bring it back as a recycled row).
+     * Socket callbacks can arrive then, and they check this flag so they neither touch detached
+     * views nor show toasts.
      */
     private boolean isDestroyed;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        isDestroyed = false;
+    }
 
     @Override
     protected void onDetachedFromWindow() {

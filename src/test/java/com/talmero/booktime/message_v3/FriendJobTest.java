@@ -30,7 +30,7 @@ public class FriendJobTest {
 
     @Test
     public void contactsAndFriendRequests() throws Exception {
-        AppHost host = MessageJobTest.signedIn();
+        AppHost host = Taps.signedIn();
         Screen.tap(host, R.id.img_head);
         host.until(MainMeActivity.class, 5000);
 

@@ -25,7 +25,7 @@ public class LikesAndNoticesJobTest {
 
     @Test
     public void likedCommentAndSystemLink() {
-        AppHost host = MessageJobTest.signedIn();
+        AppHost host = Taps.signedIn();
         Screen.tap(host, R.id.message);
         MsgActivity messages = host.until(MsgActivity.class, 5000);
 

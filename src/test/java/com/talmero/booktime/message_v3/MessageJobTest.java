@@ -9,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.talmero.booktime.AppHost;
-import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
 import com.talmero.booktime.comm.InputBar;
-import com.talmero.booktime.comm.localfile.LocalFileUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,22 +24,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobTest {
 
-    /** Starts the app for 林晓舟 (10001) and waits until the server has signed them in. */
-    static AppHost signedIn() {
-        AppHost host = AppHost.launchAs(10001, "sb876e3");
-        host.until(MainActivity.class, 20000);
-        host.until("sign-in", 30000, () -> LocalFileUtil.INSTANCE.getWhoSendNewMessage() != null);
-        host.run(300);
-        return host;
-    }
-
     static List<String> row(AppHost host, String text) {
         return Screen.texts(Taps.row(host, text));
     }
 
     @Test
     public void chatWithAFriendThenPageAndClearTheHistory() throws Exception {
-        AppHost host = signedIn();
+        AppHost host = Taps.signedIn();
         Screen.tap(host, R.id.message);
         host.until("conversations", 10000, () -> Screen.withText(host.top().getWindow().getDecorView(), "苏落") != null);
         // 12 messages from 苏落 not read on this device yet, 2 from 顾南星
