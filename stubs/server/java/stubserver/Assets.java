@@ -159,7 +159,7 @@ final class Assets {
         ZipOutputStream zip = new ZipOutputStream(out);
         java.util.Set<String> dirs = new java.util.HashSet<>();
         for (Map.Entry<String, File> e : files.entrySet()) {
-            // each folder first, as zip tools write them: the app's unzip creates no parent folders
+            // folders come as entries of their own, as the app's unzip makes them only from those
             for (int i = e.getKey().indexOf('/'); i > 0; i = e.getKey().indexOf('/', i + 1)) {
                 if (dirs.add(e.getKey().substring(0, i + 1))) {
                     zip.putNextEntry(new ZipEntry(e.getKey().substring(0, i + 1)));
