@@ -41,7 +41,7 @@ public class TopicJobTest {
         ListView list = topic.findViewById(R.id.list_view);
         // the header, two liked comments, then the first ten of twelve, newest first
         host.until("comments", 5000, () -> list.getCount() == 15);
-        List<String> rows = Taps.rows(list);
+        List<String> rows = Screen.rows(list);
         assertTrue(rows.get(0).contains("说说你们的猜测"));
         assertEquals("最热评论", rows.get(1));
         assertTrue(rows.get(2).contains("3赞") && rows.get(2).contains("纸边整齐"));
@@ -54,13 +54,13 @@ public class TopicJobTest {
         assertTrue(Screen.texts(thread).contains("苏落：原来如此，回去重读了。"));
         ((InputBar) thread.findViewById(R.id.write_bar)).setText("第七章我也注意到了");
         Screen.tap(host, R.id.btn_send);
-        host.until("the reply", 5000, () -> String.join("\n", Taps.rows(thread.findViewById(R.id.reply_list))).contains("林晓舟：第七章我也注意到了"));
+        host.until("the reply", 5000, () -> String.join("\n", Screen.rows(thread.findViewById(R.id.reply_list))).contains("林晓舟：第七章我也注意到了"));
         host.back();
 
         // the next page brings the last two; the end stays the end
         Taps.scrollToEnd(host, list);
         host.until("the second page", 5000, () -> list.getCount() == 17);
-        assertTrue(Taps.rows(list).get(16).contains("纸边整齐"));
+        assertTrue(Screen.rows(list).get(16).contains("纸边整齐"));
         Taps.scrollToEnd(host, list);
         host.run(1000);
         assertEquals(17, list.getCount());
@@ -70,23 +70,23 @@ public class TopicJobTest {
         ((InputBar) topic.findViewById(R.id.input_bar)).setText("我也觉得是裁掉的");
         Screen.tap(host, R.id.btn_send);
         host.until("my comment", 5000, () -> list.getCount() == 18);
-        assertTrue(Taps.rows(list).get(5).contains("我也觉得是裁掉的"));
+        assertTrue(Screen.rows(list).get(5).contains("我也觉得是裁掉的"));
 
         // the room's topics: create one, then delete it
         Screen.tap(host, R.id.btn_more_huati);
         HuatiListActivity topics = host.until(HuatiListActivity.class, 5000);
         host.until("topics", 5000, () -> Screen.texts(topics).contains("最喜欢的配角投票"));
         assertTrue(Screen.texts(Taps.row(host, "守塔人的日志")).contains("13"));
-        Taps.touch(host, R.id.title_bar_btn_save);
+        Screen.touch(host, topics.findViewById(R.id.title_bar_btn_save));
         host.until(HuatiTypeListActivity.class, 5000);
         Screen.tap(host, "普通话题");
         HuatiCreateMsgActivity form = host.until(HuatiCreateMsgActivity.class, 5000);
         ((EditText) form.findViewById(R.id.huati_create_text1)).setText("灯塔的灯为什么是绿色的");
         ((EditText) form.findViewById(R.id.huati_create_text2)).setText("第一章就写了绿光，后面再没提过。");
-        Taps.touch(host, R.id.title_bar_btn_save);
+        Screen.touch(host, form.findViewById(R.id.title_bar_btn_save));
         host.until("back at the list", 5000, () -> host.top() == topics);
         host.until("the new topic", 5000, () -> Screen.texts(topics).contains("灯塔的灯为什么是绿色的"));
-        assertTrue(Taps.toasted("创建话题成功"));
+        assertEquals("创建话题成功", Screen.toast());
 
         Taps.row(host, "灯塔的灯为什么是绿色的").findViewById(R.id.huati_normal_del).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -52,7 +52,7 @@ public class FriendJobTest {
         host.until("requests", 5000, () -> Screen.texts(newFriends).contains("苗苗不吃鱼")
                 && Screen.texts(newFriends).contains("推荐好友"));
         Taps.row(host, "陈默").findViewById(R.id.item_message_new_freinds_pass).performClick();
-        host.until("accepted", 5000, () -> Taps.toasted("已通过好友申请"));
+        host.until("accepted", 5000, () -> "已通过好友申请".equals(Screen.toast()));
         Taps.row(host, "苗苗不吃鱼").findViewById(R.id.item_message_new_freinds_refuse).performClick();
         host.until("refused", 5000, () -> Screen.texts(Taps.row(host, "苗苗不吃鱼")).contains("已拒绝"));
 
@@ -66,7 +66,7 @@ public class FriendJobTest {
         Taps.row(host, "夏知秋").findViewById(R.id.item_message_tuijian_freinds_add).performClick();
         AddFriendActivity form = host.until(AddFriendActivity.class, 5000);
         ((EditText) form.findViewById(R.id.addfriend_attach2)).setText("一起读书吧");
-        Taps.touch(host, R.id.title_bar_btn_save);
+        Screen.touch(host, form.findViewById(R.id.title_bar_btn_save));
         host.until(NewFriendActivity.class, 5000);
         JSONObject request = new PeerClient(10006, "sb9118e").send("getFriendApplications", "{\"uid\":10006,\"sid\":\"sb9118e\"}")
                 .getJSONArray("data").getJSONObject(0);

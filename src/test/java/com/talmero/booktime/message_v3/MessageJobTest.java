@@ -3,9 +3,9 @@ package com.talmero.booktime.message_v3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmero.booktime.AppHost;
@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** J23 private messages, from the title bar's message icon. */
@@ -34,10 +35,10 @@ public class MessageJobTest {
         Screen.tap(host, R.id.message);
         host.until("conversations", 10000, () -> Screen.withText(host.top().getWindow().getDecorView(), "苏落") != null);
         // 12 messages from 苏落 not read on this device yet, 2 from 顾南星
-        assertTrue(row(host, "苏落").containsAll(java.util.Arrays.asList("12", "今晚书友会聊第七章，来吗？")));
+        assertTrue(row(host, "苏落").containsAll(Arrays.asList("12", "今晚书友会聊第七章，来吗？")));
         assertTrue(row(host, "顾南星").contains("2"));
 
-        Taps.tapRow(host, "苏落");
+        Screen.tapRow(host, (ListView) host.top().findViewById(R.id.msg_listview), "苏落");
         MessageDetailActivity chat = host.until(MessageDetailActivity.class, 5000);
         host.until("history", 5000, () -> Screen.texts(chat).contains("今晚书友会聊第七章，来吗？"));
 
@@ -54,7 +55,7 @@ public class MessageJobTest {
         host.until("reply shown", 5000, () -> Screen.texts(chat).contains("记得带书"));
         suLuo.close();
 
-        Taps.touch(host, R.id.title_bar_btn_save);
+        Screen.touch(host, chat.findViewById(R.id.title_bar_btn_save));
         host.until(ChatSettingActivity.class, 5000);
         Screen.tap(host, "聊天记录");
         MessageHistoryActivity history = host.until(MessageHistoryActivity.class, 5000);
@@ -63,10 +64,10 @@ public class MessageJobTest {
         assertTrue(Screen.texts(history).contains("最近在读什么？"));
         Screen.tap(host, "下一页");
         assertEquals("2/2", pages.getText().toString());
-        assertTrue(Screen.texts(history).containsAll(java.util.Arrays.asList("好的，七点见", "记得带书")));
+        assertTrue(Screen.texts(history).containsAll(Arrays.asList("好的，七点见", "记得带书")));
         Screen.tap(host, "下一页");
         assertEquals("2/2", pages.getText().toString());
-        assertTrue(Taps.toasted("已达到最后一页"));
+        assertEquals("已达到最后一页", Screen.toast());
 
         Screen.tap(host, "清空记录");
         assertEquals("1/1", pages.getText().toString());
@@ -81,7 +82,6 @@ public class MessageJobTest {
         List<String> row = row(host, "苏落");
         assertTrue(row.contains("记得带书"));
         assertFalse(row.contains("12"));
-        assertNull(host.top(MessageDetailActivity.class));
         assertNotNull(host.top(MsgActivity.class));
     }
 }

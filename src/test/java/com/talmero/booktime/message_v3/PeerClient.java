@@ -27,6 +27,7 @@ final class PeerClient {
     private int seq;
 
     PeerClient(int uid, String sid) throws Exception {
+        StubServer.start();
         client = new WebSocketClient(new URI("ws://" + StubServer.HOST + ":" + StubServer.WS_PORT)) {
             public void onOpen(ServerHandshake h) { }
             public void onMessage(String s) { }

@@ -1,7 +1,5 @@
 package com.talmero.booktime.message_v3;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -9,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -18,12 +15,10 @@ import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.Screen;
 import com.talmero.booktime.comm.localfile.LocalFileUtil;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the social job tests add to AppHost and Screen: sign-in, list rows, touch-only buttons, the app's toasts. */
+/** What the social job tests add to AppHost and Screen: waiting for sign-in, finding a row, scrolling to a list's end. */
 public final class Taps {
 
     private Taps() {
@@ -74,15 +69,6 @@ public final class Taps {
         }
     }
 
-    /** The texts of every row of the list, one string per row, also of rows out of sight. */
-    public static List<String> rows(AbsListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(String.join(" ", Screen.texts(list.getAdapter().getView(i, null, list))));
-        }
-        return out;
-    }
-
     /** Drags the list up with a finger until its last row shows, then lifts the finger. */
     public static void scrollToEnd(AppHost host, AbsListView list) {
         float x = list.getWidth() / 2f;
@@ -102,35 +88,5 @@ public final class Taps {
     private static boolean atEnd(AbsListView list) {
         return list.getLastVisiblePosition() == list.getCount() - 1
                 && list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight() - list.getPaddingBottom();
-    }
-
-    /** Taps the ListView row that shows the text and lets the app run. */
-    public static void tapRow(AppHost host, String text) {
-        View row = row(host, text);
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        host.run(100);
-    }
-
-    /** Touches the view with that id through its parent, for buttons that answer touches there (title bar). */
-    public static void touch(AppHost host, int id) {
-        View v = host.top().findViewById(id);
-        float x = v.getLeft() + v.getWidth() / 2f;
-        float y = v.getTop() + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        ((View) v.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ((View) v.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-        host.run(100);
-    }
-
-    /** Whether the app's own toast (Tips, a view of its own) showed this text. */
-    public static boolean toasted(String text) {
-        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            if (t.getView() != null && Screen.texts(t.getView()).contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
