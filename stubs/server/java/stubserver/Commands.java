@@ -27,6 +27,7 @@ public final class Commands {
         BookCommands.register();
         HomeCommands.register();
         ChatRoomCommands.register();
+        StartCommands.register();
         TopicCommands.register();
     }
 

@@ -82,23 +82,6 @@ public final class SocialCommands {
             }
             return list;
         });
-        // stands in until j-account's lands
-        Commands.add("applyForFriend", c -> {
-            long target = c.num("targetId");
-            if (c.user() == null || Data.users().get(target) == null) {
-                return Json.obj("result", "no user");
-            }
-            JsonObject a = pending(c.uid(), target);
-            if (a == null) {
-                a = Data.table("applications").add(Json.obj("from", c.uid(), "to", target, "state", 0));
-            }
-            a.addProperty("msg", c.str("attach"));
-            a.addProperty("time", System.currentTimeMillis());
-            JsonObject push = brief(c.user());
-            push.addProperty("msg", c.str("attach"));
-            Session.push((int) target, 3, push);
-            return Json.obj("result", "ok");
-        });
         Commands.add("getAgreeList", SocialCommands::agreeList);
         Commands.add("getSysMsg", c -> {
             JsonArray list = new JsonArray();

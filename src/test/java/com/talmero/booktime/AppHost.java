@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.talmero.booktime.comm.localfile.LocalFileUtil;
@@ -47,6 +48,8 @@ public class AppHost {
     public static AppHost launch() {
         StubServer.start();
         AppHost host = new AppHost();
+        // what Android hands a receiver that registers for connectivity: the current state
+        host.app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(host.app.getPackageName());
         host.startActivity(main, null, -1);
@@ -154,6 +157,13 @@ public class AppHost {
                 }
                 changed = true;
             }
+            for (String cls : new ArrayList<>(services.keySet())) {
+                // a service that stopped itself is destroyed, as Android does with a started one
+                if (shadowOf(services.get(cls).get()).isStoppedBySelf()) {
+                    services.remove(cls).destroy();
+                    changed = true;
+                }
+            }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).get();
                 if (a.isFinishing()) {
@@ -177,7 +187,11 @@ public class AppHost {
             return;
         }
         try {
-            Activity previous = top();
+            // as Android does: the screen in front pauses before the new one is created
+            ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (previous != null) {
+                previous.pause();
+            }
             @SuppressWarnings("unchecked")
             ActivityController<? extends Activity> c = Robolectric.buildActivity(
                     (Class<? extends Activity>) Class.forName(cls), intent);
@@ -187,8 +201,8 @@ public class AppHost {
                 requestCodes.put(c.get(), requestCode);
                 callers.put(c.get(), caller);
             }
-            if (previous != null && !previous.isFinishing()) {
-                stack.get(stack.indexOf(controllerOf(previous))).pause().stop();
+            if (previous != null && !previous.get().isFinishing()) {
+                previous.stop();
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -212,15 +226,6 @@ public class AppHost {
                 under.start().resume();
             }
         }
-    }
-
-    private ActivityController<? extends Activity> controllerOf(Activity a) {
-        for (ActivityController<? extends Activity> c : stack) {
-            if (c.get() == a) {
-                return c;
-            }
-        }
-        return null;
     }
 
     private void startService(Intent intent) {

@@ -3,6 +3,9 @@ package com.talmero.booktime;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +19,11 @@ import android.widget.Toast;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +38,14 @@ public final class Screen {
     /** The texts of the shown TextViews under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        collect(root, out);
+        collect(root, out, false);
+        return out;
+    }
+
+    /** The texts of the TextViews that lie on the screen (laid out, not scrolled or paged away). */
+    public static List<String> onScreen(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out, true);
         return out;
     }
 
@@ -213,8 +227,27 @@ public final class Screen {
         host.run(100);
     }
 
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
+    /**
+     * Draws the screen in front into a PNG file (needs @GraphicsMode(NATIVE)): the decor view is
+     * measured and laid out at the display's size, then drawn into a bitmap.
+     */
+    public static void png(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        int w = activity.getResources().getDisplayMetrics().widthPixels;
+        int h = activity.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void collect(View v, List<String> out, boolean onScreen) {
+        if (v.getVisibility() != View.VISIBLE || (onScreen && !v.getGlobalVisibleRect(new Rect()))) {
             return;
         }
         if (v instanceof TextView) {
@@ -226,7 +259,7 @@ public final class Screen {
         if (v instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) v;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
+                collect(group.getChildAt(i), out, onScreen);
             }
         }
     }
