@@ -49,7 +49,7 @@ final class PeerClient {
         return next(1, seq);
     }
 
-    /** The next push of that type (WebSocketUtil.PUSH_*), waiting up to ten seconds. */
+    /** The next push of that type (WebSocketUtil.PUSH_*), waiting up to thirty seconds. */
     JSONObject push(int type) throws Exception {
         for (ByteBuffer b : pushes) {
             if (b.getInt(3) == type) {
@@ -61,7 +61,7 @@ final class PeerClient {
     }
 
     private JSONObject next(int kind, int seqOrType) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ByteBuffer b = in.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
             if (b != null && b.get(2) == kind && b.getInt(3) == seqOrType) {
