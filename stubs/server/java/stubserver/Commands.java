@@ -27,8 +27,8 @@ public final class Commands {
         BookCommands.register();
         HomeCommands.register();
         ChatRoomCommands.register();
-        StartCommands.register();
         ReaderCommands.register();
+        TopicCommands.register();
     }
 
     private Commands() {
