@@ -25,6 +25,8 @@ public final class Commands {
         AccountCommands.register();
         SocialCommands.register();
         BookCommands.register();
+        ListCommands.register();
+        ReviewCommands.register();
     }
 
     private Commands() {

@@ -98,6 +98,7 @@ public final class Http {
         Assets.register();
         AccountCommands.registerHttp();
         BookCommands.registerHttp();
+        ReviewCommands.registerHttp();
     }
 
     private Http() {

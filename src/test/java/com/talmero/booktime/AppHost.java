@@ -9,6 +9,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.Display;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.talmero.booktime.comm.localfile.LocalFileUtil;
 
@@ -17,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -39,13 +44,19 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
+    /** The intent each activity that owes a result was started with, as its caller recorded it. */
+    private final Map<Activity, Intent> requests = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private boolean keyboardShown;
+    private int screenHeight;
     /** Intents the app started that nothing in it answers (browser, installer, …). */
     public final List<Intent> outside = new ArrayList<>();
 
     /** Starts stubs/server and the app from the manifest's launcher, as a user's launcher does. */
     public static AppHost launch() {
         StubServer.start();
+        // a touchscreen the user has touched: windows open in touch mode
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         AppHost host = new AppHost();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(host.app.getPackageName());
@@ -133,6 +144,7 @@ public class AppHost {
 
     private void step() {
         ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+        keyboard();
         boolean changed = true;
         while (changed) {
             changed = false;
@@ -170,7 +182,33 @@ public class AppHost {
         }
     }
 
+    /**
+     * When the app shows or hides the soft keyboard, the window in front loses or regains a
+     * keyboard's height of its visible part, as the listeners of its layout see it.
+     */
+    private void keyboard() {
+        boolean shown = shadowOf(app.getSystemService(InputMethodManager.class)).isSoftInputVisible();
+        Activity a = top();
+        if (shown == keyboardShown || a == null) {
+            return;
+        }
+        keyboardShown = shown;
+        Display display = ShadowDisplay.getDefaultDisplay();
+        if (shown) {
+            screenHeight = display.getHeight();
+        }
+        shadowOf(display).setHeight(shown ? screenHeight / 2 : screenHeight);
+        a.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+    }
+
     private void startActivity(Intent intent, Activity caller, int requestCode) {
+        Intent request = intent;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && requestCodes.containsKey(caller)) {
+            // the result goes back to whoever started the forwarding activity
+            requestCode = requestCodes.get(caller);
+            request = requests.get(caller);
+            caller = callers.get(caller);
+        }
         String cls = resolve(intent, true);
         if (cls == null) {
             outside.add(intent);
@@ -186,6 +224,7 @@ public class AppHost {
             if (requestCode >= 0 && caller != null) {
                 requestCodes.put(c.get(), requestCode);
                 callers.put(c.get(), caller);
+                requests.put(c.get(), request);
             }
             if (previous != null && !previous.isFinishing()) {
                 stack.get(stack.indexOf(controllerOf(previous))).pause().stop();
@@ -202,8 +241,9 @@ public class AppHost {
         c.pause().stop().destroy();
         Integer requestCode = requestCodes.remove(a);
         Activity caller = callers.remove(a);
+        Intent request = requests.remove(a);
         if (requestCode != null && caller != null && !caller.isDestroyed()) {
-            shadowOf(caller).receiveResult(new Intent(a, a.getClass()), shadowOf(a).getResultCode(),
+            shadowOf(caller).receiveResult(request, shadowOf(a).getResultCode(),
                     shadowOf(a).getResultIntent());
         }
         if (wasTop && !stack.isEmpty()) {
