@@ -45,6 +45,7 @@ final class Assets {
             return Http.Reply.text("ok");
         });
         Http.add("/__test/smscode", req -> Http.Reply.text(AccountCommands.smsCode(req.p("mobile"))));
+        Http.add("/__test/table", req -> Http.Reply.json(Json.of(Data.table(req.p("name")).all())));
         Http.add("/__test/push", req -> Http.Reply.text(String.valueOf(
                 Session.push((int) req.n("uid"), (int) req.n("type"), Commands.parse(req.body)))));
     }

@@ -93,6 +93,31 @@ public final class ReviewCommands {
             Json.setId(c.user(), "guanzhu", c.num("target"), c.bool("guanzhu"));
             return Json.obj("result", "ok");
         });
+        // stands in until j-books' lands: the book page's info, the user's review and three others
+        Commands.add("getBookAndComments", c -> {
+            JsonObject b = Data.books().get(c.num("bookId"));
+            if (b == null) {
+                return Json.obj("result", "no book");
+            }
+            List<JsonObject> reviews = SocialCommands.newestFirst(Data.table("reviews").where("bookId", c.num("bookId")));
+            JsonObject self = null;
+            List<JsonObject> others = new ArrayList<>();
+            for (JsonObject r : reviews) {
+                if (Json.num(r, "uid") == c.uid()) {
+                    self = r;
+                } else if (others.size() < 3) {
+                    others.add(r);
+                }
+            }
+            JsonArray scores = new JsonArray();
+            for (JsonObject r : others) {
+                scores.add(r.get("score"));
+            }
+            return Json.obj("bookInfo", ListCommands.book(b, c.user()), "tuishu", tuishu(c.num("bookId")),
+                    "commentTotal", reviews.size(), "comment", floors(others, c), "scoreList", scores,
+                    "selfComment", self == null ? null : floor(self, c, INLINE_REPLIES),
+                    "selfScore", self == null ? Json.of(0) : self.get("score"));
+        });
         // stands in until j-social-b's lands: likes others gave the user's reviews and comments
         Commands.add("getAgreeList", c -> {
             JsonArray list = new JsonArray();
@@ -162,14 +187,7 @@ public final class ReviewCommands {
         }
         JsonObject answer = Json.obj("comment2", floors(page, c), "scoreList", scores);
         if (tabs) {
-            JsonArray tuishu = new JsonArray();
-            for (JsonObject t : Data.table("tuishu").where("bookId", bookId)) {
-                JsonObject b = Data.books().get(bookId);
-                tuishu.add(Json.obj("id", t.get("id"), "novelId", bookId, "novelName", b.get("name"),
-                        "authorName", b.get("author"), "order", t.get("order"), "picUrl", b.get("img"),
-                        "text", t.get("text"), "tjName", t.get("tjName"), "url", ""));
-            }
-            answer.add("tuishu", tuishu);
+            answer.add("tuishu", tuishu(bookId));
             answer.add("self", self == null ? new JsonArray() : Json.of(listOf(floor(self, c, INLINE_REPLIES))));
             answer.add("selfScore", self == null ? Json.of(0) : self.get("score"));
         } else {
@@ -180,6 +198,18 @@ public final class ReviewCommands {
             answer.add("bookInfo", b == null ? new JsonObject() : ListCommands.book(b, c.user()));
         }
         return answer;
+    }
+
+    /** The recommendations of a book as JsonParser.json2TuishuV4 reads them. */
+    private static JsonArray tuishu(long bookId) {
+        JsonArray list = new JsonArray();
+        JsonObject b = Data.books().get(bookId);
+        for (JsonObject t : Data.table("tuishu").where("bookId", bookId)) {
+            list.add(Json.obj("id", t.get("id"), "novelId", bookId, "novelName", b.get("name"),
+                    "authorName", b.get("author"), "order", t.get("order"), "picUrl", b.get("img"),
+                    "text", t.get("text"), "tjName", t.get("tjName"), "url", ""));
+        }
+        return list;
     }
 
     /**

@@ -95,6 +95,11 @@ public final class StubServer {
         }
     }
 
+    /** Test use: the rows of a data table (tables/NAME.json) as the server now holds them, as JSON. */
+    public static String table(String name) {
+        return get("/__test/table?name=" + name);
+    }
+
     private static String get(String path) {
         return post(path, null);
     }

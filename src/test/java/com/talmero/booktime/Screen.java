@@ -58,7 +58,8 @@ public final class Screen {
     public static void tap(AppHost host, String text) {
         View v = withText(host.top().getWindow().getDecorView(), text);
         if (v == null) {
-            throw new AssertionError("no \"" + text + "\" on " + host.top() + ": " + texts(host.top()));
+            row(host, text);
+            v = withText(host.top().getWindow().getDecorView(), text);
         }
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View) {
@@ -103,6 +104,15 @@ public final class Screen {
         int pos = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
         host.run(100);
+    }
+
+    /** True when the screen in front shows the text, in view or further down one of its lists. */
+    public static boolean has(AppHost host, String text) {
+        try {
+            return withText(host.top().getWindow().getDecorView(), text) != null || row(host, text) != null;
+        } catch (AssertionError e) {
+            return false;
+        }
     }
 
     /** The list row on the screen in front that shows the text, scrolling the lists to it. */
@@ -176,7 +186,7 @@ public final class Screen {
         long t = android.os.SystemClock.uptimeMillis();
         View decor = host.top().getWindow().getDecorView();
         finger(decor, MotionEvent.ACTION_DOWN, x, y, t);
-        for (int i = 0; i < 100 && !atEnd(list); i++) {
+        for (int i = 0; i < 100 && (i == 0 || !atEnd(list)); i++) {
             y -= list.getHeight() / 4f;
             t += 500;
             finger(decor, MotionEvent.ACTION_MOVE, x, y, t);

@@ -1,0 +1,204 @@
+package com.talmero.booktime.shuping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talmero.booktime.AppHost;
+import com.talmero.booktime.MainActivity;
+import com.talmero.booktime.R;
+import com.talmero.booktime.Screen;
+import com.talmero.booktime.bookdetail.BookDetailActivity;
+import com.talmero.booktime.me.MainMeActivity;
+import com.talmero.booktime.message_v3.LikeMeActivity;
+import com.talmero.booktime.message_v3.MsgActivity;
+import com.talmero.booktime.shudan.ActivityShuDanDetails;
+import com.talmero.booktime.shudan.ShuDanActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** J28: book reviews, reached from a book's page and from the likes a user received. */
+@RunWith(RobolectricTestRunner.class)
+public class ShuPingJobTest {
+
+    private AppHost host;
+
+    /** The user leaves the book, so the next start does not resume it. */
+    @After
+    public void leave() {
+        for (int i = 0; host != null && i < 10 && !(host.top() instanceof MainActivity); i++) {
+            host.back();
+        }
+    }
+
+    @Test
+    public void writeReadCommentReplyLikeAndFollow() {
+        host = bookPage("我收藏的", "只读完结", "青锋问剑录");
+        moreReviews(host);
+        host.until("others' reviews", 5000, () -> Screen.has(host, "断剑与道"));
+        Screen.tap(host, "写书评");
+        host.until(WriteShupingActivity.class, 5000);
+        Screen.touch(host, R.id.ll_star);
+        Screen.type(host, "标题", "江湖夜雨");
+        Screen.type(host, "写下你对这本书的看法", "断剑那一章读了三遍。");
+        Screen.touch(host, R.id.title_bar_btn_save);
+        host.until(ShuPingV4Activity.class, 5000);
+        host.back();
+        host.until("my stars", 5000, () -> Screen.has(host, "我评了3星"));
+        moreReviews(host);
+        host.until("my review", 5000, () -> Screen.has(host, "江湖夜雨"));
+        assertTrue(Screen.has(host, "我评了3星"));
+        JsonObject mine = rows("reviews", "bookId", 1003).get(2);
+        assertEquals("江湖夜雨 10001 3", mine.get("title").getAsString() + " " + mine.get("uid") + " " + mine.get("score"));
+
+        Screen.tap(host, "断剑与道");
+        host.until(ShupingDetailActivityV4.class, 5000);
+        host.until("the review", 5000, () -> Screen.texts(host.top()).contains("武侠写到最后都是在写人，这本也一样。"));
+        Screen.type(host, "说点什么吧", "结尾那场雨也好。");
+        Screen.tap(host, R.id.btn_send);
+        host.until("my comment", 5000, () -> Screen.texts(host.top()).contains("结尾那场雨也好。"));
+        Screen.tapIn(host, "结尾那场雨也好。", R.id.reply);
+        Screen.type(host, "说点什么吧", "回复【林晓舟】：自问自答。");
+        Screen.tap(host, R.id.btn_send);
+        host.until("my reply", 5000, () -> Screen.texts(host.top()).contains("自问自答。"));
+        Screen.tap(host, "0赞");
+        host.until("my like", 5000, () -> Screen.texts(host.top()).contains("1赞"));
+        Screen.tap(host, "+关注");
+        host.until("following", 5000, () -> Screen.texts(host.top()).contains("已关注"));
+
+        host.back();
+        Screen.tap(host, "断剑与道");
+        host.until(ShupingDetailActivityV4.class, 5000);
+        host.until("the review again", 5000, () -> Screen.has(host, "自问自答。"));
+        assertTrue(Screen.has(host, "1赞") && Screen.has(host, "已关注") && Screen.has(host, "结尾那场雨也好。"));
+    }
+
+    /** Editing one's review keeps one review of the book, with the new text and score. */
+    @Test
+    public void oneReviewPerUserAndBook() {
+        host = bookPage("我收藏的", "星空与时间", "星槎纪行");
+        moreReviews(host);
+        host.until("my review", 5000, () -> Screen.has(host, "孤独的太空"));
+        Screen.tap(host, "我评了4星");
+        host.until(WriteShupingActivity.class, 5000);
+        assertTrue(Screen.has(host, "冥王星外那一段，读得我也觉得冷。"));
+        Screen.touch(host, R.id.ll_star);
+        Screen.type(host, "标题", "再读星槎");
+        Screen.type(host, "写下你对这本书的看法", "第二遍读，船上的四个人都更可爱了。");
+        Screen.touch(host, R.id.title_bar_btn_save);
+        host.until(ShuPingV4Activity.class, 5000);
+        host.back();
+        host.until("my new stars", 5000, () -> Screen.has(host, "我评了3星"));
+        moreReviews(host);
+        host.until("my review", 5000, () -> Screen.has(host, "再读星槎"));
+        assertFalse(Screen.has(host, "孤独的太空"));
+        List<String> mine = new ArrayList<>();
+        for (JsonObject r : rows("reviews", "bookId", 1002)) {
+            if (r.get("uid").getAsInt() == 10001) {
+                mine.add(r.get("title").getAsString() + " " + r.get("score").getAsInt());
+            }
+        }
+        assertEquals(Collections.singletonList("再读星槎 3"), mine);
+    }
+
+    /** Reviews page; a like counts once; a comment's further replies and more comments load. */
+    @Test
+    public void pagesAndLikeOnce() {
+        host = bookPage("我创建的", "雨天必读的悬疑", "雾港灯塔");
+        moreReviews(host);
+        host.until("the second page of reviews", 5000, () -> {
+            Screen.scrollToEnd(host, R.id.list_view);
+            return Screen.texts(host.top()).contains("邮局老太太");
+        });
+        Screen.tap(host, "雾气本身就是主角");
+        host.until(ShupingDetailActivityV4.class, 5000);
+        host.until("comments", 5000, () -> Screen.has(host, "查看更多回复>>"));
+        Screen.tap(host, "0赞");
+        host.until("my like", 5000, () -> Screen.texts(host.top()).contains("1赞"));
+        Screen.tap(host, "1赞");
+        host.run(500);
+        assertEquals(1, rows("reviews", "id", 1).get(0).getAsJsonArray("agree").size());
+
+        Screen.tap(host, "查看更多回复>>");
+        host.until("all replies", 5000, () -> Screen.has(host, "对，第五章的雾几乎是一个角色。"));
+        assertFalse(Screen.has(host, "查看更多回复>>"));
+        host.until("the second page of comments", 5000, () -> {
+            Screen.scrollToEnd(host, R.id.list_view);
+            return Screen.texts(host.top()).contains("第一次读没注意，二刷才发现雾的浓淡跟着人物心情走。");
+        });
+
+        host.back();
+        Screen.tap(host, "雾气本身就是主角");
+        host.until(ShupingDetailActivityV4.class, 5000);
+        host.until("the review again", 5000, () -> Screen.texts(host.top()).contains("1赞"));
+    }
+
+    /** A user opens a liked review from "liked me", replies in its thread and likes it. */
+    @Test
+    public void threadFromLikes() {
+        host = AppHost.launchAs(10003, "sb8b4c1");
+        host.until(MainActivity.class, 20000);
+        Screen.tap(host, R.id.message);
+        host.until(MsgActivity.class, 5000);
+        Screen.tap(host, R.id.msg_line_like);
+        host.until(LikeMeActivity.class, 5000);
+        host.until("likes", 5000, () -> Screen.texts(host.top()).contains("@林晓舟"));
+        Screen.tap(host, "线索都摆在明面上，回头看每一处都对得上，作者很诚实。");
+        host.until(CommentActivity.class, 5000);
+        host.until("the thread", 5000, () -> Screen.texts(host.top()).contains("1赞"));
+        Screen.type(host, "回复", "谢谢你也喜欢。");
+        Screen.tap(host, R.id.btn_send);
+        host.until("my reply", 5000, () -> Screen.has(host, "谢谢你也喜欢。"));
+        Screen.tap(host, "1赞");
+        host.until("my like", 5000, () -> Screen.texts(host.top()).contains("2赞"));
+    }
+
+    /** Opens a book's page from one of the user's book lists, as user 10001 who signed in before. */
+    static AppHost bookPage(String tab, String list, String book) {
+        final AppHost host = AppHost.launchAs(10001, "sb876e3");
+        host.until(MainActivity.class, 20000);
+        Screen.tap(host, R.id.img_head);
+        host.until(MainMeActivity.class, 5000);
+        Screen.tap(host, "我的书单");
+        host.until(ShuDanActivity.class, 5000);
+        Screen.tap(host, tab);
+        host.until("the lists", 5000, () -> Screen.has(host, list));
+        Screen.tap(host, list);
+        host.until(ActivityShuDanDetails.class, 5000);
+        host.until("the books", 5000, () -> Screen.has(host, book));
+        Screen.tap(host, book);
+        host.until(BookDetailActivity.class, 5000);
+        host.until("the book's reviews", 5000, () -> Screen.has(host, "更多书评"));
+        return host;
+    }
+
+    /** From a book's page to its reviews. */
+    static void moreReviews(AppHost host) {
+        Screen.tap(host, "更多书评");
+        host.until(ShuPingV4Activity.class, 5000);
+    }
+
+    /** Rows of a server table whose field holds the number. */
+    static List<JsonObject> rows(String table, String field, long value) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseString(StubServer.table(table)).getAsJsonArray()) {
+            JsonObject row = e.getAsJsonObject();
+            if (row.has(field) && row.get(field).getAsLong() == value) {
+                list.add(row);
+            }
+        }
+        return list;
+    }
+}
