@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.Display;
-import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -222,12 +221,6 @@ public class AppHost {
                     (Class<? extends Activity>) Class.forName(cls), intent);
             stack.add(c);
             c.setup();
-            // its first frame is laid out before anything it asked the network for comes back
-            View decor = c.get().getWindow().getDecorView();
-            android.util.DisplayMetrics m = app.getResources().getDisplayMetrics();
-            decor.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, m.widthPixels, m.heightPixels);
             if (requestCode >= 0 && caller != null) {
                 requestCodes.put(c.get(), requestCode);
                 callers.put(c.get(), caller);

@@ -83,6 +83,9 @@ public final class Screen {
         if (v == null) {
             throw new AssertionError("no popup with \"" + text + "\"");
         }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
         v.performClick();
         host.run(100);
     }

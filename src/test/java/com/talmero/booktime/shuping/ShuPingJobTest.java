@@ -166,7 +166,7 @@ public class ShuPingJobTest {
     }
 
     /** Opens a book's page from one of the user's book lists, as user 10001 who signed in before. */
-    static AppHost bookPage(String tab, String list, String book) {
+    public static AppHost bookPage(String tab, String list, String book) {
         final AppHost host = AppHost.launchAs(10001, "sb876e3");
         host.until(MainActivity.class, 20000);
         Screen.tap(host, R.id.img_head);
@@ -185,13 +185,13 @@ public class ShuPingJobTest {
     }
 
     /** From a book's page to its reviews. */
-    static void moreReviews(AppHost host) {
+    public static void moreReviews(AppHost host) {
         Screen.tap(host, "更多书评");
         host.until(ShuPingV4Activity.class, 5000);
     }
 
     /** Rows of a server table whose field holds the number. */
-    static List<JsonObject> rows(String table, String field, long value) {
+    public static List<JsonObject> rows(String table, String field, long value) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : JsonParser.parseString(StubServer.table(table)).getAsJsonArray()) {
             JsonObject row = e.getAsJsonObject();
