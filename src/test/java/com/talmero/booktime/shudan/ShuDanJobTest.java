@@ -53,6 +53,7 @@ public class ShuDanJobTest {
         Screen.tapIn(host, "雾港灯塔", R.id.remove_book);
         reason(host, "长安食肆", "深夜读着会饿");
         reason(host, "星槎纪行", "太空里的四个人");
+        assertTrue(Screen.texts(Screen.row(host, "长安食肆")).contains("深夜读着会饿"));
         Screen.touch(host, R.id.title_bar_btn_save);
 
         host.until(ShuDanActivity.class, 5000);

@@ -18,7 +18,6 @@ import com.talmero.booktime.message_v3.MsgActivity;
 import com.talmero.booktime.shudan.ActivityShuDanDetails;
 import com.talmero.booktime.shudan.ShuDanActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +32,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShuPingJobTest {
 
-    private AppHost host;
-
-    /** The user leaves the book, so the next start does not resume it. */
-    @After
-    public void leave() {
-        for (int i = 0; host != null && i < 10 && !(host.top() instanceof MainActivity); i++) {
-            host.back();
-        }
-    }
-
     @Test
     public void writeReadCommentReplyLikeAndFollow() {
-        host = bookPage("我收藏的", "只读完结", "青锋问剑录");
+        final AppHost host = bookPage("我收藏的", "只读完结", "青锋问剑录");
         moreReviews(host);
         host.until("others' reviews", 5000, () -> Screen.has(host, "断剑与道"));
         Screen.tap(host, "写书评");
@@ -60,8 +49,10 @@ public class ShuPingJobTest {
         moreReviews(host);
         host.until("my review", 5000, () -> Screen.has(host, "江湖夜雨"));
         assertTrue(Screen.has(host, "我评了3星"));
-        JsonObject mine = rows("reviews", "bookId", 1003).get(2);
-        assertEquals("江湖夜雨 10001 3", mine.get("title").getAsString() + " " + mine.get("uid") + " " + mine.get("score"));
+        assertEquals(Collections.singletonList("江湖夜雨 3"), mine(1003));
+
+        Screen.tapIn(host, "断剑与道", R.id.follow);
+        host.until("following", 5000, () -> Screen.texts(Screen.row(host, "断剑与道")).contains("已关注"));
 
         Screen.tap(host, "断剑与道");
         host.until(ShupingDetailActivityV4.class, 5000);
@@ -75,20 +66,20 @@ public class ShuPingJobTest {
         host.until("my reply", 5000, () -> Screen.texts(host.top()).contains("自问自答。"));
         Screen.tap(host, "0赞");
         host.until("my like", 5000, () -> Screen.texts(host.top()).contains("1赞"));
-        Screen.tap(host, "+关注");
-        host.until("following", 5000, () -> Screen.texts(host.top()).contains("已关注"));
+        Screen.tap(host, "已关注");
+        host.until("not following", 5000, () -> Screen.texts(host.top()).contains("+关注"));
 
         host.back();
         Screen.tap(host, "断剑与道");
         host.until(ShupingDetailActivityV4.class, 5000);
         host.until("the review again", 5000, () -> Screen.has(host, "自问自答。"));
-        assertTrue(Screen.has(host, "1赞") && Screen.has(host, "已关注") && Screen.has(host, "结尾那场雨也好。"));
+        assertTrue(Screen.has(host, "1赞") && Screen.has(host, "+关注") && Screen.has(host, "结尾那场雨也好。"));
     }
 
     /** Editing one's review keeps one review of the book, with the new text and score. */
     @Test
     public void oneReviewPerUserAndBook() {
-        host = bookPage("我收藏的", "星空与时间", "星槎纪行");
+        final AppHost host = bookPage("我收藏的", "星空与时间", "星槎纪行");
         moreReviews(host);
         host.until("my review", 5000, () -> Screen.has(host, "孤独的太空"));
         Screen.tap(host, "我评了4星");
@@ -104,19 +95,13 @@ public class ShuPingJobTest {
         moreReviews(host);
         host.until("my review", 5000, () -> Screen.has(host, "再读星槎"));
         assertFalse(Screen.has(host, "孤独的太空"));
-        List<String> mine = new ArrayList<>();
-        for (JsonObject r : rows("reviews", "bookId", 1002)) {
-            if (r.get("uid").getAsInt() == 10001) {
-                mine.add(r.get("title").getAsString() + " " + r.get("score").getAsInt());
-            }
-        }
-        assertEquals(Collections.singletonList("再读星槎 3"), mine);
+        assertEquals(Collections.singletonList("再读星槎 3"), mine(1002));
     }
 
     /** Reviews page; a like counts once; a comment's further replies and more comments load. */
     @Test
     public void pagesAndLikeOnce() {
-        host = bookPage("我创建的", "雨天必读的悬疑", "雾港灯塔");
+        final AppHost host = bookPage("我创建的", "雨天必读的悬疑", "雾港灯塔");
         moreReviews(host);
         host.until("the second page of reviews", 5000, () -> {
             Screen.scrollToEnd(host, R.id.list_view);
@@ -148,7 +133,7 @@ public class ShuPingJobTest {
     /** A user opens a liked review from "liked me", replies in its thread and likes it. */
     @Test
     public void threadFromLikes() {
-        host = AppHost.launchAs(10003, "sb8b4c1");
+        final AppHost host = AppHost.launchAs(10003, "sb8b4c1");
         host.until(MainActivity.class, 20000);
         Screen.tap(host, R.id.message);
         host.until(MsgActivity.class, 5000);
@@ -188,6 +173,17 @@ public class ShuPingJobTest {
     public static void moreReviews(AppHost host) {
         Screen.tap(host, "更多书评");
         host.until(ShuPingV4Activity.class, 5000);
+    }
+
+    /** Title and score of each review user 10001 has of the book on the server. */
+    private static List<String> mine(long bookId) {
+        List<String> mine = new ArrayList<>();
+        for (JsonObject r : rows("reviews", "bookId", bookId)) {
+            if (r.get("uid").getAsInt() == 10001) {
+                mine.add(r.get("title").getAsString() + " " + r.get("score").getAsInt());
+            }
+        }
+        return mine;
     }
 
     /** Rows of a server table whose field holds the number. */

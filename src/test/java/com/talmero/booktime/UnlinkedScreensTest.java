@@ -1,0 +1,92 @@
+package com.talmero.booktime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.talmero.booktime.bookdetail.BookDetailActivity;
+import com.talmero.booktime.comm.websocket.JumpUtil;
+import com.talmero.booktime.readbook.SearchBookResultActivity;
+import com.talmero.booktime.readbook.WebViewTestActivity;
+import com.talmero.booktime.search.AfterSearchActivity;
+import com.talmero.booktime.search.BeforeSearchActivity;
+import com.talmero.booktime.shuping.MainShuPingFragment;
+import com.talmero.booktime.shuping.ShuPingV3Activity;
+import com.talmero.booktime.shuping.ShupingDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J30: the screens nothing in the app opens, opened with the extras they read, show their data. */
+@RunWith(RobolectricTestRunner.class)
+public class UnlinkedScreensTest {
+
+    @Test
+    public void unlinkedScreensShowTheirData() {
+        final AppHost host = AppHost.launchAs(10001, "sb876e3");
+        final MainActivity main = host.until(MainActivity.class, 20000);
+
+        Bundle query = new Bundle();
+        query.putString("query_key", "雾港");
+        host.open(new Intent(main, SearchBookResultActivity.class).putExtra("bundle", query));
+        host.until("search results", 5000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
+        Screen.tap(host, "雾港灯塔");
+        host.until(BookDetailActivity.class, 5000);
+        host.back();
+        host.back();
+
+        WebViewTestActivity web = (WebViewTestActivity) host.open(new Intent(main, WebViewTestActivity.class));
+        assertEquals(6, java.util.Collections.frequency(Screen.texts(web), "一个原生控件"));
+        assertEquals("https://www.jianshu.com/p/36842f468884", shadowOf(webView(web.getWindow().getDecorView())).getLastLoadedUrl());
+        host.back();
+
+        host.open(new Intent(main, BeforeSearchActivity.class).putExtra("result_activity", "search.result")
+                .putExtra("bundle", new Bundle()));
+        Screen.tap(host, "一念永恒");
+        Screen.touch(host, R.id.title_bar_btn_search_text);
+        Intent sent = host.outside.get(host.outside.size() - 1);
+        assertEquals("search.result 一念永恒", sent.getAction() + " " + sent.getBundleExtra("bundle").getString("query_key"));
+        host.back();
+
+        AppCompatActivity after = (AppCompatActivity) host.open(new Intent(main, AfterSearchActivity.class)
+                .putExtra("keyWord", "雾港").putExtra("result", "{}"));
+        assertEquals("搜索：雾港", after.getSupportActionBar().getTitle().toString());
+        host.back();
+
+        JumpUtil.goShuPingV3Activity(main, 1001);
+        host.until(ShuPingV3Activity.class, 5000);
+        host.until("hot and new reviews", 5000, () -> Screen.has(host, "最热评论") && Screen.has(host, "林栖"));
+        Screen.type(host, "写评论", "灯塔还亮着。");
+        Screen.tap(host, R.id.btn_send);
+        host.until("my review", 5000, () -> Screen.has(host, "灯塔还亮着。"));
+        host.back();
+
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainShuPingFragment()).commit();
+        host.until("recommendations", 5000, () -> Screen.has(host, "夜读先生 推荐"));
+        Screen.tap(host, "夜读先生 推荐");
+        host.until(ShupingDetailActivity.class, 5000);
+        host.until("the book", 5000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
+        assertTrue(Screen.texts(host.top()).containsAll(java.util.Arrays.asList("夜读先生", "推荐《雾港灯塔》：读来如饮一杯热茶。")));
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
+    }
+}
