@@ -22,11 +22,12 @@ public final class Commands {
     private static final Map<String, Handler> HANDLERS = new HashMap<>();
 
     static {
+        // first, so that an owner's command of the same name replaces a stand-in
+        ListCommands.register();
+        ReviewCommands.register();
         AccountCommands.register();
         SocialCommands.register();
         BookCommands.register();
-        ListCommands.register();
-        ReviewCommands.register();
     }
 
     private Commands() {

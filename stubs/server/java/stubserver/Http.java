@@ -95,10 +95,10 @@ public final class Http {
     private static final Map<String, Page> PAGES = new HashMap<>();
 
     static {
+        ReviewCommands.registerHttp();
         Assets.register();
         AccountCommands.registerHttp();
         BookCommands.registerHttp();
-        ReviewCommands.registerHttp();
     }
 
     private Http() {
