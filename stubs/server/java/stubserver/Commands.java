@@ -28,6 +28,8 @@ public final class Commands {
         AccountCommands.register();
         SocialCommands.register();
         BookCommands.register();
+        HomeCommands.register();
+        ChatRoomCommands.register();
     }
 
     private Commands() {

@@ -99,6 +99,7 @@ public final class Http {
         Assets.register();
         AccountCommands.registerHttp();
         BookCommands.registerHttp();
+        HomeCommands.registerHttp();
     }
 
     private Http() {
