@@ -56,50 +56,17 @@ public final class ListCommands {
                 Comparator.comparingInt((JsonObject sd) -> Json.arr(sd, "collectors").size()).reversed()));
         Commands.add("getShudanListByTime", c -> rank(c,
                 Comparator.comparingLong((JsonObject sd) -> Json.num(sd, "time")).reversed()));
-        // stands in until j-account's lands
-        Commands.add("getCollectBookList", c -> {
-            JsonArray list = new JsonArray();
-            List<Long> ids = c.user() == null ? new ArrayList<Long>() : Json.ids(c.user(), "collectBooks");
-            for (int i = Math.max(c.i("from"), 1) - 1; i < Math.min(c.i("to"), ids.size()); i++) {
-                list.add(book(Data.books().get(ids.get(i)), c.user()));
-            }
-            return Json.obj("collect", list);
-        });
         // stands in until j-books' lands
         Commands.add("search", c -> {
             JsonArray list = new JsonArray();
             String key = c.str("target").trim();
             for (JsonObject b : Data.books()) {
                 if (!key.isEmpty() && (Json.str(b, "name").contains(key) || Json.str(b, "author").contains(key))) {
-                    list.add(book(b, c.user()));
+                    list.add(AccountCommands.book(b));
                 }
             }
             return Json.obj("bookList", list);
         });
-        // stands in until j-social-a's lands: no banners, so the find tab shows its ranking tile
-        Commands.add("getHomePage", c -> Json.obj("banners", new JsonArray(), "bannersdown", new JsonArray(),
-                "news", new JsonArray()));
-    }
-
-    /** A book as JsonParser.json2BookV3 reads it, its rooms as {id, name}. */
-    public static JsonObject book(JsonObject b, JsonObject user) {
-        JsonArray rooms = new JsonArray();
-        for (long id : Json.ids(b, "rooms")) {
-            JsonObject room = Data.rooms().get(id);
-            if (room != null) {
-                rooms.add(Json.obj("id", id, "name", room.get("name")));
-            }
-        }
-        long id = b.get("id").getAsLong();
-        int collectors = 0;
-        for (JsonObject u : Data.users()) {
-            collectors += Json.hasId(u, "collectBooks", id) ? 1 : 0;
-        }
-        return Json.obj("id", id, "bid", b.get("bid"), "name", b.get("name"), "author", b.get("author"),
-                "img", b.get("img"), "tag1", b.get("tag1"), "tag2", b.get("tag2"), "text", b.get("text"),
-                "score", b.get("score"), "isSerial", b.get("isSerial"), "updated", b.get("updated"),
-                "collectNum", collectors, "hasCollect", user != null && Json.hasId(user, "collectBooks", id),
-                "rooms", rooms);
     }
 
     /** The list the signed-in user made, named by the request field, or null. */

@@ -85,14 +85,6 @@ public final class ReviewCommands {
                     "time", System.currentTimeMillis()));
             return Json.obj("result", "ok");
         });
-        // stands in until j-account's lands
-        Commands.add("guanzhu", c -> {
-            if (c.user() == null || Data.users().get(c.num("target")) == null || c.num("target") == c.uid()) {
-                return Json.obj("result", "cannot follow");
-            }
-            Json.setId(c.user(), "guanzhu", c.num("target"), c.bool("guanzhu"));
-            return Json.obj("result", "ok");
-        });
         // stands in until j-books' lands: the book page's info, the user's review and three others
         Commands.add("getBookAndComments", c -> {
             JsonObject b = Data.books().get(c.num("bookId"));
@@ -113,7 +105,9 @@ public final class ReviewCommands {
             for (JsonObject r : others) {
                 scores.add(r.get("score"));
             }
-            return Json.obj("bookInfo", ListCommands.book(b, c.user()), "tuishu", tuishu(c.num("bookId")),
+            JsonObject info = AccountCommands.book(b);
+            info.addProperty("hasCollect", c.user() != null && Json.hasId(c.user(), "collectBooks", c.num("bookId")));
+            return Json.obj("bookInfo", info, "tuishu", tuishu(c.num("bookId")),
                     "commentTotal", reviews.size(), "comment", floors(others, c), "scoreList", scores,
                     "selfComment", self == null ? null : floor(self, c, INLINE_REPLIES),
                     "selfScore", self == null ? Json.of(0) : self.get("score"));
@@ -152,11 +146,14 @@ public final class ReviewCommands {
             if (b == null) {
                 return Http.Reply.json(Json.obj("result", "no book"));
             }
-            JsonObject book = ListCommands.book(b, null);
+            int collectors = 0;
+            for (JsonObject u : Data.users()) {
+                collectors += Json.hasId(u, "collectBooks", Json.num(b, "id")) ? 1 : 0;
+            }
             return Http.Reply.json(Json.obj("info", Json.obj("id", b.get("id"), "authorName", b.get("author"),
-                    "collectNum", book.get("collectNum"), "createTime", new java.text.SimpleDateFormat("yyyy-MM-dd")
+                    "collectNum", collectors, "createTime", new java.text.SimpleDateFormat("yyyy-MM-dd")
                             .format(new java.util.Date(Json.num(b, "updated"))),
-                    "description", b.get("text"), "hot", book.get("collectNum"), "name", b.get("name"),
+                    "description", b.get("text"), "hot", collectors, "name", b.get("name"),
                     "readUrl", "", "smallIcon", b.get("img"), "tag", b.get("tag1"), "tips1", b.get("tag2"))));
         });
     }
@@ -195,7 +192,7 @@ public final class ReviewCommands {
             hot.sort(Comparator.comparingInt((JsonObject r) -> Json.arr(r, "agree").size()).reversed());
             answer.add("comment1", floors(c.i("limit1") <= 1 ? hot.subList(0, Math.min(3, hot.size())) : hot.subList(0, 0), c));
             JsonObject b = Data.books().get(bookId);
-            answer.add("bookInfo", b == null ? new JsonObject() : ListCommands.book(b, c.user()));
+            answer.add("bookInfo", b == null ? new JsonObject() : AccountCommands.book(b));
         }
         return answer;
     }

@@ -91,7 +91,7 @@ public class ReportJobTest {
 
     /** Picks the reason, types the detail and sends the report. */
     private static void send(AppHost host, String reason, String detail) {
-        Screen.tap(host, reason);
+        Hands.tap(host, reason);
         Hands.type(host, "请输入补充说明", detail);
         Hands.tap(host, "提交");
     }

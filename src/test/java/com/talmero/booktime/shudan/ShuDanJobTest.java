@@ -79,8 +79,10 @@ public class ShuDanJobTest {
         final AppHost host = AppHost.launchAs(10002, "sb895d2");
         host.until(MainActivity.class, 20000);
         Screen.tap(host, R.id.rl_find);
-        host.until("the ranking tile", 5000, () -> ((ViewGroup) host.top().findViewById(R.id.ad_container)).getChildCount() > 0);
-        ((ViewGroup) ((ViewGroup) host.top().findViewById(R.id.ad_container)).getChildAt(0)).getChildAt(0).performClick();
+        final ViewGroup tiles = host.top().findViewById(R.id.ad_container);
+        host.until("the tiles", 5000, () -> tiles.getChildCount() > 0);
+        // the ranking tile follows the server's tiles
+        ((ViewGroup) tiles.getChildAt(tiles.getChildCount() - 1)).getChildAt(0).performClick();
         host.until(ShuDanBangActivity.class, 5000);
         host.until("the hottest list", 5000, () -> Screen.texts(host.top()).contains("海边的书"));
         assertFalse(Screen.texts(host.top()).contains("远行"));

@@ -159,12 +159,12 @@ public class ShuPingJobTest {
         host.until(MainMeActivity.class, 5000);
         Hands.tap(host, "我的书单");
         host.until(ShuDanActivity.class, 5000);
-        Screen.tap(host, tab);
+        Hands.tap(host, tab);
         host.until("the lists", 5000, () -> Hands.has(host, list));
-        Screen.tap(host, list);
+        Hands.tap(host, list);
         host.until(ActivityShuDanDetails.class, 5000);
         host.until("the books", 5000, () -> Hands.has(host, book));
-        Screen.tap(host, book);
+        Hands.tap(host, book);
         host.until(BookDetailActivity.class, 5000);
         host.until("the book's reviews", 5000, () -> Hands.has(host, "更多书评"));
         return host;
