@@ -30,6 +30,8 @@ public final class Commands {
         BookCommands.register();
         HomeCommands.register();
         ChatRoomCommands.register();
+        StartCommands.register();
+        ReaderCommands.register();
     }
 
     private Commands() {

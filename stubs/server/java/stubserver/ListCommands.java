@@ -56,17 +56,6 @@ public final class ListCommands {
                 Comparator.comparingInt((JsonObject sd) -> Json.arr(sd, "collectors").size()).reversed()));
         Commands.add("getShudanListByTime", c -> rank(c,
                 Comparator.comparingLong((JsonObject sd) -> Json.num(sd, "time")).reversed()));
-        // stands in until j-books' lands
-        Commands.add("search", c -> {
-            JsonArray list = new JsonArray();
-            String key = c.str("target").trim();
-            for (JsonObject b : Data.books()) {
-                if (!key.isEmpty() && (Json.str(b, "name").contains(key) || Json.str(b, "author").contains(key))) {
-                    list.add(AccountCommands.book(b));
-                }
-            }
-            return Json.obj("bookList", list);
-        });
     }
 
     /** The list the signed-in user made, named by the request field, or null. */

@@ -85,33 +85,6 @@ public final class ReviewCommands {
                     "time", System.currentTimeMillis()));
             return Json.obj("result", "ok");
         });
-        // stands in until j-books' lands: the book page's info, the user's review and three others
-        Commands.add("getBookAndComments", c -> {
-            JsonObject b = Data.books().get(c.num("bookId"));
-            if (b == null) {
-                return Json.obj("result", "no book");
-            }
-            List<JsonObject> reviews = SocialCommands.newestFirst(Data.table("reviews").where("bookId", c.num("bookId")));
-            JsonObject self = null;
-            List<JsonObject> others = new ArrayList<>();
-            for (JsonObject r : reviews) {
-                if (Json.num(r, "uid") == c.uid()) {
-                    self = r;
-                } else if (others.size() < 3) {
-                    others.add(r);
-                }
-            }
-            JsonArray scores = new JsonArray();
-            for (JsonObject r : others) {
-                scores.add(r.get("score"));
-            }
-            JsonObject info = AccountCommands.book(b);
-            info.addProperty("hasCollect", c.user() != null && Json.hasId(c.user(), "collectBooks", c.num("bookId")));
-            return Json.obj("bookInfo", info, "tuishu", tuishu(c.num("bookId")),
-                    "commentTotal", reviews.size(), "comment", floors(others, c), "scoreList", scores,
-                    "selfComment", self == null ? null : floor(self, c, INLINE_REPLIES),
-                    "selfScore", self == null ? Json.of(0) : self.get("score"));
-        });
         // stands in until j-social-b's lands: likes others gave the user's reviews and comments
         Commands.add("getAgreeList", c -> {
             JsonArray list = new JsonArray();

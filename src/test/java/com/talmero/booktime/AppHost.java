@@ -8,8 +8,12 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Display;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -49,6 +53,7 @@ public class AppHost {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private boolean keyboardShown;
     private int screenHeight;
+    private Bitmap frame;
     /** Intents the app started that nothing in it answers (browser, installer, …). */
     public final List<Intent> outside = new ArrayList<>();
 
@@ -58,6 +63,8 @@ public class AppHost {
         // a touchscreen the user has touched: windows open in touch mode
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         AppHost host = new AppHost();
+        // what Android hands a receiver that registers for connectivity: the current state
+        host.app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(host.app.getPackageName());
         host.startActivity(main, null, -1);
@@ -166,6 +173,13 @@ public class AppHost {
                 }
                 changed = true;
             }
+            for (String cls : new ArrayList<>(services.keySet())) {
+                // a service that stopped itself is destroyed, as Android does with a started one
+                if (shadowOf(services.get(cls).get()).isStoppedBySelf()) {
+                    services.remove(cls).destroy();
+                    changed = true;
+                }
+            }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity a = stack.get(i).get();
                 if (a.isFinishing()) {
@@ -175,6 +189,7 @@ public class AppHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        drawFrame();
         try {
             Thread.sleep(5);
         } catch (InterruptedException e) {
@@ -201,6 +216,21 @@ public class AppHost {
         a.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
     }
 
+    /**
+     * Draws the screen in front, as Android does each frame; drawing runs the views' scrolling
+     * animations (page turns, drawers), which Robolectric never draws on its own.
+     */
+    private void drawFrame() {
+        View decor = top() == null ? null : top().getWindow().getDecorView();
+        if (decor == null || decor.getWidth() <= 0 || decor.getHeight() <= 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(frame));
+    }
+
     private void startActivity(Intent intent, Activity caller, int requestCode) {
         Intent request = intent;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && requestCodes.containsKey(caller)) {
@@ -215,7 +245,11 @@ public class AppHost {
             return;
         }
         try {
-            Activity previous = top();
+            // as Android does: the screen in front pauses before the new one is created
+            ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (previous != null) {
+                previous.pause();
+            }
             @SuppressWarnings("unchecked")
             ActivityController<? extends Activity> c = Robolectric.buildActivity(
                     (Class<? extends Activity>) Class.forName(cls), intent);
@@ -226,8 +260,8 @@ public class AppHost {
                 callers.put(c.get(), caller);
                 requests.put(c.get(), request);
             }
-            if (previous != null && !previous.isFinishing()) {
-                stack.get(stack.indexOf(controllerOf(previous))).pause().stop();
+            if (previous != null && !previous.get().isFinishing()) {
+                previous.stop();
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -252,15 +286,6 @@ public class AppHost {
                 under.start().resume();
             }
         }
-    }
-
-    private ActivityController<? extends Activity> controllerOf(Activity a) {
-        for (ActivityController<? extends Activity> c : stack) {
-            if (c.get() == a) {
-                return c;
-            }
-        }
-        return null;
     }
 
     private void startService(Intent intent) {

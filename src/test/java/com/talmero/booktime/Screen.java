@@ -3,6 +3,9 @@ package com.talmero.booktime;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +19,11 @@ import android.widget.Toast;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +38,14 @@ public final class Screen {
     /** The texts of the shown TextViews under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        collect(root, out);
+        collect(root, out, false);
+        return out;
+    }
+
+    /** The texts of the TextViews that lie on the screen (laid out, not scrolled or paged away). */
+    public static List<String> onScreen(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out, true);
         return out;
     }
 
@@ -213,8 +227,101 @@ public final class Screen {
         host.run(100);
     }
 
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
+    /**
+     * Draws the screen in front into a PNG file (needs @GraphicsMode(NATIVE)): the decor view is
+     * measured and laid out at the display's size, then drawn into a bitmap.
+     */
+    public static void png(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        int w = activity.getResources().getDisplayMetrics().widthPixels;
+        int h = activity.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Scrolls the list from its top down to its end, collecting the texts shown on the way. */
+    public static List<String> scrollThrough(AppHost host, View list) {
+        scrollToTop(host, list);
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            seen.addAll(texts(list));
+            if (!list.canScrollVertically(1)) {
+                break;
+            }
+            scroll(list, list.getHeight() / 2);
+            host.run(50);
+        }
+        return seen;
+    }
+
+    /** Scrolls the list to its end and pulls it up there: the next page loads. */
+    public static void loadMore(AppHost host, View list) {
+        scrollThrough(host, list);
+        drag(host, (View) list.getParent(), -400);
+    }
+
+    /** Scrolls the list from its top until a view with the text shows near its top, and returns that view. */
+    public static TextView scrollTo(AppHost host, View list, String text) {
+        scrollToTop(host, list);
+        for (int i = 0; i < 100; i++) {
+            TextView found = withText(list, text);
+            if (found != null) {
+                // brought up to the top of the list, so what follows it shows too
+                int[] at = new int[2];
+                int[] top = new int[2];
+                found.getLocationInWindow(at);
+                list.getLocationInWindow(top);
+                scroll(list, at[1] - top[1]);
+                host.run(50);
+                found = withText(list, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+            if (!list.canScrollVertically(1)) {
+                break;
+            }
+            scroll(list, list.getHeight() / 3);
+            host.run(50);
+        }
+        throw new AssertionError("no \"" + text + "\" in the list: " + texts(list));
+    }
+
+    public static void scrollToTop(AppHost host, View list) {
+        for (int i = 0; i < 100 && list.canScrollVertically(-1); i++) {
+            scroll(list, -Math.max(list.getHeight(), 1000));
+            host.run(20);
+        }
+    }
+
+    private static void scroll(View list, int dy) {
+        if (list instanceof AbsListView) {
+            ((AbsListView) list).scrollListBy(dy);
+        } else {
+            list.scrollBy(0, dy);
+        }
+    }
+
+    /** Taps the view with that text in the popup window shown last. */
+    public static void tapInPopup(AppHost host, String text) {
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View v = popup == null || !popup.isShowing() ? null : withText(popup.getContentView(), text);
+        if (v == null) {
+            throw new AssertionError("no popup with \"" + text + "\"");
+        }
+        v.performClick();
+        host.run(100);
+    }
+
+    private static void collect(View v, List<String> out, boolean onScreen) {
+        if (v.getVisibility() != View.VISIBLE || (onScreen && !v.getGlobalVisibleRect(new Rect()))) {
             return;
         }
         if (v instanceof TextView) {
@@ -226,7 +333,7 @@ public final class Screen {
         if (v instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) v;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
+                collect(group.getChildAt(i), out, onScreen);
             }
         }
     }

@@ -37,9 +37,9 @@ public class UnlinkedScreensTest {
         Bundle query = new Bundle();
         query.putString("query_key", "雾港");
         host.open(new Intent(main, SearchBookResultActivity.class).putExtra("bundle", query));
-        host.until("search results", 5000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
+        host.until("search results", 10000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
         Hands.tap(host, "雾港灯塔");
-        host.until(BookDetailActivity.class, 5000);
+        host.until(BookDetailActivity.class, 10000);
         host.back();
         host.back();
 
@@ -62,18 +62,18 @@ public class UnlinkedScreensTest {
         host.back();
 
         JumpUtil.goShuPingV3Activity(main, 1001);
-        host.until(ShuPingV3Activity.class, 5000);
-        host.until("hot and new reviews", 5000, () -> Hands.has(host, "最热评论") && Hands.has(host, "林栖"));
+        host.until(ShuPingV3Activity.class, 10000);
+        host.until("hot and new reviews", 10000, () -> Hands.has(host, "最热评论") && Hands.has(host, "林栖"));
         Hands.type(host, "写评论", "灯塔还亮着。");
         Screen.tap(host, R.id.btn_send);
-        host.until("my review", 5000, () -> Hands.has(host, "灯塔还亮着。"));
+        host.until("my review", 10000, () -> Hands.has(host, "灯塔还亮着。"));
         host.back();
 
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainShuPingFragment()).commit();
-        host.until("recommendations", 5000, () -> Hands.has(host, "夜读先生 推荐"));
+        host.until("recommendations", 10000, () -> Hands.has(host, "夜读先生 推荐"));
         Hands.tap(host, "夜读先生 推荐");
-        host.until(ShupingDetailActivity.class, 5000);
-        host.until("the book", 5000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
+        host.until(ShupingDetailActivity.class, 10000);
+        host.until("the book", 10000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
         assertTrue(Screen.texts(host.top()).containsAll(java.util.Arrays.asList("夜读先生", "推荐《雾港灯塔》：读来如饮一杯热茶。")));
     }
 

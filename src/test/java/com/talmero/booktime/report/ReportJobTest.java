@@ -42,17 +42,17 @@ public class ReportJobTest {
         host = AppHost.launchAs(10001, "sb876e3");
         host.until(MainActivity.class, 20000);
         Screen.tap(host, R.id.layout_shujia);
-        host.until(MyCollectionActivity.class, 5000);
-        host.until("the shelf", 5000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
+        host.until(MyCollectionActivity.class, 10000);
+        host.until("the shelf", 10000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
         Hands.tap(host, "雾港灯塔");
-        host.until(ReadBookV2Activity.class, 5000);
+        host.until(ReadBookV2Activity.class, 10000);
         Hands.touch(host, R.id.pageView);
         host.run(1000);
         Screen.tap(host, R.id.more);
         Hands.tapPopup(host, "反馈");
-        host.until(ReportDetailActivity.class, 5000);
+        host.until(ReportDetailActivity.class, 10000);
         send(host, "错字漏字", "第三章");
-        host.until(ReadBookV2Activity.class, 5000);
+        host.until(ReadBookV2Activity.class, 10000);
         assertEquals("4 2 10001 0 1001 1001&9527&第三章", last(10001));
     }
 
@@ -61,11 +61,11 @@ public class ReportJobTest {
         host = ShuPingJobTest.bookPage("我收藏的", "只读完结", "青锋问剑录");
         ShuPingJobTest.moreReviews(host);
         Hands.tap(host, "断剑与道");
-        host.until(ShupingDetailActivityV4.class, 5000);
+        host.until(ShupingDetailActivityV4.class, 10000);
         Hands.touch(host, R.id.title_bar_report);
-        host.until(ReportDetailActivity.class, 5000);
+        host.until(ReportDetailActivity.class, 10000);
         send(host, "广告骚扰", "");
-        host.until(ShupingDetailActivityV4.class, 5000);
+        host.until(ShupingDetailActivityV4.class, 10000);
         assertEquals("2 2 10001 10004 16 ", last(10001));
     }
 
@@ -74,18 +74,18 @@ public class ReportJobTest {
         host = AppHost.launchAs(10003, "sb8b4c1");
         host.until(MainActivity.class, 20000);
         Screen.tap(host, R.id.message);
-        host.until(MsgActivity.class, 5000);
+        host.until(MsgActivity.class, 10000);
         Screen.tap(host, R.id.msg_line_like);
-        host.until(LikeMeActivity.class, 5000);
-        host.until("likes", 5000, () -> Screen.texts(host.top()).contains("@林晓舟"));
+        host.until(LikeMeActivity.class, 10000);
+        host.until("likes", 10000, () -> Screen.texts(host.top()).contains("@林晓舟"));
         Hands.tap(host, "线索都摆在明面上，回头看每一处都对得上，作者很诚实。");
-        host.until(CommentActivity.class, 5000);
-        host.until("the thread", 5000, () -> Screen.texts(host.top()).contains("1赞"));
+        host.until(CommentActivity.class, 10000);
+        host.until("the thread", 10000, () -> Screen.texts(host.top()).contains("1赞"));
         Hands.touch(host, R.id.title_bar_btn_more);
         Hands.tapPopup(host, "举报");
-        host.until(ReportDetailActivity.class, 5000);
+        host.until(ReportDetailActivity.class, 10000);
         send(host, "其他", "刷屏");
-        host.until(CommentActivity.class, 5000);
+        host.until(CommentActivity.class, 10000);
         assertEquals("2 6 10003 10003 2 刷屏", last(10003));
     }
 

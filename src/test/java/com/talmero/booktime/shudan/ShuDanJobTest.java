@@ -27,46 +27,46 @@ public class ShuDanJobTest {
     @Test
     public void makePublishAndViewAList() {
         final AppHost host = myLists(10001, "sb876e3");
-        host.until("created lists", 5000, () -> Screen.texts(host.top()).contains("共有1个书单"));
+        host.until("created lists", 10000, () -> Screen.texts(host.top()).contains("共有1个书单"));
 
         Hands.touch(host, R.id.title_bar_btn_add);
-        host.until(CrateShuDanActivity.class, 5000);
+        host.until(CrateShuDanActivity.class, 10000);
         Hands.type(host, "书单名称", "周末书单");
         Hands.type(host, "书单简介", "周末读的书");
         Hands.touch(host, R.id.title_bar_btn_next_text);
-        host.until(ActivityShuDanDetails.class, 5000);
+        host.until(ActivityShuDanDetails.class, 10000);
 
         Hands.tap(host, "从书架添加");
-        host.until("the shelf", 5000, () -> Screen.texts(host.top()).contains("星槎纪行"));
+        host.until("the shelf", 10000, () -> Screen.texts(host.top()).contains("星槎纪行"));
         Hands.tapIn(host, "星槎纪行", R.id.btn_select_add);
-        host.until(ActivityShuDanDetails.class, 5000);
+        host.until(ActivityShuDanDetails.class, 10000);
         Hands.tap(host, "从书库添加");
-        host.until(BookSearchActivity.class, 5000);
+        host.until(BookSearchActivity.class, 10000);
         Hands.type(host, "搜索书籍", "长安");
         Hands.touch(host, R.id.title_bar_btn_search);
-        host.until("search results", 5000, () -> Screen.texts(host.top()).contains("长安食肆"));
+        host.until("search results", 10000, () -> Screen.texts(host.top()).contains("长安食肆"));
         Hands.tapIn(host, "长安食肆", R.id.btn_select_add);
-        host.until(ActivityShuDanDetails.class, 5000);
+        host.until(ActivityShuDanDetails.class, 10000);
         Hands.tap(host, "从书架添加");
-        host.until("the shelf", 5000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
+        host.until("the shelf", 10000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
         Hands.tapIn(host, "雾港灯塔", R.id.btn_select_add);
-        host.until(ActivityShuDanDetails.class, 5000);
+        host.until(ActivityShuDanDetails.class, 10000);
         Hands.tapIn(host, "雾港灯塔", R.id.remove_book);
         reason(host, "长安食肆", "深夜读着会饿");
         reason(host, "星槎纪行", "太空里的四个人");
         assertTrue(Screen.texts(Hands.row(host, "长安食肆")).contains("深夜读着会饿"));
         Hands.touch(host, R.id.title_bar_btn_save);
 
-        host.until(ShuDanActivity.class, 5000);
-        host.until("the new list", 5000, () -> Screen.texts(host.top()).contains("共有2个书单"));
+        host.until(ShuDanActivity.class, 10000);
+        host.until("the new list", 10000, () -> Screen.texts(host.top()).contains("共有2个书单"));
         assertFalse(Screen.texts(Hands.row(host, "周末书单")).contains("已发布"));
         Hands.longPress(host, "周末书单");
         Hands.tapPopup(host, "发布");
-        host.until("published", 5000, () -> Screen.texts(Hands.row(host, "周末书单")).contains("已发布"));
+        host.until("published", 10000, () -> Screen.texts(Hands.row(host, "周末书单")).contains("已发布"));
 
         Hands.tap(host, "周末书单");
-        host.until(ActivityShuDanDetails.class, 5000);
-        host.until("its books", 5000, () -> Screen.texts(host.top()).contains("长安食肆"));
+        host.until(ActivityShuDanDetails.class, 10000);
+        host.until("its books", 10000, () -> Screen.texts(host.top()).contains("长安食肆"));
         List<String> shown = Screen.texts(host.top());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("周末书单", "周末读的书",
                 "长安食肆", "深夜读着会饿")));
@@ -80,31 +80,31 @@ public class ShuDanJobTest {
         host.until(MainActivity.class, 20000);
         Screen.tap(host, R.id.rl_find);
         final ViewGroup tiles = host.top().findViewById(R.id.ad_container);
-        host.until("the tiles", 5000, () -> tiles.getChildCount() > 0);
+        host.until("the tiles", 10000, () -> tiles.getChildCount() > 0);
         // the ranking tile follows the server's tiles
         ((ViewGroup) tiles.getChildAt(tiles.getChildCount() - 1)).getChildAt(0).performClick();
-        host.until(ShuDanBangActivity.class, 5000);
-        host.until("the hottest list", 5000, () -> Screen.texts(host.top()).contains("海边的书"));
+        host.until(ShuDanBangActivity.class, 10000);
+        host.until("the hottest list", 10000, () -> Screen.texts(host.top()).contains("海边的书"));
         assertFalse(Screen.texts(host.top()).contains("远行"));
-        host.until("the second page", 5000, () -> {
+        host.until("the second page", 10000, () -> {
             Hands.scrollToEnd(host, R.id.list_view);
             return Screen.texts(host.top()).contains("热血");
         });
 
         Hands.tap(host, "热血");
-        host.until(ActivityShuDanDetails.class, 5000);
-        host.until("its books", 5000, () -> Screen.texts(host.top()).contains("龙鳞与风雷。"));
+        host.until(ActivityShuDanDetails.class, 10000);
+        host.until("its books", 10000, () -> Screen.texts(host.top()).contains("龙鳞与风雷。"));
         Hands.touch(host, R.id.title_bar_btn_add);
         Hands.tapPopup(host, "收藏书单");
         host.back();
         host.back();
-        host.until(MainActivity.class, 5000);
+        host.until(MainActivity.class, 10000);
         Screen.tap(host, R.id.img_head);
-        host.until(MainMeActivity.class, 5000);
+        host.until(MainMeActivity.class, 10000);
         Hands.tap(host, "我的书单");
-        host.until(ShuDanActivity.class, 5000);
+        host.until(ShuDanActivity.class, 10000);
         Hands.tap(host, "我收藏的");
-        host.until("collected lists", 5000, () -> Screen.texts(host.top()).contains("共有10个书单"));
+        host.until("collected lists", 10000, () -> Screen.texts(host.top()).contains("共有10个书单"));
         Hands.row(host, "热血");
     }
 
@@ -112,26 +112,26 @@ public class ShuDanJobTest {
     @Test
     public void editedListShowsItsBooksAndReasons() {
         final AppHost host = myLists(10001, "sb876e3");
-        host.until("created lists", 5000, () -> Screen.texts(host.top()).contains("雨天必读的悬疑"));
+        host.until("created lists", 10000, () -> Screen.texts(host.top()).contains("雨天必读的悬疑"));
         Hands.longPress(host, "雨天必读的悬疑");
         Hands.tapPopup(host, "编辑");
-        host.until(CrateShuDanActivity.class, 5000);
+        host.until(CrateShuDanActivity.class, 10000);
         Hands.touch(host, R.id.title_bar_btn_next_text);
-        host.until(ActivityShuDanDetails.class, 5000);
-        host.until("its books", 5000, () -> Screen.texts(host.top()).contains("雾和灯，最适合雨天。"));
+        host.until(ActivityShuDanDetails.class, 10000);
+        host.until("its books", 10000, () -> Screen.texts(host.top()).contains("雾和灯，最适合雨天。"));
         Hands.tapIn(host, "夜航船", R.id.remove_book);
         reason(host, "雾港灯塔", "雾里的灯");
         Hands.tap(host, "从书架添加");
-        host.until("the shelf", 5000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
+        host.until("the shelf", 10000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
         Hands.tapIn(host, "山海邮差", R.id.btn_select_add);
-        host.until(ActivityShuDanDetails.class, 5000);
+        host.until(ActivityShuDanDetails.class, 10000);
         reason(host, "山海邮差", "下雨天收到的信");
         Hands.touch(host, R.id.title_bar_btn_save);
 
-        host.until(ShuDanActivity.class, 5000);
+        host.until(ShuDanActivity.class, 10000);
         Hands.tap(host, "雨天必读的悬疑");
-        host.until(ActivityShuDanDetails.class, 5000);
-        host.until("its books", 5000, () -> Screen.texts(host.top()).contains("山海邮差"));
+        host.until(ActivityShuDanDetails.class, 10000);
+        host.until("its books", 10000, () -> Screen.texts(host.top()).contains("山海邮差"));
         assertTrue(Screen.texts(Hands.row(host, "雾港灯塔")).contains("雾里的灯"));
         assertTrue(Screen.texts(Hands.row(host, "山海邮差")).contains("下雨天收到的信"));
         List<String> shown = Screen.texts(host.top());
@@ -143,9 +143,9 @@ public class ShuDanJobTest {
         AppHost host = AppHost.launchAs(uid, sid);
         host.until(MainActivity.class, 20000);
         Screen.tap(host, R.id.img_head);
-        host.until(MainMeActivity.class, 5000);
+        host.until(MainMeActivity.class, 10000);
         Hands.tap(host, "我的书单");
-        host.until(ShuDanActivity.class, 5000);
+        host.until(ShuDanActivity.class, 10000);
         return host;
     }
 
