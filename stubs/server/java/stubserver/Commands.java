@@ -22,6 +22,8 @@ public final class Commands {
     private static final Map<String, Handler> HANDLERS = new HashMap<>();
 
     static {
+        ListCommands.register();
+        ReviewCommands.register();
         AccountCommands.register();
         SocialCommands.register();
         BookCommands.register();

@@ -95,6 +95,7 @@ public final class Http {
     private static final Map<String, Page> PAGES = new HashMap<>();
 
     static {
+        ReviewCommands.registerHttp();
         Assets.register();
         AccountCommands.registerHttp();
         BookCommands.registerHttp();

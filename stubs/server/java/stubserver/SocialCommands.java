@@ -184,6 +184,7 @@ public final class SocialCommands {
     /** Who liked the user's book reviews and topic comments, one row per like. */
     private static JsonObject agreeList(Call c) {
         List<JsonObject> mine = Data.table("reviews").where("uid", c.uid());
+        mine.addAll(Data.table("comments").where("uid", c.uid()));
         for (JsonObject t : Data.table("topics")) {
             for (JsonElement e : Json.arr(t, "comments")) {
                 if (Json.num(e.getAsJsonObject(), "uid") == c.uid()) {

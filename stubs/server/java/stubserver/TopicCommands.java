@@ -9,7 +9,8 @@ import com.google.gson.JsonObject;
 
 /**
  * Chat room topics and their comments. A topic's comments live in its "comments" array, each with
- * its likes ("agree") and replies; comment ids start at 101, apart from the book reviews' ids.
+ * its likes ("agree") and replies; comments share one id space with
+ * the book reviews and their comments, whose commands (likes, replies) serve them too.
  */
 public final class TopicCommands {
 
@@ -41,36 +42,10 @@ public final class TopicCommands {
             if (t == null || c.user() == null) {
                 return Json.obj("result", "no topic");
             }
-            JsonObject comment = Json.obj("id", nextCommentId(), "uid", c.uid(), "content", c.str("content"),
+            JsonObject comment = Json.obj("id", ReviewCommands.nextFloorId(), "uid", c.uid(), "content", c.str("content"),
                     "time", System.currentTimeMillis(), "agree", new JsonArray(), "replies", new JsonArray());
             Json.arr(t, "comments").add(comment);
             return Json.obj("result", floor(comment, c.uid()));
-        });
-        // stands in until j-lists' lands (topic comments first, then book reviews)
-        Commands.add("getCommentById", c -> {
-            JsonObject comment = anyComment(c.num("id"));
-            return comment == null ? Json.obj("result", "no comment") : floor(comment, c.uid());
-        });
-        // stands in until j-lists' lands
-        Commands.add("agreeComment", c -> {
-            JsonObject comment = anyComment(c.num("id"));
-            if (comment == null || c.user() == null) {
-                return Json.obj("result", 0);
-            }
-            Json.setId(comment, "agree", c.uid(), true);
-            return Json.obj("result", Json.arr(comment, "agree").size());
-        });
-        // stands in until j-lists' lands
-        Commands.add("replyComment", c -> {
-            JsonObject comment = anyComment(c.num("id"));
-            if (comment == null || c.user() == null) {
-                return Json.obj("result", "no comment");
-            }
-            JsonArray replies = Json.arr(comment, "replies");
-            long target = Data.users().get(c.num("target")) == null ? Json.num(comment, "uid") : c.num("target");
-            replies.add(Json.obj("id", replies.size() + 1, "uid", c.uid(), "targetUid", target,
-                    "content", c.str("content"), "time", System.currentTimeMillis()));
-            return Json.obj("rcm", floor(comment, c.uid()));
         });
     }
 
@@ -139,20 +114,5 @@ public final class TopicCommands {
             }
         }
         return null;
-    }
-
-    private static JsonObject anyComment(long id) {
-        JsonObject comment = comment(id);
-        return comment != null ? comment : Data.table("reviews").get(id);
-    }
-
-    private static long nextCommentId() {
-        long max = 100;
-        for (JsonObject t : Data.table("topics")) {
-            for (JsonElement e : Json.arr(t, "comments")) {
-                max = Math.max(max, Json.num(e.getAsJsonObject(), "id"));
-            }
-        }
-        return max + 1;
     }
 }
