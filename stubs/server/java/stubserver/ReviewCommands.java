@@ -88,7 +88,7 @@ public final class ReviewCommands {
     }
 
     static void registerHttp() {
-        // MainShuPingFragment's recommendations and ShupingDetailActivity's book
+        // MainShuPingFragment's recommendations
         Http.add("/getShuPing", req -> {
             JsonArray list = new JsonArray();
             for (JsonObject t : Data.table("tuishu")) {
@@ -97,21 +97,6 @@ public final class ReviewCommands {
                         "authorName", b.get("author"), "tjName", t.get("tjName"), "bigicon", b.get("img"), "picUrl", b.get("img")));
             }
             return Http.Reply.json(Json.obj("shuping", list));
-        });
-        Http.add("/getBookInfo", req -> {
-            JsonObject b = Data.books().get(req.n("bookId"));
-            if (b == null) {
-                return Http.Reply.json(Json.obj("result", "no book"));
-            }
-            int collectors = 0;
-            for (JsonObject u : Data.users()) {
-                collectors += Json.hasId(u, "collectBooks", Json.num(b, "id")) ? 1 : 0;
-            }
-            return Http.Reply.json(Json.obj("info", Json.obj("id", b.get("id"), "authorName", b.get("author"),
-                    "collectNum", collectors, "createTime", new java.text.SimpleDateFormat("yyyy-MM-dd")
-                            .format(new java.util.Date(Json.num(b, "updated"))),
-                    "description", b.get("text"), "hot", collectors, "name", b.get("name"),
-                    "readUrl", "", "smallIcon", b.get("img"), "tag", b.get("tag1"), "tips1", b.get("tag2"))));
         });
     }
 

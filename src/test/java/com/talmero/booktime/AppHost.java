@@ -79,6 +79,15 @@ public class AppHost {
         return launch();
     }
 
+    /** Starts the app for 林晓舟 (10001) and waits until the server has signed them in. */
+    public static AppHost signedIn() {
+        AppHost host = launchAs(10001, "sb876e3");
+        host.until(MainActivity.class, 20000);
+        host.until("sign-in", 30000, () -> LocalFileUtil.INSTANCE.getWhoSendNewMessage() != null);
+        host.run(300);
+        return host;
+    }
+
     /** Starts one screen as the app would with this intent (for screens reached by a push or link). */
     public Activity open(Intent intent) {
         startActivity(intent, top(), -1);

@@ -9,6 +9,8 @@ import org.java_websocket.handshake.ServerHandshake;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +24,7 @@ import stubserver.StubServer;
 public class OtherUser {
 
     private final BlockingQueue<ByteBuffer> in = new LinkedBlockingQueue<>();
+    private final List<ByteBuffer> pushes = new ArrayList<>();
     private final WebSocketClient client;
     private final int uid;
     private final String sid;
@@ -30,6 +33,7 @@ public class OtherUser {
     public OtherUser(int uid, String sid) throws Exception {
         this.uid = uid;
         this.sid = sid;
+        StubServer.start();
         client = new WebSocketClient(new URI("ws://" + StubServer.HOST + ":" + StubServer.WS_PORT)) {
             public void onOpen(ServerHandshake h) { }
             public void onMessage(String s) { }
@@ -41,49 +45,49 @@ public class OtherUser {
         send("login", "{}");
     }
 
-    /** Sends a command as this user and returns the answer. */
+    /** Sends a command as this user and returns the answer; pushes in between wait for push(). */
     public JsonObject send(String cmd, String json) throws Exception {
         JsonObject body = JsonParser.parseString(json).getAsJsonObject();
         body.addProperty("uid", uid);
         body.addProperty("sid", sid);
         byte[] c = cmd.getBytes(StandardCharsets.UTF_8);
         byte[] b = body.toString().getBytes(StandardCharsets.UTF_8);
-        int mySeq = ++seq;
         ByteBuffer out = ByteBuffer.allocate(8 + c.length + b.length);
-        out.putShort((short) (6 + c.length + b.length)).putShort((short) c.length).put(c).putInt(mySeq).put(b);
+        out.putShort((short) (6 + c.length + b.length)).putShort((short) c.length).put(c).putInt(++seq).put(b);
         client.send(out.array());
-        JsonObject answer;
-        while ((answer = next(1, mySeq)) == null) {
-            // a push in between: read on
-        }
-        return answer;
+        return next(1, seq);
     }
 
-    /** Waits for a push of that type (failing after five quiet seconds) and returns its body. */
+    /** The next push of that type (WebSocketUtil.PUSH_*), waiting up to thirty seconds. */
     public JsonObject push(int type) throws Exception {
-        JsonObject p;
-        while ((p = next(0, type)) == null) {
-            // another frame: read on
+        for (ByteBuffer f : pushes) {
+            if (f.getInt(3) == type) {
+                pushes.remove(f);
+                return body(f);
+            }
         }
-        return p;
+        return next(0, type);
     }
 
     public void close() throws InterruptedException {
         client.closeBlocking();
     }
 
-    /** The body of the next frame if it is of that kind and seq or type; null for any other frame. */
+    /** The body of the next frame of that kind and seq or type; pushes of other types are kept. */
     private JsonObject next(int kind, int seqOrType) throws InterruptedException {
-        ByteBuffer f = in.poll(5, TimeUnit.SECONDS);
-        if (f == null) {
-            throw new AssertionError("no answer from the server");
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            ByteBuffer f = in.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+            if (f != null && f.get(2) == kind && f.getInt(3) == seqOrType) {
+                return body(f);
+            } else if (f != null && f.get(2) == 0) {
+                pushes.add(f);
+            }
         }
-        int len = f.getShort() & 0xffff;
-        int k = f.get();
-        int s = f.getInt();
-        byte[] body = new byte[len - 5];
-        f.get(body);
-        return k == kind && s == seqOrType
-                ? JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject() : null;
+        throw new AssertionError("nothing of kind " + kind + " and number " + seqOrType + " arrived");
+    }
+
+    private static JsonObject body(ByteBuffer f) {
+        return JsonParser.parseString(new String(f.array(), 7, f.limit() - 7, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 }

@@ -14,6 +14,8 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -73,11 +75,22 @@ public final class Screen {
         return null;
     }
 
-    /** Taps the first shown view with that text (or its nearest clickable parent) and lets the app run. */
+    /**
+     * Taps the first shown view with that text on the screen in front (or its nearest clickable
+     * parent, a list row by its list), scrolling a list to it if need be, and lets the app run.
+     */
     public static void tap(AppHost host, String text) {
-        View v = withText(host.top().getWindow().getDecorView(), text);
+        if (withText(host.top().getWindow().getDecorView(), text) == null) {
+            row(host, text);
+        }
+        tap(host, host.top().getWindow().getDecorView(), text);
+    }
+
+    /** The same under another root: a dialog's or a popup's view. */
+    public static void tap(AppHost host, View root, String text) {
+        View v = withText(root, text);
         if (v == null) {
-            throw new AssertionError("no \"" + text + "\" on " + host.top() + ": " + texts(host.top()));
+            throw new AssertionError("no \"" + text + "\" on " + host.top() + ": " + texts(root));
         }
         tap(host, v);
     }
@@ -161,14 +174,30 @@ public final class Screen {
         return t == null ? null : t.getView() == null ? ShadowToast.getTextOfLatestToast() : String.join(" ", texts(t.getView()));
     }
 
-    /** Taps the view (or its nearest clickable parent) and lets the app run. */
+    /** Taps the view (or its nearest clickable parent, a list row by its list) and lets the app run. */
     public static void tap(AppHost host, View v) {
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int pos = list.getPositionForView(target);
+                list.performItemClick(target, pos, list.getItemIdAtPosition(pos));
+                host.run(100);
+                return;
+            }
             target = (View) target.getParent();
         }
         target.performClick();
         host.run(100);
+    }
+
+    /** Touches the view with that id on the screen in front, for views that read touches rather than clicks. */
+    public static void touch(AppHost host, int id) {
+        View v = host.top().findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + id + " on " + host.top());
+        }
+        touch(host, v);
     }
 
     /** Touches the screen in the middle of the view (down, then up) and lets the app run. */
@@ -309,15 +338,134 @@ public final class Screen {
         }
     }
 
-    /** Taps the view with that text in the popup window shown last. */
+    /** Taps the view with that text (or its nearest clickable parent) in the popup window shown last. */
     public static void tapInPopup(AppHost host, String text) {
         android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View v = popup == null || !popup.isShowing() ? null : withText(popup.getContentView(), text);
         if (v == null) {
             throw new AssertionError("no popup with \"" + text + "\"");
         }
+        tap(host, v);
+    }
+
+    /** Taps the view with that id in the list row that shows the text. */
+    public static void tapIn(AppHost host, String rowText, int id) {
+        View v = row(host, rowText).findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + id + " in the row of \"" + rowText + "\"");
+        }
         v.performClick();
         host.run(100);
+    }
+
+    /** Long-presses the list row that shows the text. */
+    public static void longPress(AppHost host, String rowText) {
+        View row = row(host, rowText);
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int pos = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getItemIdAtPosition(pos));
+        host.run(100);
+    }
+
+    /** True when the screen in front shows the text, in view or further down one of its lists. */
+    public static boolean has(AppHost host, String text) {
+        try {
+            return withText(host.top().getWindow().getDecorView(), text) != null || row(host, text) != null;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    /**
+     * The list row (of a ListView or RecyclerView) on the screen in front that shows the text,
+     * scrolling the screen's lists to it when it is out of sight.
+     */
+    public static View row(AppHost host, String text) {
+        View decor = host.top().getWindow().getDecorView();
+        View v = withText(decor, text);
+        List<AdapterView<?>> lists = new ArrayList<>();
+        lists(decor, lists);
+        for (int i = 0; v == null && i < lists.size(); i++) {
+            for (int pos = 0; v == null && pos < lists.get(i).getCount(); pos++) {
+                lists.get(i).setSelection(pos);
+                host.run(20);
+                v = withText(decor, text);
+            }
+        }
+        while (v != null && !(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof RecyclerView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("no row \"" + text + "\" on " + host.top() + ": " + texts(host.top()));
+        }
+        return v;
+    }
+
+    private static void lists(View v, List<AdapterView<?>> out) {
+        if (v instanceof AdapterView && v.isShown()) {
+            out.add((AdapterView<?>) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                lists(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Types the text into the first shown field whose hint contains the given hint. */
+    public static void type(AppHost host, String hint, String text) {
+        EditText field = withHint(host.top().getWindow().getDecorView(), hint);
+        if (field == null) {
+            throw new AssertionError("no field \"" + hint + "\" on " + host.top());
+        }
+        field.requestFocus();
+        field.setText(text);
+        host.run(50);
+    }
+
+    private static EditText withHint(View root, String hint) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof EditText && String.valueOf(((EditText) root).getHint()).contains(hint)) {
+            return (EditText) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            EditText found = withHint(((ViewGroup) root).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Drags the list up with a finger (through its window) until its last row shows, then lifts it. */
+    public static void scrollToEnd(AppHost host, AbsListView list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + list.getHeight() * 0.8f;
+        long t = SystemClock.uptimeMillis();
+        View decor = list.getRootView();
+        finger(decor, MotionEvent.ACTION_DOWN, x, y, t);
+        for (int i = 0; i < 100 && (i == 0 || !atEnd(list)); i++) {
+            y -= list.getHeight() / 4f;
+            t += 500;
+            finger(decor, MotionEvent.ACTION_MOVE, x, y, t);
+            host.run(10);
+        }
+        finger(decor, MotionEvent.ACTION_UP, x, y, t + 1000);
+        host.run(100);
+    }
+
+    private static boolean atEnd(AbsListView list) {
+        return list.getLastVisiblePosition() == list.getCount() - 1
+                && list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight() - list.getPaddingBottom();
+    }
+
+    private static void finger(View decor, int action, float x, float y, long time) {
+        MotionEvent e = MotionEvent.obtain(time, time, action, x, y, 0);
+        decor.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     private static void collect(View v, List<String> out, boolean onScreen) {

@@ -38,7 +38,7 @@ public class UnlinkedScreensTest {
         query.putString("query_key", "雾港");
         host.open(new Intent(main, SearchBookResultActivity.class).putExtra("bundle", query));
         host.until("search results", 10000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
-        Hands.tap(host, "雾港灯塔");
+        Screen.tap(host, "雾港灯塔");
         host.until(BookDetailActivity.class, 10000);
         host.back();
         host.back();
@@ -50,8 +50,8 @@ public class UnlinkedScreensTest {
 
         host.open(new Intent(main, BeforeSearchActivity.class).putExtra("result_activity", "search.result")
                 .putExtra("bundle", new Bundle()));
-        Hands.tap(host, "一念永恒");
-        Hands.touch(host, R.id.title_bar_btn_search_text);
+        Screen.tap(host, "一念永恒");
+        Screen.touch(host, R.id.title_bar_btn_search_text);
         Intent sent = host.outside.get(host.outside.size() - 1);
         assertEquals("search.result 一念永恒", sent.getAction() + " " + sent.getBundleExtra("bundle").getString("query_key"));
         host.back();
@@ -63,15 +63,15 @@ public class UnlinkedScreensTest {
 
         JumpUtil.goShuPingV3Activity(main, 1001);
         host.until(ShuPingV3Activity.class, 10000);
-        host.until("hot and new reviews", 10000, () -> Hands.has(host, "最热评论") && Hands.has(host, "林栖"));
-        Hands.type(host, "写评论", "灯塔还亮着。");
+        host.until("hot and new reviews", 10000, () -> Screen.has(host, "最热评论") && Screen.has(host, "林栖"));
+        Screen.type(host, "写评论", "灯塔还亮着。");
         Screen.tap(host, R.id.btn_send);
-        host.until("my review", 10000, () -> Hands.has(host, "灯塔还亮着。"));
+        host.until("my review", 10000, () -> Screen.has(host, "灯塔还亮着。"));
         host.back();
 
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainShuPingFragment()).commit();
-        host.until("recommendations", 10000, () -> Hands.has(host, "夜读先生 推荐"));
-        Hands.tap(host, "夜读先生 推荐");
+        host.until("recommendations", 10000, () -> Screen.has(host, "夜读先生 推荐"));
+        Screen.tap(host, "夜读先生 推荐");
         host.until(ShupingDetailActivity.class, 10000);
         host.until("the book", 10000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
         assertTrue(Screen.texts(host.top()).containsAll(java.util.Arrays.asList("夜读先生", "推荐《雾港灯塔》：读来如饮一杯热茶。")));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.talmero.booktime.AppHost;
-import com.talmero.booktime.Gestures;
 import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
@@ -46,7 +45,7 @@ public class LoginJobTest {
         LoginActivity login = host.until(LoginActivity.class, 5000);
         String phone = "13800000001";
         ((EditText) login.findViewById(R.id.login_phoneNumber)).setText(phone);
-        Gestures.tap(host, "获取验证码");
+        Screen.tap(host, "获取验证码");
         host.until("the code sent", 5000, toast("验证码已发送"));
         String code = StubServer.smsCode(phone);
 
@@ -74,7 +73,7 @@ public class LoginJobTest {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(Gestures.toast());
+                return text.equals(Screen.toast());
             }
         };
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.talmero.booktime.AppHost;
-import com.talmero.booktime.Gestures;
 import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
@@ -43,24 +42,24 @@ public class NewPhoneLoginTest {
         String guest = GlobalValue.getValue("user_name");
         Screen.tap(host, R.id.img_head);
         final MainMeActivity me = host.until(MainMeActivity.class, 5000);
-        Gestures.tap(host, guest);
+        Screen.tap(host, guest);
         LoginActivity login = host.until(LoginActivity.class, 5000);
 
-        Gestures.tap(host, "《用户协议》");
+        Screen.tap(host, "《用户协议》");
         assertNotNull(Screen.withText(host.until(RegisterProtocolActivity.class, 5000).getWindow().getDecorView(),
                 "四、虚拟货币与付费内容"));
         host.back();
 
         String phone = "13912345678";
         ((EditText) login.findViewById(R.id.login_phoneNumber)).setText(phone);
-        Gestures.tap(host, "获取验证码");
+        Screen.tap(host, "获取验证码");
         host.run(500);
         ((EditText) login.findViewById(R.id.login_check_number)).setText(StubServer.smsCode(phone));
         Screen.tap(host, R.id.login_loginButton);
         Login2Activity profile = host.until(Login2Activity.class, 10000);
         ((EditText) profile.findViewById(R.id.login2_phoneNumber)).setText("雨夜读者");
         Screen.tap(host, R.id.login2_sex2);
-        Gestures.tap(host, "完成");
+        Screen.tap(host, "完成");
 
         host.until(MainMeActivity.class, 10000);
         host.until("the new name on the me page", 5000, new Callable<Boolean>() {

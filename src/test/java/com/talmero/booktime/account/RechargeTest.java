@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.talmero.booktime.AppHost;
-import com.talmero.booktime.Gestures;
 import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
@@ -31,7 +30,7 @@ public class RechargeTest {
         host.until(MainActivity.class, 20000);
         Screen.tap(host, R.id.img_head);
         host.until(MainMeActivity.class, 5000);
-        Gestures.tap(host, "我的钱包");
+        Screen.tap(host, "我的钱包");
         WalletActivity wallet = host.until(WalletActivity.class, 5000);
         host.until("the balance", 5000, diamonds(wallet, "120"));
         Screen.tap(host, R.id.imgbt_recharge);
@@ -42,12 +41,12 @@ public class RechargeTest {
         host.run(2000);
         assertTrue(host.top() instanceof RechargeActivity);
 
-        Gestures.tap(host, "支付宝支付");
+        Screen.tap(host, "支付宝支付");
         Screen.tap(host, R.id.recharge_pay);
         host.until("Alipay's answer", 5000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return String.valueOf(Gestures.toast()).startsWith("支付未完成");
+                return String.valueOf(Screen.toast()).startsWith("支付未完成");
             }
         });
         assertTrue(host.top() instanceof RechargeActivity);
@@ -55,7 +54,7 @@ public class RechargeTest {
         host.back();
         assertEquals("120", ((TextView) host.until(WalletActivity.class, 5000).findViewById(R.id.tv_pingtaibi)).getText().toString());
         host.back();
-        Gestures.tap(host, "我的钱包");
+        Screen.tap(host, "我的钱包");
         host.until("the balance on the server", 5000, diamonds(host.until(WalletActivity.class, 5000), "120"));
     }
 

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talmero.booktime.AppHost;
-import com.talmero.booktime.Gestures;
 import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
@@ -36,7 +35,7 @@ public class WalletJobTest {
         host.until(MainActivity.class, 20000);
         Screen.tap(host, R.id.img_head);
         host.until(MainMeActivity.class, 5000);
-        Gestures.tap(host, "我的钱包");
+        Screen.tap(host, "我的钱包");
         final WalletActivity wallet = host.until(WalletActivity.class, 5000);
         host.until("the balance", 5000, balance(wallet, "120", "5.60"));
 
@@ -55,11 +54,11 @@ public class WalletJobTest {
         assertTrue(balance(wallet, "420", "3.10").call());
 
         host.back();
-        Gestures.tap(host, "我的钱包");
+        Screen.tap(host, "我的钱包");
         host.until("the balance kept", 5000, balance(host.until(WalletActivity.class, 5000), "420", "3.10"));
-        Gestures.touch(host, R.id.wallet_detail);
+        Screen.touch(host, R.id.wallet_detail);
         host.until(WalletRecordActivity.class, 5000);
-        Gestures.tap(host, "兑换记录");
+        Screen.tap(host, "兑换记录");
         host.until("the exchange listed", 5000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -68,7 +67,7 @@ public class WalletJobTest {
         });
         host.back();
 
-        Gestures.tap(host, "提现");
+        Screen.tap(host, "提现");
         CommWebActivity page = host.until(CommWebActivity.class, 5000);
         assertTrue(page.getIntent().getStringExtra("url").startsWith("http://api.example/wallet/withdraw"));
     }

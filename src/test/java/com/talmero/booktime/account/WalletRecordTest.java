@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.talmero.booktime.AppHost;
-import com.talmero.booktime.Gestures;
 import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
@@ -34,9 +33,9 @@ public class WalletRecordTest {
         host.until(MainActivity.class, 20000);
         Screen.tap(host, R.id.img_head);
         host.until(MainMeActivity.class, 5000);
-        Gestures.tap(host, "我的钱包");
+        Screen.tap(host, "我的钱包");
         host.until(WalletActivity.class, 5000);
-        Gestures.touch(host, R.id.wallet_detail);
+        Screen.touch(host, R.id.wallet_detail);
         WalletRecordActivity records = host.until(WalletRecordActivity.class, 5000);
         View page = null;
         for (Fragment f : records.getSupportFragmentManager().getFragments()) {
@@ -57,11 +56,11 @@ public class WalletRecordTest {
         assertEquals(12, list.getAdapter().getItemCount());
 
         list.scrollBy(0, -100000);
-        Gestures.drag(host, refresh, 600);
+        Screen.drag(host, refresh, 600);
         host.until("page one again", 5000, rows(list, 10));
         host.until("more to load again", 5000, shows(refresh, "上拉加载更多"));
 
-        Gestures.tap(host, "提现记录");
+        Screen.tap(host, "提现记录");
         host.until("the withdrawals", 5000, shows(records.getWindow().getDecorView(), "提现20.00元"));
         assertTrue(Screen.texts(records).contains("审核中"));
     }

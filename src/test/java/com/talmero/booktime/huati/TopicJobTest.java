@@ -14,7 +14,6 @@ import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
 import com.talmero.booktime.chatroom_v3.ChatroomActivity;
 import com.talmero.booktime.comm.InputBar;
-import com.talmero.booktime.message_v3.Taps;
 import com.talmero.booktime.shuping.CommentActivity;
 
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class TopicJobTest {
 
     @Test
     public void readCommentLikeCreateAndDeleteTopics() {
-        AppHost host = Taps.signedIn();
+        AppHost host = AppHost.signedIn();
         Screen.tap(host, R.id.rl_chat_room);
         host.until("rooms", 10000, () -> Screen.withText(host.top().getWindow().getDecorView(), "雾港灯塔书友会") != null);
         Screen.tap(host, "雾港灯塔书友会");
@@ -49,7 +48,7 @@ public class TopicJobTest {
         assertTrue(rows.get(5).contains("补充一下"));
 
         // the thread of a comment, with a reply
-        Taps.row(host, "补充一下").performClick();
+        Screen.row(host, "补充一下").performClick();
         CommentActivity thread = host.until(CommentActivity.class, 5000);
         assertTrue(Screen.texts(thread).contains("苏落：原来如此，回去重读了。"));
         ((InputBar) thread.findViewById(R.id.write_bar)).setText("第七章我也注意到了");
@@ -58,15 +57,15 @@ public class TopicJobTest {
         host.back();
 
         // the next page brings the last two; the end stays the end
-        Taps.scrollToEnd(host, list);
+        Screen.scrollToEnd(host, list);
         host.until("the second page", 5000, () -> list.getCount() == 17);
         assertTrue(Screen.rows(list).get(16).contains("纸边整齐"));
-        Taps.scrollToEnd(host, list);
+        Screen.scrollToEnd(host, list);
         host.run(1000);
         assertEquals(17, list.getCount());
 
-        Taps.row(host, "会不会是女儿拿走的").findViewById(R.id.num_praise).performClick();
-        host.until("liked", 5000, () -> Screen.texts(Taps.row(host, "会不会是女儿拿走的")).contains("1赞"));
+        Screen.row(host, "会不会是女儿拿走的").findViewById(R.id.num_praise).performClick();
+        host.until("liked", 5000, () -> Screen.texts(Screen.row(host, "会不会是女儿拿走的")).contains("1赞"));
         ((InputBar) topic.findViewById(R.id.input_bar)).setText("我也觉得是裁掉的");
         Screen.tap(host, R.id.btn_send);
         host.until("my comment", 5000, () -> list.getCount() == 18);
@@ -76,7 +75,7 @@ public class TopicJobTest {
         Screen.tap(host, R.id.btn_more_huati);
         HuatiListActivity topics = host.until(HuatiListActivity.class, 5000);
         host.until("topics", 5000, () -> Screen.texts(topics).contains("最喜欢的配角投票"));
-        assertTrue(Screen.texts(Taps.row(host, "守塔人的日志")).contains("13"));
+        assertTrue(Screen.texts(Screen.row(host, "守塔人的日志")).contains("13"));
         Screen.touch(host, topics.findViewById(R.id.title_bar_btn_save));
         host.until(HuatiTypeListActivity.class, 5000);
         Screen.tap(host, "普通话题");
@@ -88,7 +87,7 @@ public class TopicJobTest {
         host.until("the new topic", 5000, () -> Screen.texts(topics).contains("灯塔的灯为什么是绿色的"));
         assertEquals("创建话题成功", Screen.toast());
 
-        Taps.row(host, "灯塔的灯为什么是绿色的").findViewById(R.id.huati_normal_del).performClick();
+        Screen.row(host, "灯塔的灯为什么是绿色的").findViewById(R.id.huati_normal_del).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.until("deleted", 5000, () -> !Screen.texts(topics).contains("灯塔的灯为什么是绿色的"));
         assertTrue(Screen.texts(topics).contains("最喜欢的配角投票"));

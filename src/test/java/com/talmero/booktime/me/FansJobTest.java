@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talmero.booktime.AppHost;
-import com.talmero.booktime.Gestures;
 import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.OtherUser;
 import com.talmero.booktime.R;
@@ -67,7 +66,7 @@ public class FansJobTest {
         View follows = host.until(MyGuanzhuActivity.class, 5000).getWindow().getDecorView();
         host.until("the follows", 5000, shows(follows, "白夜行客"));
         assertEquals(6, ((ListView) follows.findViewById(R.id.my_follow_list)).getAdapter().getCount());
-        Gestures.tap(host, "白夜行客");
+        Screen.tap(host, "白夜行客");
         host.until(UserInfoActivity.class, 5000);
         fan.close();
         leaving.close();

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.talmero.booktime.AppHost;
-import com.talmero.booktime.Gestures;
 import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
@@ -46,7 +45,7 @@ public class MeJobTest {
         assertEquals("5", ((android.widget.TextView) me.findViewById(R.id.megroup_text2)).getText().toString());
         assertEquals("11", ((android.widget.TextView) me.findViewById(R.id.megroup_text3)).getText().toString());
 
-        Gestures.tap(host, "设置");
+        Screen.tap(host, "设置");
         host.until(SettingActivity.class, 5000);
         CompoundButton stranger = strangerSwitch(host);
         assertTrue(stranger.isChecked());
@@ -60,14 +59,14 @@ public class MeJobTest {
 
         File cache = new FileCache().getCacheDir();
         new File(cache, "cover.png").createNewFile();
-        Gestures.tap(host, "清除缓存");
+        Screen.tap(host, "清除缓存");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run(100);
         assertEquals(0, cache.listFiles().length);
-        assertEquals("清理完成", Gestures.toast());
+        assertEquals("清理完成", Screen.toast());
 
         host.back();
-        Gestures.tap(host, "设置");
+        Screen.tap(host, "设置");
         host.until(SettingActivity.class, 5000);
         assertFalse(strangerSwitch(host).isChecked());
     }

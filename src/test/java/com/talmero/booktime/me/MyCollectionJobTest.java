@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.talmero.booktime.AppHost;
-import com.talmero.booktime.Gestures;
 import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
@@ -33,13 +32,13 @@ public class MyCollectionJobTest {
         final ListView list = host.until(MyCollectionActivity.class, 5000).findViewById(R.id.my_collection_list);
         host.until("the shelf", 5000, rows(list, 11));
 
-        Gestures.tap(host, "雾港灯塔");
+        Screen.tap(host, "雾港灯塔");
         host.until(ReadBookV2Activity.class, 10000);
         host.back();
         host.until(MyCollectionActivity.class, 5000);
 
-        Gestures.longPress(host, list, "星槎纪行");
-        Gestures.tap(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        Screen.longPress(host, "星槎纪行");
+        Screen.tap(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         host.until("the book removed", 5000, rows(list, 10));
         assertEquals("10", GlobalValue.getValue("user_collect_num"));
 

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.talmero.booktime.AppHost;
-import com.talmero.booktime.Gestures;
 import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
@@ -35,16 +34,16 @@ public class MyInfoJobTest {
         host.until(MainActivity.class, 20000);
         Screen.tap(host, R.id.img_head);
         final MainMeActivity me = host.until(MainMeActivity.class, 5000);
-        Gestures.tap(host, "林晓舟");
+        Screen.tap(host, "林晓舟");
         host.until(MyInfoActivity.class, 5000);
 
         Screen.tap(host, R.id.user_head_big2_left_img);
         host.until("the new avatar", 10000, global("user_icon", "http://api.example/upload/1.jpg"));
 
-        Gestures.tap(host, "性别");
+        Screen.tap(host, "性别");
         pick(host, 1);
         host.until("the sex", 5000, global("user_sex", "2"));
-        Gestures.tap(host, "生日");
+        Screen.tap(host, "生日");
         pick(host, 1995, 8, 20);
         host.until("the birthday", 5000, global("user_birth", "1995-08-20"));
         assertTrue(Screen.texts(host.top()).contains("女"));
@@ -52,13 +51,13 @@ public class MyInfoJobTest {
         Screen.tap(host, R.id.user_head_big2_right_img);
         EditText name = host.until(RenameActivity.class, 5000).findViewById(R.id.rename_edit);
         name.setText("赌博大王");
-        Gestures.touch(host, R.id.title_bar_btn_save);
-        assertEquals("含有非法字符", Gestures.toast());
+        Screen.touch(host, R.id.title_bar_btn_save);
+        assertEquals("含有非法字符", Screen.toast());
         name.setText("苏落");
-        Gestures.touch(host, R.id.title_bar_btn_save);
+        Screen.touch(host, R.id.title_bar_btn_save);
         host.until("the server's refusal", 5000, toast("该昵称已被使用"));
         name.setText("晓舟");
-        Gestures.touch(host, R.id.title_bar_btn_save);
+        Screen.touch(host, R.id.title_bar_btn_save);
         host.until(MyInfoActivity.class, 5000);
         assertTrue(Screen.texts(host.top()).contains("晓舟"));
         host.back();
@@ -72,7 +71,7 @@ public class MyInfoJobTest {
         for (int i = 0; i < values.length; i++) {
             ((NumberPicker) wheels.getChildAt(i)).setValue(values[i]);
         }
-        Gestures.tap(host, dialog.getWindow().getDecorView(), "确定");
+        Screen.tap(host, dialog.getWindow().getDecorView(), "确定");
     }
 
     private static Callable<Boolean> global(final String key, final String value) {
@@ -88,7 +87,7 @@ public class MyInfoJobTest {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(Gestures.toast());
+                return text.equals(Screen.toast());
             }
         };
     }

@@ -11,13 +11,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talmero.booktime.AppHost;
+import com.talmero.booktime.OtherUser;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
 import com.talmero.booktime.chatroom_v3.AddFriendActivity;
 import com.talmero.booktime.me.MainMeActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +31,7 @@ public class FriendJobTest {
 
     @Test
     public void contactsAndFriendRequests() throws Exception {
-        AppHost host = Taps.signedIn();
+        AppHost host = AppHost.signedIn();
         Screen.tap(host, R.id.img_head);
         host.until(MainMeActivity.class, 5000);
 
@@ -46,32 +47,32 @@ public class FriendJobTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, y, 0));
         host.back();
 
-        PeerClient chenMo = new PeerClient(10009, "sb96e5b");
+        OtherUser chenMo = new OtherUser(10009, "sb96e5b");
         Screen.tap(host, "新的朋友");
         NewFriendActivity newFriends = host.until(NewFriendActivity.class, 5000);
         host.until("requests", 5000, () -> Screen.texts(newFriends).contains("苗苗不吃鱼")
                 && Screen.texts(newFriends).contains("推荐好友"));
-        Taps.row(host, "陈默").findViewById(R.id.item_message_new_freinds_pass).performClick();
+        Screen.row(host, "陈默").findViewById(R.id.item_message_new_freinds_pass).performClick();
         host.until("accepted", 5000, () -> "已通过好友申请".equals(Screen.toast()));
-        Taps.row(host, "苗苗不吃鱼").findViewById(R.id.item_message_new_freinds_refuse).performClick();
-        host.until("refused", 5000, () -> Screen.texts(Taps.row(host, "苗苗不吃鱼")).contains("已拒绝"));
+        Screen.row(host, "苗苗不吃鱼").findViewById(R.id.item_message_new_freinds_refuse).performClick();
+        host.until("refused", 5000, () -> Screen.texts(Screen.row(host, "苗苗不吃鱼")).contains("已拒绝"));
 
         // the requester is told and holds 10001 as a friend too
-        assertEquals(10001, chenMo.push(10).getJSONArray("addFiend").getJSONObject(0).getInt("uid"));
-        JSONArray his = chenMo.send("login", "{\"uid\":10009,\"sid\":\"sb96e5b\"}").getJSONArray("friendsId");
-        assertEquals(10001, his.getInt(his.length() - 1));
+        assertEquals(10001, chenMo.push(10).getAsJsonArray("addFiend").get(0).getAsJsonObject().get("uid").getAsInt());
+        JsonArray his = chenMo.send("login", "{}").getAsJsonArray("friendsId");
+        assertEquals(10001, his.get(his.size() - 1).getAsInt());
         chenMo.close();
 
         // a recommended user gets a friend request
-        Taps.row(host, "夏知秋").findViewById(R.id.item_message_tuijian_freinds_add).performClick();
+        Screen.row(host, "夏知秋").findViewById(R.id.item_message_tuijian_freinds_add).performClick();
         AddFriendActivity form = host.until(AddFriendActivity.class, 5000);
         ((EditText) form.findViewById(R.id.addfriend_attach2)).setText("一起读书吧");
         Screen.touch(host, form.findViewById(R.id.title_bar_btn_save));
         host.until(NewFriendActivity.class, 5000);
-        JSONObject request = new PeerClient(10006, "sb9118e").send("getFriendApplications", "{\"uid\":10006,\"sid\":\"sb9118e\"}")
-                .getJSONArray("data").getJSONObject(0);
-        assertEquals(10001, request.getInt("uid"));
-        assertEquals("一起读书吧", request.getString("msg"));
+        JsonObject request = new OtherUser(10006, "sb9118e").send("getFriendApplications", "{}")
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(10001, request.get("uid").getAsInt());
+        assertEquals("一起读书吧", request.get("msg").getAsString());
 
         host.back();
         Screen.tap(host, "联系人");

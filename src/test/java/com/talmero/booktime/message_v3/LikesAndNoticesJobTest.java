@@ -25,7 +25,7 @@ public class LikesAndNoticesJobTest {
 
     @Test
     public void likedCommentAndSystemLink() {
-        AppHost host = Taps.signedIn();
+        AppHost host = AppHost.signedIn();
         Screen.tap(host, R.id.message);
         MsgActivity messages = host.until(MsgActivity.class, 5000);
 
@@ -35,13 +35,13 @@ public class LikesAndNoticesJobTest {
         host.until("likes", 5000, () -> list.getCount() == 5);
         list.setSelection(0);
         host.run(100);
-        assertTrue(Screen.texts(Taps.row(host, "@白夜行客")).contains("补充一下：第七章结尾提到了'第三页的字'。"));
+        assertTrue(Screen.texts(Screen.row(host, "@白夜行客")).contains("补充一下：第七章结尾提到了'第三页的字'。"));
 
         Screen.tap(host, "补充一下");
         CommentActivity thread = host.until(CommentActivity.class, 5000);
         host.until("thread", 5000, () -> Screen.texts(thread).contains("2赞"));
         // the replier's name opens the replier (苏落), not the user replied to (林晓舟)
-        TextView reply = (TextView) Screen.withText(thread.getWindow().getDecorView(), "原来如此");
+        TextView reply = Screen.withText(Screen.row(host, "原来如此"), "原来如此");
         ((Spanned) reply.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(reply);
         host.run(200);
         assertTrue(host.top() instanceof UserInfoActivity);

@@ -8,12 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.talmero.booktime.AppHost;
+import com.talmero.booktime.OtherUser;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
 import com.talmero.booktime.comm.InputBar;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +27,12 @@ import java.util.List;
 public class MessageJobTest {
 
     static List<String> row(AppHost host, String text) {
-        return Screen.texts(Taps.row(host, text));
+        return Screen.texts(Screen.row(host, text));
     }
 
     @Test
     public void chatWithAFriendThenPageAndClearTheHistory() throws Exception {
-        AppHost host = Taps.signedIn();
+        AppHost host = AppHost.signedIn();
         Screen.tap(host, R.id.message);
         host.until("conversations", 10000, () -> Screen.withText(host.top().getWindow().getDecorView(), "苏落") != null);
         // 12 messages from 苏落 not read on this device yet, 2 from 顾南星
@@ -42,16 +43,16 @@ public class MessageJobTest {
         MessageDetailActivity chat = host.until(MessageDetailActivity.class, 5000);
         host.until("history", 5000, () -> Screen.texts(chat).contains("今晚书友会聊第七章，来吗？"));
 
-        PeerClient suLuo = new PeerClient(10002, "sb895d2");
+        OtherUser suLuo = new OtherUser(10002, "sb895d2");
         ((InputBar) chat.findViewById(R.id.msg_input_bar)).setText("好的，七点见");
         Screen.tap(host, R.id.btn_send);
         host.until("sent", 5000, () -> Screen.texts(chat).contains("好的，七点见"));
-        JSONObject received = suLuo.push(4);
-        assertEquals(10001, received.getInt("id"));
-        assertEquals("好的，七点见", received.getString("msg"));
-        assertEquals(13, received.getInt("chatId"));
+        JsonObject received = suLuo.push(4);
+        assertEquals(10001, received.get("id").getAsInt());
+        assertEquals("好的，七点见", received.get("msg").getAsString());
+        assertEquals(13, received.get("chatId").getAsInt());
 
-        assertEquals(14, suLuo.send("talkToFriend", "{\"friendId\":10001,\"msg\":\"记得带书\"}").getInt("chatId"));
+        assertEquals(14, suLuo.send("talkToFriend", "{\"friendId\":10001,\"msg\":\"记得带书\"}").get("chatId").getAsInt());
         host.until("reply shown", 5000, () -> Screen.texts(chat).contains("记得带书"));
         suLuo.close();
 

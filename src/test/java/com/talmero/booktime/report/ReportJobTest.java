@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
 import com.talmero.booktime.AppHost;
-import com.talmero.booktime.Hands;
 import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
@@ -44,12 +43,12 @@ public class ReportJobTest {
         Screen.tap(host, R.id.layout_shujia);
         host.until(MyCollectionActivity.class, 10000);
         host.until("the shelf", 10000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
-        Hands.tap(host, "雾港灯塔");
+        Screen.tap(host, "雾港灯塔");
         host.until(ReadBookV2Activity.class, 10000);
-        Hands.touch(host, R.id.pageView);
+        Screen.touch(host, R.id.pageView);
         host.run(1000);
         Screen.tap(host, R.id.more);
-        Hands.tapPopup(host, "反馈");
+        Screen.tapInPopup(host, "反馈");
         host.until(ReportDetailActivity.class, 10000);
         send(host, "错字漏字", "第三章");
         host.until(ReadBookV2Activity.class, 10000);
@@ -60,9 +59,9 @@ public class ReportJobTest {
     public void reportAReview() {
         host = ShuPingJobTest.bookPage("我收藏的", "只读完结", "青锋问剑录");
         ShuPingJobTest.moreReviews(host);
-        Hands.tap(host, "断剑与道");
+        Screen.tap(host, "断剑与道");
         host.until(ShupingDetailActivityV4.class, 10000);
-        Hands.touch(host, R.id.title_bar_report);
+        Screen.touch(host, R.id.title_bar_report);
         host.until(ReportDetailActivity.class, 10000);
         send(host, "广告骚扰", "");
         host.until(ShupingDetailActivityV4.class, 10000);
@@ -78,11 +77,11 @@ public class ReportJobTest {
         Screen.tap(host, R.id.msg_line_like);
         host.until(LikeMeActivity.class, 10000);
         host.until("likes", 10000, () -> Screen.texts(host.top()).contains("@林晓舟"));
-        Hands.tap(host, "线索都摆在明面上，回头看每一处都对得上，作者很诚实。");
+        Screen.tap(host, "线索都摆在明面上，回头看每一处都对得上，作者很诚实。");
         host.until(CommentActivity.class, 10000);
         host.until("the thread", 10000, () -> Screen.texts(host.top()).contains("1赞"));
-        Hands.touch(host, R.id.title_bar_btn_more);
-        Hands.tapPopup(host, "举报");
+        Screen.touch(host, R.id.title_bar_btn_more);
+        Screen.tapInPopup(host, "举报");
         host.until(ReportDetailActivity.class, 10000);
         send(host, "其他", "刷屏");
         host.until(CommentActivity.class, 10000);
@@ -91,9 +90,9 @@ public class ReportJobTest {
 
     /** Picks the reason, types the detail and sends the report. */
     private static void send(AppHost host, String reason, String detail) {
-        Hands.tap(host, reason);
-        Hands.type(host, "请输入补充说明", detail);
-        Hands.tap(host, "提交");
+        Screen.tap(host, reason);
+        Screen.type(host, "请输入补充说明", detail);
+        Screen.tap(host, "提交");
     }
 
     /** type, select, reporter, targetUid, targetId and text of the user's last report on the server. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 
 import com.talmero.booktime.AppHost;
-import com.talmero.booktime.Hands;
 import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
@@ -29,48 +28,48 @@ public class ShuDanJobTest {
         final AppHost host = myLists(10001, "sb876e3");
         host.until("created lists", 10000, () -> Screen.texts(host.top()).contains("共有1个书单"));
 
-        Hands.touch(host, R.id.title_bar_btn_add);
+        Screen.touch(host, R.id.title_bar_btn_add);
         host.until(CrateShuDanActivity.class, 10000);
-        Hands.type(host, "书单名称", "周末书单");
-        Hands.type(host, "书单简介", "周末读的书");
-        Hands.touch(host, R.id.title_bar_btn_next_text);
+        Screen.type(host, "书单名称", "周末书单");
+        Screen.type(host, "书单简介", "周末读的书");
+        Screen.touch(host, R.id.title_bar_btn_next_text);
         host.until(ActivityShuDanDetails.class, 10000);
 
-        Hands.tap(host, "从书架添加");
+        Screen.tap(host, "从书架添加");
         host.until("the shelf", 10000, () -> Screen.texts(host.top()).contains("星槎纪行"));
-        Hands.tapIn(host, "星槎纪行", R.id.btn_select_add);
+        Screen.tapIn(host, "星槎纪行", R.id.btn_select_add);
         host.until(ActivityShuDanDetails.class, 10000);
-        Hands.tap(host, "从书库添加");
+        Screen.tap(host, "从书库添加");
         host.until(BookSearchActivity.class, 10000);
-        Hands.type(host, "搜索书籍", "长安");
-        Hands.touch(host, R.id.title_bar_btn_search);
+        Screen.type(host, "搜索书籍", "长安");
+        Screen.touch(host, R.id.title_bar_btn_search);
         host.until("search results", 10000, () -> Screen.texts(host.top()).contains("长安食肆"));
-        Hands.tapIn(host, "长安食肆", R.id.btn_select_add);
+        Screen.tapIn(host, "长安食肆", R.id.btn_select_add);
         host.until(ActivityShuDanDetails.class, 10000);
-        Hands.tap(host, "从书架添加");
+        Screen.tap(host, "从书架添加");
         host.until("the shelf", 10000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
-        Hands.tapIn(host, "雾港灯塔", R.id.btn_select_add);
+        Screen.tapIn(host, "雾港灯塔", R.id.btn_select_add);
         host.until(ActivityShuDanDetails.class, 10000);
-        Hands.tapIn(host, "雾港灯塔", R.id.remove_book);
+        Screen.tapIn(host, "雾港灯塔", R.id.remove_book);
         reason(host, "长安食肆", "深夜读着会饿");
         reason(host, "星槎纪行", "太空里的四个人");
-        assertTrue(Screen.texts(Hands.row(host, "长安食肆")).contains("深夜读着会饿"));
-        Hands.touch(host, R.id.title_bar_btn_save);
+        assertTrue(Screen.texts(Screen.row(host, "长安食肆")).contains("深夜读着会饿"));
+        Screen.touch(host, R.id.title_bar_btn_save);
 
         host.until(ShuDanActivity.class, 10000);
         host.until("the new list", 10000, () -> Screen.texts(host.top()).contains("共有2个书单"));
-        assertFalse(Screen.texts(Hands.row(host, "周末书单")).contains("已发布"));
-        Hands.longPress(host, "周末书单");
-        Hands.tapPopup(host, "发布");
-        host.until("published", 10000, () -> Screen.texts(Hands.row(host, "周末书单")).contains("已发布"));
+        assertFalse(Screen.texts(Screen.row(host, "周末书单")).contains("已发布"));
+        Screen.longPress(host, "周末书单");
+        Screen.tapInPopup(host, "发布");
+        host.until("published", 10000, () -> Screen.texts(Screen.row(host, "周末书单")).contains("已发布"));
 
-        Hands.tap(host, "周末书单");
+        Screen.tap(host, "周末书单");
         host.until(ActivityShuDanDetails.class, 10000);
         host.until("its books", 10000, () -> Screen.texts(host.top()).contains("长安食肆"));
         List<String> shown = Screen.texts(host.top());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("周末书单", "周末读的书",
                 "长安食肆", "深夜读着会饿")));
-        assertTrue(Screen.texts(Hands.row(host, "星槎纪行")).contains("太空里的四个人"));
+        assertTrue(Screen.texts(Screen.row(host, "星槎纪行")).contains("太空里的四个人"));
         assertFalse(Screen.texts(host.top()).contains("雾港灯塔"));
     }
 
@@ -87,25 +86,25 @@ public class ShuDanJobTest {
         host.until("the hottest list", 10000, () -> Screen.texts(host.top()).contains("海边的书"));
         assertFalse(Screen.texts(host.top()).contains("远行"));
         host.until("the second page", 10000, () -> {
-            Hands.scrollToEnd(host, R.id.list_view);
+            Screen.scrollToEnd(host, host.top().findViewById(R.id.list_view));
             return Screen.texts(host.top()).contains("热血");
         });
 
-        Hands.tap(host, "热血");
+        Screen.tap(host, "热血");
         host.until(ActivityShuDanDetails.class, 10000);
         host.until("its books", 10000, () -> Screen.texts(host.top()).contains("龙鳞与风雷。"));
-        Hands.touch(host, R.id.title_bar_btn_add);
-        Hands.tapPopup(host, "收藏书单");
+        Screen.touch(host, R.id.title_bar_btn_add);
+        Screen.tapInPopup(host, "收藏书单");
         host.back();
         host.back();
         host.until(MainActivity.class, 10000);
         Screen.tap(host, R.id.img_head);
         host.until(MainMeActivity.class, 10000);
-        Hands.tap(host, "我的书单");
+        Screen.tap(host, "我的书单");
         host.until(ShuDanActivity.class, 10000);
-        Hands.tap(host, "我收藏的");
+        Screen.tap(host, "我收藏的");
         host.until("collected lists", 10000, () -> Screen.texts(host.top()).contains("共有10个书单"));
-        Hands.row(host, "热血");
+        Screen.row(host, "热血");
     }
 
     /** A saved list shows the books and reasons it was saved with, after an edit too. */
@@ -113,27 +112,27 @@ public class ShuDanJobTest {
     public void editedListShowsItsBooksAndReasons() {
         final AppHost host = myLists(10001, "sb876e3");
         host.until("created lists", 10000, () -> Screen.texts(host.top()).contains("雨天必读的悬疑"));
-        Hands.longPress(host, "雨天必读的悬疑");
-        Hands.tapPopup(host, "编辑");
+        Screen.longPress(host, "雨天必读的悬疑");
+        Screen.tapInPopup(host, "编辑");
         host.until(CrateShuDanActivity.class, 10000);
-        Hands.touch(host, R.id.title_bar_btn_next_text);
+        Screen.touch(host, R.id.title_bar_btn_next_text);
         host.until(ActivityShuDanDetails.class, 10000);
         host.until("its books", 10000, () -> Screen.texts(host.top()).contains("雾和灯，最适合雨天。"));
-        Hands.tapIn(host, "夜航船", R.id.remove_book);
+        Screen.tapIn(host, "夜航船", R.id.remove_book);
         reason(host, "雾港灯塔", "雾里的灯");
-        Hands.tap(host, "从书架添加");
+        Screen.tap(host, "从书架添加");
         host.until("the shelf", 10000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
-        Hands.tapIn(host, "山海邮差", R.id.btn_select_add);
+        Screen.tapIn(host, "山海邮差", R.id.btn_select_add);
         host.until(ActivityShuDanDetails.class, 10000);
         reason(host, "山海邮差", "下雨天收到的信");
-        Hands.touch(host, R.id.title_bar_btn_save);
+        Screen.touch(host, R.id.title_bar_btn_save);
 
         host.until(ShuDanActivity.class, 10000);
-        Hands.tap(host, "雨天必读的悬疑");
+        Screen.tap(host, "雨天必读的悬疑");
         host.until(ActivityShuDanDetails.class, 10000);
         host.until("its books", 10000, () -> Screen.texts(host.top()).contains("山海邮差"));
-        assertTrue(Screen.texts(Hands.row(host, "雾港灯塔")).contains("雾里的灯"));
-        assertTrue(Screen.texts(Hands.row(host, "山海邮差")).contains("下雨天收到的信"));
+        assertTrue(Screen.texts(Screen.row(host, "雾港灯塔")).contains("雾里的灯"));
+        assertTrue(Screen.texts(Screen.row(host, "山海邮差")).contains("下雨天收到的信"));
         List<String> shown = Screen.texts(host.top());
         assertFalse(shown.toString(), shown.contains("夜航船") || shown.contains("雾和灯，最适合雨天。"));
     }
@@ -144,15 +143,15 @@ public class ShuDanJobTest {
         host.until(MainActivity.class, 20000);
         Screen.tap(host, R.id.img_head);
         host.until(MainMeActivity.class, 10000);
-        Hands.tap(host, "我的书单");
+        Screen.tap(host, "我的书单");
         host.until(ShuDanActivity.class, 10000);
         return host;
     }
 
     /** Writes a book's reason as a user does: tap the reason, type above the keyboard, send. */
     static void reason(AppHost host, String book, String reason) {
-        Hands.tapIn(host, book, R.id.recommend_reason);
-        Hands.type(host, "说点什么吧", reason);
+        Screen.tapIn(host, book, R.id.recommend_reason);
+        Screen.type(host, "说点什么吧", reason);
         Screen.tap(host, R.id.btn_send);
     }
 }

@@ -8,7 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talmero.booktime.AppHost;
-import com.talmero.booktime.Hands;
 import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
@@ -37,44 +36,44 @@ public class ShuPingJobTest {
     public void writeReadCommentReplyLikeAndFollow() {
         final AppHost host = bookPage("我收藏的", "只读完结", "青锋问剑录");
         moreReviews(host);
-        host.until("others' reviews", 10000, () -> Hands.has(host, "断剑与道"));
-        Hands.tap(host, "写书评");
+        host.until("others' reviews", 10000, () -> Screen.has(host, "断剑与道"));
+        Screen.tap(host, "写书评");
         host.until(WriteShupingActivity.class, 10000);
-        Hands.touch(host, R.id.ll_star);
-        Hands.type(host, "标题", "江湖夜雨");
-        Hands.type(host, "写下你对这本书的看法", "断剑那一章读了三遍。");
-        Hands.touch(host, R.id.title_bar_btn_save);
+        Screen.touch(host, R.id.ll_star);
+        Screen.type(host, "标题", "江湖夜雨");
+        Screen.type(host, "写下你对这本书的看法", "断剑那一章读了三遍。");
+        Screen.touch(host, R.id.title_bar_btn_save);
         host.until(ShuPingV4Activity.class, 10000);
         host.back();
-        host.until("my stars", 10000, () -> Hands.has(host, "我评了3星"));
+        host.until("my stars", 10000, () -> Screen.has(host, "我评了3星"));
         moreReviews(host);
-        host.until("my review", 10000, () -> Hands.has(host, "江湖夜雨"));
-        assertTrue(Hands.has(host, "我评了3星"));
+        host.until("my review", 10000, () -> Screen.has(host, "江湖夜雨"));
+        assertTrue(Screen.has(host, "我评了3星"));
         assertEquals(Collections.singletonList("江湖夜雨 3"), mine(1003));
 
-        Hands.tapIn(host, "断剑与道", R.id.follow);
-        host.until("following", 10000, () -> Screen.texts(Hands.row(host, "断剑与道")).contains("已关注"));
+        Screen.tapIn(host, "断剑与道", R.id.follow);
+        host.until("following", 10000, () -> Screen.texts(Screen.row(host, "断剑与道")).contains("已关注"));
 
-        Hands.tap(host, "断剑与道");
+        Screen.tap(host, "断剑与道");
         host.until(ShupingDetailActivityV4.class, 10000);
         host.until("the review", 10000, () -> Screen.texts(host.top()).contains("武侠写到最后都是在写人，这本也一样。"));
-        Hands.type(host, "说点什么吧", "结尾那场雨也好。");
+        Screen.type(host, "说点什么吧", "结尾那场雨也好。");
         Screen.tap(host, R.id.btn_send);
         host.until("my comment", 10000, () -> Screen.texts(host.top()).contains("结尾那场雨也好。"));
-        Hands.tapIn(host, "结尾那场雨也好。", R.id.reply);
-        Hands.type(host, "说点什么吧", "回复【林晓舟】：自问自答。");
+        Screen.tapIn(host, "结尾那场雨也好。", R.id.reply);
+        Screen.type(host, "说点什么吧", "回复【林晓舟】：自问自答。");
         Screen.tap(host, R.id.btn_send);
         host.until("my reply", 10000, () -> Screen.texts(host.top()).contains("自问自答。"));
-        Hands.tap(host, "0赞");
+        Screen.tap(host, "0赞");
         host.until("my like", 10000, () -> Screen.texts(host.top()).contains("1赞"));
-        Hands.tap(host, "已关注");
+        Screen.tap(host, "已关注");
         host.until("not following", 10000, () -> Screen.texts(host.top()).contains("+关注"));
 
         host.back();
-        Hands.tap(host, "断剑与道");
+        Screen.tap(host, "断剑与道");
         host.until(ShupingDetailActivityV4.class, 10000);
-        host.until("the review again", 10000, () -> Hands.has(host, "自问自答。"));
-        assertTrue(Hands.has(host, "1赞") && Hands.has(host, "+关注") && Hands.has(host, "结尾那场雨也好。"));
+        host.until("the review again", 10000, () -> Screen.has(host, "自问自答。"));
+        assertTrue(Screen.has(host, "1赞") && Screen.has(host, "+关注") && Screen.has(host, "结尾那场雨也好。"));
     }
 
     /** Editing one's review keeps one review of the book, with the new text and score. */
@@ -82,20 +81,20 @@ public class ShuPingJobTest {
     public void oneReviewPerUserAndBook() {
         final AppHost host = bookPage("我收藏的", "星空与时间", "星槎纪行");
         moreReviews(host);
-        host.until("my review", 10000, () -> Hands.has(host, "孤独的太空"));
-        Hands.tap(host, "我评了4星");
+        host.until("my review", 10000, () -> Screen.has(host, "孤独的太空"));
+        Screen.tap(host, "我评了4星");
         host.until(WriteShupingActivity.class, 10000);
-        assertTrue(Hands.has(host, "冥王星外那一段，读得我也觉得冷。"));
-        Hands.touch(host, R.id.ll_star);
-        Hands.type(host, "标题", "再读星槎");
-        Hands.type(host, "写下你对这本书的看法", "第二遍读，船上的四个人都更可爱了。");
-        Hands.touch(host, R.id.title_bar_btn_save);
+        assertTrue(Screen.has(host, "冥王星外那一段，读得我也觉得冷。"));
+        Screen.touch(host, R.id.ll_star);
+        Screen.type(host, "标题", "再读星槎");
+        Screen.type(host, "写下你对这本书的看法", "第二遍读，船上的四个人都更可爱了。");
+        Screen.touch(host, R.id.title_bar_btn_save);
         host.until(ShuPingV4Activity.class, 10000);
         host.back();
-        host.until("my new stars", 10000, () -> Hands.has(host, "我评了3星"));
+        host.until("my new stars", 10000, () -> Screen.has(host, "我评了3星"));
         moreReviews(host);
-        host.until("my review", 10000, () -> Hands.has(host, "再读星槎"));
-        assertFalse(Hands.has(host, "孤独的太空"));
+        host.until("my review", 10000, () -> Screen.has(host, "再读星槎"));
+        assertFalse(Screen.has(host, "孤独的太空"));
         assertEquals(Collections.singletonList("再读星槎 3"), mine(1002));
     }
 
@@ -105,28 +104,28 @@ public class ShuPingJobTest {
         final AppHost host = bookPage("我创建的", "雨天必读的悬疑", "雾港灯塔");
         moreReviews(host);
         host.until("the second page of reviews", 10000, () -> {
-            Hands.scrollToEnd(host, R.id.list_view);
+            Screen.scrollToEnd(host, host.top().findViewById(R.id.list_view));
             return Screen.texts(host.top()).contains("邮局老太太");
         });
-        Hands.tap(host, "雾气本身就是主角");
+        Screen.tap(host, "雾气本身就是主角");
         host.until(ShupingDetailActivityV4.class, 10000);
-        host.until("comments", 10000, () -> Hands.has(host, "查看更多回复>>"));
-        Hands.tap(host, "0赞");
+        host.until("comments", 10000, () -> Screen.has(host, "查看更多回复>>"));
+        Screen.tap(host, "0赞");
         host.until("my like", 10000, () -> Screen.texts(host.top()).contains("1赞"));
-        Hands.tap(host, "1赞");
+        Screen.tap(host, "1赞");
         host.run(500);
         assertEquals(1, rows("reviews", "id", 1).get(0).getAsJsonArray("agree").size());
 
-        Hands.tap(host, "查看更多回复>>");
-        host.until("all replies", 10000, () -> Hands.has(host, "对，第五章的雾几乎是一个角色。"));
-        assertFalse(Hands.has(host, "查看更多回复>>"));
+        Screen.tap(host, "查看更多回复>>");
+        host.until("all replies", 10000, () -> Screen.has(host, "对，第五章的雾几乎是一个角色。"));
+        assertFalse(Screen.has(host, "查看更多回复>>"));
         host.until("the second page of comments", 10000, () -> {
-            Hands.scrollToEnd(host, R.id.list_view);
+            Screen.scrollToEnd(host, host.top().findViewById(R.id.list_view));
             return Screen.texts(host.top()).contains("第一次读没注意，二刷才发现雾的浓淡跟着人物心情走。");
         });
 
         host.back();
-        Hands.tap(host, "雾气本身就是主角");
+        Screen.tap(host, "雾气本身就是主角");
         host.until(ShupingDetailActivityV4.class, 10000);
         host.until("the review again", 10000, () -> Screen.texts(host.top()).contains("1赞"));
     }
@@ -141,13 +140,13 @@ public class ShuPingJobTest {
         Screen.tap(host, R.id.msg_line_like);
         host.until(LikeMeActivity.class, 10000);
         host.until("likes", 10000, () -> Screen.texts(host.top()).contains("@林晓舟"));
-        Hands.tap(host, "线索都摆在明面上，回头看每一处都对得上，作者很诚实。");
+        Screen.tap(host, "线索都摆在明面上，回头看每一处都对得上，作者很诚实。");
         host.until(CommentActivity.class, 10000);
         host.until("the thread", 10000, () -> Screen.texts(host.top()).contains("1赞"));
-        Hands.type(host, "回复", "谢谢你也喜欢。");
+        Screen.type(host, "回复", "谢谢你也喜欢。");
         Screen.tap(host, R.id.btn_send);
-        host.until("my reply", 10000, () -> Hands.has(host, "谢谢你也喜欢。"));
-        Hands.tap(host, "1赞");
+        host.until("my reply", 10000, () -> Screen.has(host, "谢谢你也喜欢。"));
+        Screen.tap(host, "1赞");
         host.until("my like", 10000, () -> Screen.texts(host.top()).contains("2赞"));
     }
 
@@ -157,22 +156,22 @@ public class ShuPingJobTest {
         host.until(MainActivity.class, 20000);
         Screen.tap(host, R.id.img_head);
         host.until(MainMeActivity.class, 10000);
-        Hands.tap(host, "我的书单");
+        Screen.tap(host, "我的书单");
         host.until(ShuDanActivity.class, 10000);
-        Hands.tap(host, tab);
-        host.until("the lists", 10000, () -> Hands.has(host, list));
-        Hands.tap(host, list);
+        Screen.tap(host, tab);
+        host.until("the lists", 10000, () -> Screen.has(host, list));
+        Screen.tap(host, list);
         host.until(ActivityShuDanDetails.class, 10000);
-        host.until("the books", 10000, () -> Hands.has(host, book));
-        Hands.tap(host, book);
+        host.until("the books", 10000, () -> Screen.has(host, book));
+        Screen.tap(host, book);
         host.until(BookDetailActivity.class, 10000);
-        host.until("the book's reviews", 10000, () -> Hands.has(host, "更多书评"));
+        host.until("the book's reviews", 10000, () -> Screen.has(host, "更多书评"));
         return host;
     }
 
     /** From a book's page to its reviews. */
     public static void moreReviews(AppHost host) {
-        Hands.tap(host, "更多书评");
+        Screen.tap(host, "更多书评");
         host.until(ShuPingV4Activity.class, 10000);
     }
 

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.talmero.booktime.AppHost;
-import com.talmero.booktime.Gestures;
 import com.talmero.booktime.MainActivity;
 import com.talmero.booktime.OtherUser;
 import com.talmero.booktime.R;
@@ -48,7 +47,7 @@ public class UserInfoJobTest {
         host.until(MainMeActivity.class, 5000);
         Screen.tap(host, R.id.megourp_click2);
         host.until("the follows", 5000, shows(host, MyGuanzhuActivity.class, "夏知秋"));
-        Gestures.tap(host, "夏知秋");
+        Screen.tap(host, "夏知秋");
         host.until("夏知秋's page", 5000, shows(host, UserInfoActivity.class, "书友号:10006"));
 
         menu(host, "取消关注");
@@ -59,19 +58,19 @@ public class UserInfoJobTest {
         Screen.tap(host, R.id.userinfo_btn);
         AddFriendActivity add = host.until(AddFriendActivity.class, 5000);
         ((EditText) add.findViewById(R.id.addfriend_attach2)).setText("一起读《雾港灯塔》吧");
-        Gestures.touch(host, R.id.title_bar_btn_save);
+        Screen.touch(host, R.id.title_bar_btn_save);
         JsonObject request = other.push(3);
         assertEquals(10001, request.get("uid").getAsInt());
         assertEquals("一起读《雾港灯塔》吧", request.get("msg").getAsString());
         host.until(UserInfoActivity.class, 5000);
         host.back();
 
-        Gestures.tap(host, "苏落");
+        Screen.tap(host, "苏落");
         host.until("苏落's page", 5000, shows(host, UserInfoActivity.class, "发送消息"));
         Screen.tap(host, R.id.userinfo_linear);
         host.until("苏落's posts", 5000, shows(host, UserDongtaiActivity.class, "整本书的氛围太好了"));
         host.back();
-        Gestures.tap(host, "发送消息");
+        Screen.tap(host, "发送消息");
         host.until(MessageDetailActivity.class, 5000);
         host.back();
 
@@ -89,9 +88,9 @@ public class UserInfoJobTest {
 
     /** Opens the page's menu in the title bar and taps an entry. */
     private static void menu(AppHost host, String entry) {
-        Gestures.touch(host, R.id.title_bar_btn_more);
+        Screen.touch(host, R.id.title_bar_btn_more);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Gestures.tap(host, popup, entry);
+        Screen.tap(host, popup, entry);
     }
 
     private static Callable<Boolean> shows(final AppHost host, final Class<?> screen, final String text) {
