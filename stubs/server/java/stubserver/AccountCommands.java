@@ -340,7 +340,7 @@ public final class AccountCommands {
     }
 
     /** Entries from..to (1-based, inclusive) of a list. */
-    private static <T> List<T> slice(List<T> rows, int from, int to) {
+    static <T> List<T> slice(List<T> rows, int from, int to) {
         int start = Math.max(from, 1) - 1;
         int end = Math.min(to, rows.size());
         return start < end ? rows.subList(start, end) : new ArrayList<T>();

@@ -36,7 +36,7 @@ public final class ReviewCommands {
             }
             List<JsonObject> comments = SocialCommands.newestFirst(Data.table("comments").where("cid", c.num("cid")));
             return Json.obj("comment1", floor(review, c, INLINE_REPLIES), "scoreList", Json.of(listOf(review.get("score"))),
-                    "comment2", floors(page(comments, c), c));
+                    "comment2", floors(AccountCommands.slice(comments, c.i("limit1"), c.i("limit2")), c));
         });
         Commands.add("commentComment", c -> {
             if (c.user() == null || Data.table("reviews").get(c.num("cid")) == null || c.str("content").trim().isEmpty()) {
@@ -119,7 +119,7 @@ public final class ReviewCommands {
                 others.add(r);
             }
         }
-        List<JsonObject> page = page(others, c);
+        List<JsonObject> page = AccountCommands.slice(others, c.i("limit1"), c.i("limit2"));
         JsonArray scores = new JsonArray();
         for (JsonObject r : page) {
             scores.add(r.get("score"));
@@ -227,28 +227,23 @@ public final class ReviewCommands {
         return list;
     }
 
-    private static JsonObject reply(JsonObject r) {
+    /** A reply as the app reads it: the replier rname, the user replied to tname. */
+    static JsonObject reply(JsonObject r) {
         return Json.obj("id", r.get("id"), "content", r.get("content"), "time", r.get("time"),
                 "rname", user(Json.num(r, "uid")), "tname", user(Json.num(r, "targetUid")));
     }
 
-    private static JsonObject user(long uid) {
+    /** The user's brief (uid, name, icon); a user the data lacks has an empty name and icon. */
+    static JsonObject user(long uid) {
         JsonObject u = Data.users().get(uid);
         return u == null ? Json.obj("uid", uid, "name", "", "icon", "") : SocialCommands.brief(u);
     }
 
-    /** The rows limit1..limit2 (from 1, inclusive) of the list. */
-    private static List<JsonObject> page(List<JsonObject> rows, Call c) {
-        int from = Math.min(Math.max(c.i("limit1"), 1) - 1, rows.size());
-        return rows.subList(from, Math.max(from, Math.min(c.i("limit2"), rows.size())));
-    }
-
+    /** The next id for a review, a comment on one or a topic comment: they share one id space. */
     static long nextFloorId() {
         long next = Math.max(Data.table("reviews").nextId(), Data.table("comments").nextId());
-        for (JsonObject t : Data.table("topics")) {
-            for (JsonElement e : Json.arr(t, "comments")) {
-                next = Math.max(next, Json.num(e.getAsJsonObject(), "id") + 1);
-            }
+        for (JsonObject comment : TopicCommands.comments()) {
+            next = Math.max(next, Json.num(comment, "id") + 1);
         }
         return next;
     }

@@ -6,7 +6,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -185,11 +184,9 @@ public final class SocialCommands {
     private static JsonObject agreeList(Call c) {
         List<JsonObject> mine = Data.table("reviews").where("uid", c.uid());
         mine.addAll(Data.table("comments").where("uid", c.uid()));
-        for (JsonObject t : Data.table("topics")) {
-            for (JsonElement e : Json.arr(t, "comments")) {
-                if (Json.num(e.getAsJsonObject(), "uid") == c.uid()) {
-                    mine.add(e.getAsJsonObject());
-                }
+        for (JsonObject comment : TopicCommands.comments()) {
+            if (Json.num(comment, "uid") == c.uid()) {
+                mine.add(comment);
             }
         }
         JsonArray list = new JsonArray();

@@ -65,8 +65,8 @@ public final class TopicCommands {
         }
         JsonArray newest = new JsonArray();
         List<JsonObject> sorted = SocialCommands.newestFirst(new ArrayList<>(comments));
-        for (int i = Math.max(1, c.i("limit1")); i <= Math.min(sorted.size(), c.i("limit2")); i++) {
-            newest.add(floor(sorted.get(i - 1), c.uid()));
+        for (JsonObject comment : AccountCommands.slice(sorted, c.i("limit1"), c.i("limit2"))) {
+            newest.add(floor(comment, c.uid()));
         }
         JsonArray hot = new JsonArray();
         if (c.i("limit1") <= 1) {
@@ -89,30 +89,32 @@ public final class TopicCommands {
     static JsonObject floor(JsonObject comment, long me) {
         JsonArray replies = new JsonArray();
         for (JsonElement e : Json.arr(comment, "replies")) {
-            JsonObject r = e.getAsJsonObject();
-            replies.add(Json.obj("id", r.get("id"), "content", r.get("content"), "time", r.get("time"),
-                    "rname", user(Json.num(r, "uid")), "tname", user(Json.num(r, "targetUid"))));
+            replies.add(ReviewCommands.reply(e.getAsJsonObject()));
         }
         return Json.obj("id", comment.get("id"), "title", Json.str(comment, "title"), "content", comment.get("content"),
                 "time", comment.get("time"), "agree", Json.arr(comment, "agree").size(),
                 "hasAgree", Json.hasId(comment, "agree", me), "replyNum", replies.size(), "commentNum", replies.size(),
-                "user", user(Json.num(comment, "uid")), "replyList", replies);
-    }
-
-    private static JsonObject user(long uid) {
-        JsonObject u = Data.users().get(uid);
-        return u == null ? Json.obj("uid", uid, "name", "", "icon", "") : SocialCommands.brief(u);
+                "user", ReviewCommands.user(Json.num(comment, "uid")), "replyList", replies);
     }
 
     /** The topic comment with that id, or null. */
     static JsonObject comment(long id) {
-        for (JsonObject t : Data.table("topics")) {
-            for (JsonElement e : Json.arr(t, "comments")) {
-                if (Json.num(e.getAsJsonObject(), "id") == id) {
-                    return e.getAsJsonObject();
-                }
+        for (JsonObject comment : comments()) {
+            if (Json.num(comment, "id") == id) {
+                return comment;
             }
         }
         return null;
+    }
+
+    /** The comments of every topic. */
+    static List<JsonObject> comments() {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject t : Data.table("topics")) {
+            for (JsonElement e : Json.arr(t, "comments")) {
+                all.add(e.getAsJsonObject());
+            }
+        }
+        return all;
     }
 }
