@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.talmero.booktime.bookdetail.BookDetailActivity;
 import com.talmero.booktime.comm.websocket.JumpUtil;
@@ -45,7 +42,7 @@ public class UnlinkedScreensTest {
 
         WebViewTestActivity web = (WebViewTestActivity) host.open(new Intent(main, WebViewTestActivity.class));
         assertEquals(6, java.util.Collections.frequency(Screen.texts(web), "一个原生控件"));
-        assertEquals("https://www.jianshu.com/p/36842f468884", shadowOf(webView(web.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals("https://www.jianshu.com/p/36842f468884", shadowOf(Screen.webView(web)).getLastLoadedUrl());
         host.back();
 
         host.open(new Intent(main, BeforeSearchActivity.class).putExtra("result_activity", "search.result")
@@ -75,18 +72,5 @@ public class UnlinkedScreensTest {
         host.until(ShupingDetailActivity.class, 10000);
         host.until("the book", 10000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
         assertTrue(Screen.texts(host.top()).containsAll(java.util.Arrays.asList("夜读先生", "推荐《雾港灯塔》：读来如饮一杯热茶。")));
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) {
-                return w;
-            }
-        }
-        return null;
     }
 }

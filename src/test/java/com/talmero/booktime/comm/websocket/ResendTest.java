@@ -11,7 +11,6 @@ import com.talmero.booktime.comm.localfile.LocalFileUtil;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,20 +36,9 @@ public class ResendTest {
         WebSocketUtil.setLoginOK(true);
 
         WebSocketUtil.getInstance().closeBlocking();
-        final List<String> answers = new CopyOnWriteArrayList<>();
         Map<String, Object> params = new HashMap<>();
         params.put("friendsId", "10002");
-        WebSocketUtil.send("getFriendsDetail", params, new WebSocketCallBack() {
-            @Override
-            public void onSocketResult(String result) {
-                answers.add(result);
-            }
-
-            @Override
-            public void onSocketTimeOut(boolean noConnection) {
-                answers.add("timeout");
-            }
-        });
+        List<String> answers = WebSocketUtilTest.send("getFriendsDetail", params);
         // past the request timeout (5 s) and the timeout thread's round (3 s)
         long end = System.currentTimeMillis() + 9000;
         while (System.currentTimeMillis() < end) {

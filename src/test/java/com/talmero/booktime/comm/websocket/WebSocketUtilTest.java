@@ -50,6 +50,17 @@ public class WebSocketUtilTest {
 
     /** Sends through the callback form and returns the answer, failing on a timeout. */
     static String call(String cmd, Map<String, Object> params) throws Exception {
+        List<String> answers = send(cmd, params);
+        for (int i = 0; i < 1000 && answers.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, answers.size());
+        return answers.get(0);
+    }
+
+    /** Sends through the callback form; the list gathers what the callback hears ("timeout" for a timeout). */
+    static List<String> send(String cmd, Map<String, Object> params) throws Exception {
         final List<String> answers = new CopyOnWriteArrayList<>();
         WebSocketUtil.send(cmd, params, new WebSocketCallBack() {
             @Override
@@ -62,11 +73,6 @@ public class WebSocketUtilTest {
                 answers.add("timeout");
             }
         });
-        for (int i = 0; i < 1000 && answers.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(1, answers.size());
-        return answers.get(0);
+        return answers;
     }
 }
