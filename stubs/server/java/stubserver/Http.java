@@ -123,8 +123,13 @@ public final class Http {
             URI uri = ex.getRequestURI();
             String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host"));
             Req req = new Req(host.replaceAll(":\\d+$", ""), uri.getRawPath(), query(uri.getRawQuery()), read(ex.getRequestBody()));
-            synchronized (Data.LOCK) {
-                reply = route(req);
+            if (req.host.startsWith("pic.")) {
+                // a picture reads no data, so the app's many picture loads do not hold up its commands
+                reply = Assets.picture(req);
+            } else {
+                synchronized (Data.LOCK) {
+                    reply = route(req);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,9 +143,6 @@ public final class Http {
     }
 
     private static Reply route(Req req) throws Exception {
-        if (req.host.startsWith("pic.")) {
-            return Assets.picture(req);
-        }
         Page page = PAGES.get(req.path);
         for (String p = req.path; page == null && p.lastIndexOf('/') > 0; ) {
             p = p.substring(0, p.lastIndexOf('/'));
