@@ -16,12 +16,14 @@ public final class Session {
     private static final Map<Integer, List<Session>> BY_UID = new ConcurrentHashMap<>();
 
     private final WebSocket conn;
+    private final WsServer server;
     private int uid = -1;
     /** Set by a command (phone login) that makes the next "login" answer for another user. */
     public Integer switchTo;
 
-    Session(WebSocket conn) {
+    Session(WebSocket conn, WsServer server) {
         this.conn = conn;
+        this.server = server;
     }
 
     /** The signed-in user, -1 before "login". */
@@ -44,7 +46,7 @@ public final class Session {
 
     void send(byte[] frame) {
         if (conn.isOpen()) {
-            conn.send(frame);
+            server.send(conn, frame);
         }
     }
 

@@ -4,6 +4,8 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.WebSocket;
@@ -17,6 +19,12 @@ import org.java_websocket.server.WebSocketServer;
  * place of seq, packageLen being 5 + the body length (all big-endian).
  */
 final class WsServer extends WebSocketServer {
+
+    private static final ScheduledExecutorService FLUSH = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "stub server flush");
+        t.setDaemon(true);
+        return t;
+    });
 
     private final CountDownLatch started = new CountDownLatch(1);
 
@@ -41,7 +49,7 @@ final class WsServer extends WebSocketServer {
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
-        conn.setAttachment(new Session(conn));
+        conn.setAttachment(new Session(conn, this));
     }
 
     @Override
@@ -74,6 +82,27 @@ final class WsServer extends WebSocketServer {
     public void onError(WebSocket conn, Exception ex) {
         ex.printStackTrace();
         started.countDown();
+    }
+
+    /** Queues a frame to the connection and sees that it goes out. */
+    void send(WebSocket conn, byte[] frame) {
+        conn.send(frame);
+        flushLater(conn);
+    }
+
+    /**
+     * Java-WebSocket 1.3.7's selector thread, having just emptied a connection's queue, sets the
+     * connection back to reading only; that can undo the write that a frame queued meanwhile by
+     * this command thread asked for, and the frame would wait for the next one. While the
+     * connection still holds queued data, its write is asked for again.
+     */
+    private void flushLater(WebSocket conn) {
+        FLUSH.schedule(() -> {
+            if (conn.isOpen() && conn.hasBufferedData()) {
+                onWriteDemand(conn);
+                flushLater(conn);
+            }
+        }, 20, TimeUnit.MILLISECONDS);
     }
 
     /** Builds an answer (kind 1) or a push (kind 0). */

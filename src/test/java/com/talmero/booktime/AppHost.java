@@ -127,7 +127,8 @@ public class AppHost {
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting for " + what + "; in front: " + top());
+                    throw new AssertionError("timed out waiting for " + what + "; in front: " + top()
+                            + (top() == null ? "" : " showing " + Screen.texts(top())));
                 }
                 step();
             }
