@@ -275,7 +275,10 @@ public final class AccountCommands {
         }
     }
 
-    /** Records a friend request (and the follow it may carry) and pushes it to the target as push 3. */
+    /**
+     * Records a friend request (and the follow it may carry) and pushes it to the target as push 3,
+     * with the target's red points as push 14.
+     */
     private static JsonElement applyForFriend(Call c) {
         long target = c.num("targetId");
         if (Data.users().get(target) == null || target == c.uid()) {
@@ -304,6 +307,7 @@ public final class AccountCommands {
         push.add("msg", a.get("msg"));
         push.add("time", a.get("time"));
         StubServer.push((int) target, 3, push);
+        StubServer.push((int) target, 14, obTree(Data.users().get(target)).get("redpoint"));
         return Json.obj("result", "ok");
     }
 

@@ -152,9 +152,9 @@ public final class ReviewCommands {
     }
 
     /**
-     * commentBook {bookId, title, content, score?, words?} or modifyComment {cid, ...}: the user's
-     * one review of the book, made or rewritten. A failure answers without "result", which the
-     * writing screen reads as success.
+     * commentBook {bookId, title, content, score?, words?} adds a review of the book;
+     * modifyComment {cid, ...} rewrites the user's own. A failure answers without "result", which
+     * the writing screen reads as success.
      */
     private static JsonObject write(Call c) {
         Table reviews = Data.table("reviews");
@@ -163,10 +163,6 @@ public final class ReviewCommands {
             row = reviews.get(c.num("cid"));
             if (row == null || Json.num(row, "uid") != c.uid()) {
                 return Json.obj("error", "not yours");
-            }
-        } else {
-            for (JsonObject r : reviews.where("bookId", c.num("bookId"))) {
-                row = Json.num(r, "uid") == c.uid() ? r : row;
             }
         }
         if (c.user() == null || Data.books().get(row != null ? Json.num(row, "bookId") : c.num("bookId")) == null

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.talmero.booktime.account.UserLoginService;
 import com.talmero.booktime.account.event.UserNetworkLogin;
 import com.talmero.booktime.comm.LocalConfig;
+import com.talmero.booktime.comm.localfile.LocalFileUtil;
 
 import java.io.File;
 
@@ -21,8 +22,9 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 启动页. Shows the start image ImageDownLoadService keeps, starts UserLoginService (host info,
  * connect, guest or stored login) and opens MainActivity as soon as the service posts
- * UserNetworkLogin, or after MAX_WAIT when it does not (no network); MainActivity then catches the
- * later login itself.
+ * UserNetworkLogin. A user with a stored account gets MainActivity after MAX_WAIT when it does not
+ * (no network), and MainActivity then catches the later login itself; a new user waits for the
+ * sign-in, since the app's requests need a stored account.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -52,7 +54,9 @@ public class SplashActivity extends AppCompatActivity {
         }
         EventBus.getDefault().register(this);
         startService(new Intent(getApplicationContext(), UserLoginService.class));
-        handler.postDelayed(goMain, MAX_WAIT);
+        if (LocalFileUtil.INSTANCE.getUserInfo() != null) {
+            handler.postDelayed(goMain, MAX_WAIT);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

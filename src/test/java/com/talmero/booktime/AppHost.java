@@ -88,11 +88,12 @@ public class AppHost {
         return host;
     }
 
-    /** Starts one screen as the app would with this intent (for screens reached by a push or link). */
+    /** Starts one screen as the app would with this intent (for screens reached by a push or link) and returns it. */
     public Activity open(Intent intent) {
         startActivity(intent, top(), -1);
+        Activity started = top();
         run(200);
-        return top();
+        return started;
     }
 
     /** The activity in front, or null. */
@@ -282,7 +283,7 @@ public class AppHost {
         ActivityController<? extends Activity> c = stack.remove(index);
         Activity a = c.get();
         boolean wasTop = index == stack.size();
-        c.pause().stop().destroy();
+        c.pause();
         Integer requestCode = requestCodes.remove(a);
         Activity caller = callers.remove(a);
         Intent request = requests.remove(a);
@@ -293,9 +294,11 @@ public class AppHost {
         if (wasTop && !stack.isEmpty()) {
             ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
             if (!under.get().isFinishing()) {
-                under.start().resume();
+                // as Android does: the stopped screen below restarts before the finished one stops
+                under.restart().resume();
             }
         }
+        c.stop().destroy();
     }
 
     private void startService(Intent intent) {

@@ -12,15 +12,11 @@ import com.google.gson.JsonParser;
 import com.talmero.booktime.comm.methods.SQLUtil;
 import com.talmero.booktime.entity.po.Message;
 import com.talmero.booktime.me.CommWebActivity;
-import com.talmero.booktime.me.Event;
 import com.talmero.booktime.me.MainMeActivity;
 
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +30,13 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PushJobTest {
 
-    private final List<String> friendRequests = new CopyOnWriteArrayList<>();
-
-    @Subscribe
-    public void onFriendRequest(Event.FriendRequestEvent e) {
-        friendRequests.add("request");
-    }
-
     @Test
     public void pushesReachTheRunningApp() throws Exception {
+        // 林晓舟 has answered the friend requests waiting for them: "新的朋友" shows no red point
+        OtherUser self = new OtherUser(10001, "sb876e3");
+        self.send("excuteFriendApplication", "{\"friendId\":10009,\"agree\":false}");
+        self.send("excuteFriendApplication", "{\"friendId\":10010,\"agree\":false}");
+        self.close();
         final AppHost host = AppHost.launchAs(10001, "sb876e3");
         final MainActivity main = host.until(MainActivity.class, 20000);
         final TextView badge = (TextView) main.findViewById(R.id.tv_num);
@@ -72,13 +66,15 @@ public class PushJobTest {
         push(host, 15, "{\"msg\":\"今日签到奖励已到账\"}");
         assertEquals("今日签到奖励已到账", Screen.toast());
 
-        // 3 and 5 on the "me" page: a friend request, and one more fan
+        // 3 and 14, then 5, on the "me" page: another user's friend request lights "新的朋友", and one more fan
         Screen.tap(host, R.id.img_head);
         MainMeActivity me = host.until(MainMeActivity.class, 5000);
-        EventBus.getDefault().register(this);
-        push(host, 3, "{\"uid\":10010,\"name\":\"灯下客\",\"msg\":\"加个好友吧\"}");
-        assertEquals(1, friendRequests.size());
-        EventBus.getDefault().unregister(this);
+        assertEquals(View.INVISIBLE, Screen.row(host, "新的朋友").findViewById(R.id.redpoint).getVisibility());
+        OtherUser asking = new OtherUser(10012, "sb9cb28");
+        asking.send("applyForFriend", "{\"targetId\":10001,\"attach\":\"加个好友吧\"}");
+        asking.close();
+        host.until("the new friends' red point", 5000,
+                () -> Screen.row(host, "新的朋友").findViewById(R.id.redpoint).getVisibility() == View.VISIBLE);
         TextView fans = (TextView) me.findViewById(R.id.megroup_text3);
         int before = Integer.parseInt(fans.getText().toString());
         push(host, 5, "{\"guanzhu\":true}");

@@ -2,11 +2,14 @@ package com.talmero.booktime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -15,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.talmero.booktime.account.LoginActivity;
+import com.talmero.booktime.comm.LocalConfig;
 import com.talmero.booktime.comm.localfile.LocalFileUtil;
 import com.talmero.booktime.components.value.GlobalValue;
 import com.talmero.booktime.me.MainMeActivity;
@@ -23,6 +27,7 @@ import com.talmero.booktime.search.BookSearchActivity;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J1: the app starts from its launcher as a guest and reaches its home screen with the four tabs
- * filled from stubs/server. Also the README's start command: it prints what the home screen shows
+ * J1: the app starts from its launcher as a guest, waits for the guest's sign-in however long it
+ * takes, and reaches its home screen with the four tabs filled from stubs/server; a second start
+ * shows the start picture the server named. Also the README's start command: it prints what the home screen shows
  * and draws it into target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +51,9 @@ public class StartJobTest {
     @Test
     public void startsFromTheLauncherToTheHomeScreen() throws Exception {
         final AppHost host = AppHost.launch();
+        // the guest's sign-in takes longer than the start screen's longest wait
+        assertNull(LocalFileUtil.INSTANCE.getUserInfo());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         final MainActivity main = host.until(MainActivity.class, 20000);
         waitFor(host, "推荐");
         // the server announces a newer version: the user dismisses the offer
@@ -91,6 +101,13 @@ public class StartJobTest {
         pressBack(main);
         host.run(200);
         assertEquals(null, host.top());
+
+        // a second start shows the start picture the first one kept
+        host.until("the start picture", 10000, () -> new File(LocalConfig.INSTANCE.getLocalStartImgPath()).isFile());
+        Activity splash = host.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(main.getPackageName()));
+        assertNotNull(((BitmapDrawable) ((ImageView) splash.findViewById(R.id.splash_image)).getDrawable()).getBitmap());
+        host.until(MainActivity.class, 20000);
     }
 
     private static void waitFor(final AppHost host, final String text) {

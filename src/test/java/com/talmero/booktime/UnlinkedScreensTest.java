@@ -18,6 +18,8 @@ import com.talmero.booktime.shuping.MainShuPingFragment;
 import com.talmero.booktime.shuping.ShuPingV3Activity;
 import com.talmero.booktime.shuping.ShupingDetailActivity;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,8 +56,13 @@ public class UnlinkedScreensTest {
         host.back();
 
         AppCompatActivity after = (AppCompatActivity) host.open(new Intent(main, AfterSearchActivity.class)
-                .putExtra("keyWord", "雾港").putExtra("result", "{}"));
+                .putExtra("keyWord", "雾港").putExtra("result", "{\"bookList\":[{\"id\":1001,\"name\":\"雾港灯塔\","
+                        + "\"author\":\"林栖\"},{\"id\":1002,\"name\":\"星槎纪行\",\"author\":\"柯远舟\"}]}"));
         assertEquals("搜索：雾港", after.getSupportActionBar().getTitle().toString());
+        assertTrue(Screen.texts(after).containsAll(Arrays.asList("雾港灯塔", "林栖", "星槎纪行", "柯远舟")));
+        Screen.tap(host, "星槎纪行");
+        host.until(BookDetailActivity.class, 10000);
+        host.back();
         host.back();
 
         JumpUtil.goShuPingV3Activity(main, 1001);
@@ -63,7 +70,16 @@ public class UnlinkedScreensTest {
         host.until("hot and new reviews", 10000, () -> Screen.has(host, "最热评论") && Screen.has(host, "林栖"));
         Screen.type(host, "写评论", "灯塔还亮着。");
         Screen.tap(host, R.id.btn_send);
-        host.until("my review", 10000, () -> Screen.has(host, "灯塔还亮着。"));
+        host.until("my comment", 10000, () -> Screen.has(host, "灯塔还亮着。"));
+        Screen.type(host, "写评论", "雾散了。");
+        Screen.tap(host, R.id.btn_send);
+        host.until("my second comment", 10000, () -> Screen.has(host, "雾散了。"));
+        host.back();
+        // both comments stay, beside the review the user wrote before
+        JumpUtil.goShuPingV3Activity(main, 1001);
+        host.until(ShuPingV3Activity.class, 10000);
+        host.until("all three", 10000, () -> Screen.has(host, "灯塔还亮着。") && Screen.has(host, "雾散了。")
+                && Screen.has(host, "知道结局以后重读，前面的每句对白都有了第二层意思。"));
         host.back();
 
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainShuPingFragment()).commit();
@@ -71,6 +87,8 @@ public class UnlinkedScreensTest {
         Screen.tap(host, "夜读先生 推荐");
         host.until(ShupingDetailActivity.class, 10000);
         host.until("the book", 10000, () -> Screen.texts(host.top()).contains("雾港灯塔"));
-        assertTrue(Screen.texts(host.top()).containsAll(java.util.Arrays.asList("夜读先生", "推荐《雾港灯塔》：读来如饮一杯热茶。")));
+        assertTrue(Screen.texts(host.top()).containsAll(Arrays.asList("夜读先生", "推荐《雾港灯塔》：读来如饮一杯热茶。")));
+        Screen.tap(host, "去看看");
+        host.until(BookDetailActivity.class, 10000);
     }
 }

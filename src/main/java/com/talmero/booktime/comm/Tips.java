@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talmero.booktime.BuildConfig;
 import com.talmero.booktime.R;
 import com.talmero.booktime.base.BaseApplication;
 
@@ -38,6 +39,7 @@ public class Tips {
     }
 
     public static void serverTimeOut(String cmd) {
+        Tips.toast(BuildConfig.DEBUG ? TIMEOUT_DEBUG + "：" + cmd : TIMEOUT_RELEASE);
     }
 
     public static void networkError() {

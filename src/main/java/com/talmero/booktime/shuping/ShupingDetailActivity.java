@@ -15,6 +15,7 @@ import com.talmero.booktime.comm.ImgUtil;
 import com.talmero.booktime.comm.Tips;
 import com.talmero.booktime.comm.http.InterfaceUtil;
 import com.talmero.booktime.comm.parser.JsonParser;
+import com.talmero.booktime.comm.websocket.JumpUtil;
 import com.talmero.booktime.entity.vo.Book;
 
 import java.util.HashMap;
@@ -127,7 +128,7 @@ public class ShupingDetailActivity extends AppCompatActivity {
     };
 
     private void gotoBookInfo(int bookId) {
-
+        JumpUtil.goBookDetailActivity(this, bookId);
     }
 
     Runnable networkTask = new Runnable() {

@@ -11,7 +11,9 @@ import android.net.NetworkInfo;
 
 import com.talmero.booktime.AppHost;
 import com.talmero.booktime.MainActivity;
+import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
+import com.talmero.booktime.comm.Tips;
 import com.talmero.booktime.comm.websocket.WebSocketUtil;
 
 import java.util.List;
@@ -28,8 +30,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J5: offline, the rankings already seen come from the device's cache and the others stay empty;
- * when the network is back the app reconnects and asks the server again.
+ * J5: offline, the rankings already seen come from the device's cache and the others stay empty, a
+ * page never seen tells of the timeout; when the network is back the app reconnects and asks the
+ * server again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -58,6 +61,11 @@ public class NetworkJobTest {
         assertNull(Screen.withText(host.top().getWindow().getDecorView(), "TOP.1"));
         Screen.tap(host, "精选榜");
         shows(host, "长安食肆");
+        // a page never seen says that the server did not answer
+        Screen.tap(host, R.id.rl_find);
+        host.run(300);
+        assertEquals(Tips.TIMEOUT_DEBUG + "：getHomePage", Screen.toast());
+        Screen.tap(host, R.id.rl_read_book);
 
         network(host, true);
         host.until("the reconnect", 5000, new Callable<Boolean>() {

@@ -23,8 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * J9: from the "me" page the user follows a fan back, the fan hears of it, another fan's unfollow
- * reaches the page's counter, and the follow list holds the new one.
+ * J9: from the "me" page the user follows a fan back, the fan hears of it and the page counts one
+ * follow more, another fan's unfollow reaches the page's counter, and the follow list holds the
+ * new one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FansJobTest {
@@ -54,6 +55,8 @@ public class FansJobTest {
         assertEquals(10001, heard.get("uid").getAsInt());
 
         host.back();
+        host.until("the follow count", 5000,
+                () -> "6".equals(((TextView) me.findViewById(R.id.megroup_text2)).getText().toString()));
         leaving.send("guanzhu", "{\"target\":10001,\"guanzhu\":false}");
         host.until("the fan count", 5000, new Callable<Boolean>() {
             @Override

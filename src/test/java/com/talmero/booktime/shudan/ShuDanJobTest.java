@@ -107,14 +107,18 @@ public class ShuDanJobTest {
         Screen.row(host, "热血");
     }
 
-    /** A saved list shows the books and reasons it was saved with, after an edit too. */
+    /** An edited list shows its new name, and the books and reasons it was saved with. */
     @Test
     public void editedListShowsItsBooksAndReasons() {
         final AppHost host = myLists(10001, "sb876e3");
         host.until("created lists", 10000, () -> Screen.texts(host.top()).contains("雨天必读的悬疑"));
+        Screen.tap(host, "雨天必读的悬疑");
+        host.until(ActivityShuDanDetails.class, 10000);
+        host.back();
         Screen.longPress(host, "雨天必读的悬疑");
         Screen.tapInPopup(host, "编辑");
         host.until(CrateShuDanActivity.class, 10000);
+        Screen.type(host, "书单名称", "雨天书单");
         Screen.touch(host, R.id.title_bar_btn_next_text);
         host.until(ActivityShuDanDetails.class, 10000);
         host.until("its books", 10000, () -> Screen.texts(host.top()).contains("雾和灯，最适合雨天。"));
@@ -128,7 +132,8 @@ public class ShuDanJobTest {
         Screen.touch(host, R.id.title_bar_btn_save);
 
         host.until(ShuDanActivity.class, 10000);
-        Screen.tap(host, "雨天必读的悬疑");
+        host.until("the new name", 10000, () -> Screen.texts(host.top()).contains("雨天书单"));
+        Screen.tap(host, "雨天书单");
         host.until(ActivityShuDanDetails.class, 10000);
         host.until("its books", 10000, () -> Screen.texts(host.top()).contains("山海邮差"));
         assertTrue(Screen.texts(Screen.row(host, "雾港灯塔")).contains("雾里的灯"));

@@ -23,6 +23,7 @@ import com.talmero.booktime.comm.websocket.request.WebSocketRequest;
 import com.talmero.booktime.components.value.GlobalValue;
 import com.talmero.booktime.event.ColletBookChangeEvent;
 import com.talmero.booktime.event.FanChangeEvent;
+import com.talmero.booktime.event.GuanzhuChangeEvent;
 import com.talmero.booktime.me.Event;
 
 import java.io.UnsupportedEncodingException;
@@ -149,7 +150,13 @@ public class WebSocketUtil extends WebSocketClient {
         try {
             if (isResp == 1) {// 是响应
                 returnJson = new String(bodyBytes, "utf-8");
+                String guanzhuNum = GlobalValue.getValue("user_guanzhu_num");
                 GlobalValue.fillGlobal(returnJson);
+                String newGuanzhuNum = GlobalValue.getValue("user_guanzhu_num");
+                if (!TextUtils.isEmpty(guanzhuNum) && !guanzhuNum.equals(newGuanzhuNum)) {
+                    // 关注数变化时通知
+                    EventBus.getDefault().post(new GuanzhuChangeEvent(Integer.parseInt(newGuanzhuNum)));
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("serverJson", returnJson);
                 Message message = new Message();

@@ -47,7 +47,7 @@ public class ReaderSettingsTest {
         assertTrue(ReadSettingManager.getInstance().isBrightnessAuto());
 
         Screen.tap(host, "排版间距");
-        Screen.tap(host, "大");
+        Screen.tap(host, "小");
         assertEquals(TextSpace.SPACE_2, loader(reader).getTextSpace());
         host.back();
 
