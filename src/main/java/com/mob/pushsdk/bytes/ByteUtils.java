@@ -10,10 +10,11 @@ public class ByteUtils {
         return 0xFF & value;
     }
 
-    // Reads a signed big-endian short from the start of the array; offset is not used.
+    // Reads a signed big-endian short from the array, starting at offset.
     public static int readShort(byte[] data, int offset) {
         ByteBuffer byteBuffer = ByteBuffer.wrap(data);
         byteBuffer.order(ByteOrder.BIG_ENDIAN);
+        byteBuffer.position(offset);
         // Fewer than two bytes throws BufferUnderflowException.
         return byteBuffer.getShort();
     }
