@@ -469,7 +469,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 setTabSelection(2);
                 break;
             case R.id.rl_msg:
-                setTabSelection(3);
+                if (webviewFragment != null || WebSocketUtil.hostInfo != null) {
+                    setTabSelection(3);
+                }
                 break;
             default:
                 break;
@@ -481,7 +483,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-        if (webviewFragment != null && webviewFragment.isVisible() && webviewFragment.onBaclkpressed()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webviewFragment != null && webviewFragment.isVisible() && webviewFragment.onBaclkpressed()) {
             return true;
         }
 
@@ -606,6 +608,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 super.handleMessage(msg);
                 String str = msg.getData().getString("serverJson");
                 if (System.currentTimeMillis() - lastShowDatiTime > 60000) {
+                    lastShowDatiTime = System.currentTimeMillis();
                     Log.e("dati", str);
                     try {
                         JSONObject jsonObject=new JSONObject(str);
