@@ -144,6 +144,13 @@ public class LoginActivity extends AppActivity implements View.OnClickListener{
 								else
 									handler.post(new Tips.ToastRunnable("获取验证码过于频繁，请稍后重试"));
 							} catch (Exception e) {
+								handler.post(new Tips.ToastRunnable("获取验证码失败，请稍后重试"));
+								handler.post(new Runnable() {
+									public void run() {
+										downTimer.cancel();
+										downTimer.onFinish();
+									}
+								});
 							}
 						}
 					}).start();
@@ -210,8 +217,6 @@ public class LoginActivity extends AppActivity implements View.OnClickListener{
 
 				public void onSocketResult(String result) {
 					onPhoneLoginResult(result, phoneNo);
-					// report login success to tracking
-					Tracking.setLoginSuccessBusiness(phoneNo);
 				}
 			});
 		} catch (Exception e) {
@@ -221,8 +226,8 @@ public class LoginActivity extends AppActivity implements View.OnClickListener{
 
 	private void onPhoneLoginResult(String result, String phoneNo) {
 
-		result = result.substring(1, result.length() - 1);
 		try {
+			result = result.substring(1, result.length() - 1);
 			JSONObject jo = new JSONObject(result);
 			if (jo.getString("result").equals("bindok") && !switchAccount) {
 				doLoginServerOnlyLogin(true);
@@ -247,7 +252,10 @@ public class LoginActivity extends AppActivity implements View.OnClickListener{
 				}
 
 			}
-			Tips.toast("登录成功");
+			// report login success to tracking; only a success names the account
+			if (jo.has("uid")) {
+				Tracking.setLoginSuccessBusiness(phoneNo);
+			}
 		} catch (Exception e) {
 			Tips.toast("登录失败，请稍后重试");
 		}
@@ -313,6 +321,7 @@ public class LoginActivity extends AppActivity implements View.OnClickListener{
 				if(result != null) {
 					WebSocketUtil.setLoginOK(true);
 					LocalFileUtil.INSTANCE.writeFile("chat_storage_userinfo", result);
+					Tips.toast("登录成功");
 					if(gotoNextPage) {
 						Intent intent = new Intent(LoginActivity.this, Login2Activity.class);
 						startActivityForResult(intent,501);
@@ -351,6 +360,7 @@ public class LoginActivity extends AppActivity implements View.OnClickListener{
 		if (result != null) {
 			WebSocketUtil.setLoginOK(true);
 			LocalFileUtil.INSTANCE.writeFile("chat_storage_userinfo", result);
+			Tips.toast("登录成功");
 			try {
 				JSONArray array = LocalFileUtil.INSTANCE.getUserFriendsId();
 				int[] remoteIds = new int[array.length()];
