@@ -62,6 +62,8 @@ public class UserLoginService extends Service {
 
     private List<WebSocketRequest> requestList;
 
+    private int pendingTemplateVersion;
+
     private static final int LOGIN_SUCCESS = 2;
 
     Handler handler = new Handler(){
@@ -200,6 +202,8 @@ public class UserLoginService extends Service {
 
             @Override
             public void onError(@NonNull Throwable e) {
+                e.printStackTrace();
+                Tips.toast("启动异常，请稍后重试");
             }
 
             @Override
@@ -219,6 +223,7 @@ public class UserLoginService extends Service {
             String hostString = HttpConnectionUtil.requestGet("http://chatapp-assets.app.example/hostwork.txt",null);
             Gson gson = MGson.newGson();
             SplashActivity.HostInfo hostInfo = gson.fromJson(hostString, SplashActivity.HostInfo.class);
+            if (hostInfo == null) throw new IllegalStateException("host info empty");
             WebSocketUtil.hostInfo = hostInfo;
             WebSocketUtil.hostAddress = hostInfo.getHost();
             if (hostInfo.getHost() != null && "product".equals("inner")) {
@@ -246,10 +251,12 @@ public class UserLoginService extends Service {
         int localVersion = LocalFileUtil.INSTANCE.getJSVersion();
         if(jsver > localVersion){
             String hostString = HttpConnectionUtil.requestGet(WebSocketUtil.hostInfo.getJsadd(),null);
-            LocalFileUtil.INSTANCE.writeFile("chat_js_version",jsver+"");
-            JSONObject jsJson = new JSONObject();
-            jsJson.put("js",hostString);
-            LocalFileUtil.INSTANCE.writeFile("chat_js",jsJson.toString());
+            if (hostString != null) {
+                JSONObject jsJson = new JSONObject();
+                jsJson.put("js",hostString);
+                LocalFileUtil.INSTANCE.writeFile("chat_js",jsJson.toString());
+                LocalFileUtil.INSTANCE.writeFile("chat_js_version",jsver+"");
+            }
         }
     }
 
@@ -293,7 +300,7 @@ public class UserLoginService extends Service {
             intent.putExtra("first_img",imaPath);
             startService(intent);
             if (remoteVersion != localVersion) {//进行模版获取并更改本地模版版本号
-                LocalFileUtil.INSTANCE.writeFile("chat_template_version", "{\"version\":" + remoteVersion + "}");
+                pendingTemplateVersion = remoteVersion;
                 getTemplate();
             }
         }catch (Exception e){
@@ -313,6 +320,9 @@ public class UserLoginService extends Service {
             public void onSocketResult(String response) {
                 try {
                     LocalFileUtil.INSTANCE.writeFile("chat_template", response);
+                    if (response != null) {
+                        LocalFileUtil.INSTANCE.writeFile("chat_template_version", "{\"version\":" + pendingTemplateVersion + "}");
+                    }
                 }catch (Exception e){
 
                 }
