@@ -80,6 +80,7 @@ public class BannerView extends FrameLayout {
             }
         });
         invalidate();
+        startLoop(looping);
     }
 
     /** Starts or stops turning the pages; there is nothing to turn with fewer than two. */
