@@ -141,6 +141,7 @@ public class AuthorNoticeListActivity extends AppActivity{
 
         }catch(Exception ex){
             ex.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
 
