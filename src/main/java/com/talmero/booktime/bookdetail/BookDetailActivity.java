@@ -192,11 +192,8 @@ public class BookDetailActivity extends AppActivity {
                     try {
                         JSONObject json = new JSONObject(result);
                         biv.setNoticeCotent(json.getString("notice"));
-                        // On success the notice layout is made visible, but only when the header
-                        // view itself is not already visible.
-                        if (biv.getVisibility() != View.VISIBLE) {
-                            biv.setNoticeLayoutVisibility(View.VISIBLE);
-                        }
+                        // On success the notice layout is made visible.
+                        biv.setNoticeLayoutVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
                         biv.setNoticeLayoutVisibility(View.GONE);
@@ -251,12 +248,14 @@ public class BookDetailActivity extends AppActivity {
     private void parseData(JSONObject json) {
         try {
             // A missing "selfScore" counts as 0, which shows the unrated button state. selfComment
-            // is replaced only when "selfComment" is present.
+            // is cleared when "selfComment" is absent.
             selfScore=json.optInt("selfScore", 0);
             JSONObject spJson=json.optJSONObject("selfComment");
             if (spJson!=null){
                 selfComment= JsonParser.json2FloorVo(spJson);
                 selfComment.setScore(selfScore);
+            } else {
+                selfComment = null;
             }
         }  catch (Exception e) {
             e.printStackTrace();
@@ -302,7 +301,7 @@ public class BookDetailActivity extends AppActivity {
             JSONArray rooms=json.optJSONArray("rooms");
             // Only the first room in "rooms" is shown. With no room object, the chat-room tag in
             // the header is hidden.
-            final JSONObject room=rooms.optJSONObject(0);
+            final JSONObject room=rooms != null ? rooms.optJSONObject(0) : null;
             if (room!=null){
                 allList.add(createFatFilterLine());
 
@@ -501,7 +500,9 @@ public class BookDetailActivity extends AppActivity {
                         linearLayout.addView(book, params);
                         List<ShuDanItem> bookList = shuDan.getSDList();
                         // The list's cover is the image of its first book.
-                        book.setBookIcon(bookList.get(0).getImg());
+                        if (bookList != null && !bookList.isEmpty()) {
+                            book.setBookIcon(bookList.get(0).getImg());
+                        }
                         book.setBookName(shuDan.getName());
 
                         final int sdid = shuDan.getId();
