@@ -27,6 +27,8 @@ public class ListGroupTag extends LinearLayout{
 
     public ListGroupTag(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+
+        init();
     }
 
     public ListGroupTag(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
