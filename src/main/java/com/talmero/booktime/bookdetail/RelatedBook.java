@@ -27,6 +27,7 @@ public class RelatedBook extends LinearLayout{
 
     public RelatedBook(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public RelatedBook(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
