@@ -56,6 +56,7 @@ public class ShuPingTopic extends LinearLayout implements View.OnClickListener {
 
     public ShuPingTopic(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public ShuPingTopic(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
