@@ -325,10 +325,11 @@ public class DingyueCustomFragment extends Fragment implements ISubscribe, View.
 	}
 
 	/**
-	 * Sorts by isTaked alone. An untaken chapter goes to the subscribe list and adds its price.
+	 * Sorts with the same VIP/untaken test as the tap handler. An untaken VIP chapter goes to the
+	 * subscribe list and adds its price.
 	 */
 	private void addToDingyueBean(BookChapterBean.BookChapterV2 b){
-		if(b.getIsTaked()==0) {
+		if(b.getVipFlag()==1&&b.getIsTaked()==0) {
 			dingYueBean.getDingyueList().add(b);
 			totalPrice+=b.getPrice();
 		} else {
@@ -518,7 +519,9 @@ public class DingyueCustomFragment extends Fragment implements ISubscribe, View.
 					}
 				}
 			}
-			if (item.getSelected() == 0) {
+			if (item.getCatched() == BookChapterBean.BookChapterV2.STATE_DOWN_FINISH) {
+				imageView.setImageResource(R.mipmap.btn_check_d);
+			} else if (item.getSelected() == 0) {
 				imageView.setImageResource(R.mipmap.btn_check_n);
 			} else {
 				imageView.setImageResource(R.mipmap.btn_check_s);
