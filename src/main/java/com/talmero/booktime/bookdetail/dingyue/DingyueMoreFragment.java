@@ -85,6 +85,8 @@ public class DingyueMoreFragment extends Fragment implements ISubscribe,
 
 	boolean hasSubscribed;
 
+	Disposable disposable;
+
 
 
 
@@ -229,7 +231,7 @@ public class DingyueMoreFragment extends Fragment implements ISubscribe,
 				.subscribe(new Observer<Integer>() {
 					@Override
 					public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
-
+						disposable = d;
 					}
 
 					@Override
@@ -306,6 +308,9 @@ public class DingyueMoreFragment extends Fragment implements ISubscribe,
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (disposable != null) {
+			disposable.dispose();
+		}
 		unbinder.unbind();
 	}
 
