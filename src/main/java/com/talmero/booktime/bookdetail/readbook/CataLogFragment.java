@@ -216,7 +216,7 @@ public class CataLogFragment extends Fragment {
             BookChapterBean.BookChapterV2 bookChapterV2 = bookChapterList.get(i);
             if (bookChapterV2.getCid().equals(cid) && !bookChapterV2.needSubscribe()) {
                 bookChapterV2.setCatched(BookChapterBean.BookChapterV2.STATE_DOWN_FINISH);
-                adapter.notifyItemChanged(i);
+                if (adapter != null) adapter.notifyItemChanged(i);
                 break;
             }
         }
