@@ -122,8 +122,10 @@ public class PageView extends View {
         if (w <= 0 || h <= 0) {
             return;
         }
-        mScroller.forceFinished(true);
-        mDirection = NONE;
+        if (mDirection != NONE) {
+            mScroller.abortAnimation();
+            endTurn();
+        }
         mViewWidth = w;
         mViewHeight = h;
         mCurBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
