@@ -630,7 +630,7 @@ public class ReadBookV2Activity extends BaseActivity implements ShuqianFragment.
 
     private boolean addShuqian(int chapterPos, int pageNum) {
         TxtPage txtPage = pageLoader.getCurrentPage();
-        if (txtPage.title != null || txtPage.lines == null) {
+        if (txtPage.title != null && txtPage.lines != null) {
             ShuqianBean shuqianBean = new ShuqianBean();
             shuqianBean.setUid(MyConfig.INSTANCE.getUserId());
             shuqianBean.setBid(bookV3.getBid());
@@ -889,7 +889,8 @@ public class ReadBookV2Activity extends BaseActivity implements ShuqianFragment.
         if (requestDisposable != null) {
             requestDisposable.dispose();
         }
-        Observable.create(new ObservableOnSubscribe<Integer>() {
+        final NetPageLoader loader = pageLoader;
+        requestDisposable = Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<Integer> e)
                     throws Exception {
@@ -898,7 +899,7 @@ public class ReadBookV2Activity extends BaseActivity implements ShuqianFragment.
                 // neighbour.
                 for (BookChapterV2 bookChapterV2 : list) {
                     if (bookChapterV2.getChapterIndex() ==
-                            pageLoader.getChapterPos()) {
+                            loader.getChapterPos()) {
                         getNetChapterContentSync(bookChapterV2, true, false);
                         // Removing from the list being iterated works only because the loop breaks
                         // right after; without the break the next iteration would throw
@@ -909,13 +910,16 @@ public class ReadBookV2Activity extends BaseActivity implements ShuqianFragment.
                     }
                 }
                 for (BookChapterV2 bookChapterV2 : list) {
+                    if (e.isDisposed()) {
+                        return;
+                    }
                     boolean isNextChapter = false;
                     // A neighbour counts as the next chapter only while auto-subscribe is on; only
                     // then does its finished download send WHAT_NEXT and preload it.
                     if (autoSunscribe) {
                         if (bookChapterV2.getChapterIndex() < bookChapterList.size()) {
                             if (bookChapterV2.getChapterIndex() ==
-                                    pageLoader.getChapterPos() + 1) {
+                                    loader.getChapterPos() + 1) {
                                 isNextChapter = true;
                             }
                         }
@@ -928,6 +932,12 @@ public class ReadBookV2Activity extends BaseActivity implements ShuqianFragment.
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Integer integer)
                             throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@io.reactivex.annotations.NonNull Throwable throwable)
+                            throws Exception {
+                        throwable.printStackTrace();
                     }
                 });
     }
@@ -1546,6 +1556,7 @@ public class ReadBookV2Activity extends BaseActivity implements ShuqianFragment.
         unregisterReceiver(mReceiver);
         mHandler.removeCallbacksAndMessages(null);
         queue.cancelAll(TAG);
+        queue.stop();
         if (requestDisposable != null) {
             requestDisposable.dispose();
         }
@@ -1613,6 +1624,10 @@ public class ReadBookV2Activity extends BaseActivity implements ShuqianFragment.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A fetch already under way when the screen closed still reports here.
+            if (pageLoader == null) {
+                return;
+            }
             switch (msg.what) {
                 case WHAT_CATEGORY:
                     cataLogFragment.setSelection(pageLoader.getChapterPos());
