@@ -201,8 +201,12 @@ public class SettingViewMain extends FrameLayout implements View.OnClickListener
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(activity)) {
                         // Reverts the box so it never shows system brightness without access. The
-                        // revert re-enters this listener with isChecked false.
-                        checkboxBrightnessSystem.setChecked(false);
+                        // revert re-enters this listener with isChecked false, and that call opens
+                        // the settings screen.
+                        if (isChecked) {
+                            checkboxBrightnessSystem.setChecked(false);
+                            return;
+                        }
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + activity.getPackageName()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
