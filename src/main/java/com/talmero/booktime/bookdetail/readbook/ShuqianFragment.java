@@ -229,7 +229,9 @@ public class ShuqianFragment extends Fragment {
                 ShuqianBean shuqianBean= shuqianList.get(i);
                 if (shuqianBean.getCIndex()==chapterIndex&&shuqianBean.getPIndex()==pageNum){
                     shuqianList.remove(i);
+                    if (adapter!=null)
                     adapter.notifyItemRemoved(i);
+                    i--;
                 }
             }
         }
