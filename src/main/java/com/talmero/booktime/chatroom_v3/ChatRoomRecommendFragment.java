@@ -144,8 +144,8 @@ public class ChatRoomRecommendFragment extends BaseFragment implements OnRefresh
         }
     }
     /**
-     * Only the first hot item this fragment ever receives gets setFirst. The flag is never set
-     * back to true, so later loads mark no item.
+     * In onData, only the first hot item this fragment ever receives gets setFirst. The flag is
+     * never set back to true, so later load-more pages mark no item; a refresh marks its own.
      */
     private boolean isFirstHot = true;
     private void onData(String str){
@@ -257,11 +257,16 @@ public class ChatRoomRecommendFragment extends BaseFragment implements OnRefresh
     }
 
     /**
-     * Only child views currently attached to the layout are searched. If the room's row is off
-     * screen, neither the image nor dailyFollows changes.
+     * Only child views currently attached to the layout are searched for the image. dailyFollows
+     * is updated by room id even when the room's row is off screen, and every row is bound again.
      */
     private void onGetData(final boolean follow,final int clickRoomId,final int index){
         Tips.toast(follow?"收藏成功":"取消成功");
+        int pos = dailyIds.indexOf(clickRoomId);
+        if (pos >= 0) {
+            dailyFollows.set(pos,follow?1:0);
+            dailyAdapter.notifyDataSetChanged();
+        }
         RecyclerView.LayoutManager manager = dailyRecyclerView.getLayoutManager();
         for (int ii=0;ii<manager.getChildCount();ii++){
             View clickView = manager.getChildAt(ii);
@@ -270,7 +275,6 @@ public class ChatRoomRecommendFragment extends BaseFragment implements OnRefresh
             ImageView followBtn = holder.getImageView(R.id.chatroom_daily_collect_btn);
             // dailyFollows is updated before notifyDataSetChanged so the rebind shows the new
             // state and the next tap sends the opposite value.
-            dailyFollows.set(index,follow?1:0);
             if (follow)
                 followBtn.setImageResource(R.mipmap.img_y_0);
             else
@@ -323,11 +327,8 @@ public class ChatRoomRecommendFragment extends BaseFragment implements OnRefresh
     }
 
     private void downReloadUI() {
-        // The lists are reset before the refresh request so the incoming daily rooms fill them
-        // from index 0.
-        dailyIds = new ArrayList<Integer>();
-        dailyNames = new ArrayList<String>();
-        dailyFollows = new ArrayList<Integer>();
+        // The lists are replaced once the refresh reply has been read, so the incoming daily
+        // rooms fill them from index 0.
         try {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("page", 0);
@@ -361,16 +362,24 @@ public class ChatRoomRecommendFragment extends BaseFragment implements OnRefresh
             List<AppComponent> list = ViewFactory.createView(getActivity(), json);
             List<AppComponent> dailyList = new ArrayList<>();
             List<AppComponent> hotList = new ArrayList<>();
+            List<Integer> newIds = new ArrayList<Integer>();
+            List<String> newNames = new ArrayList<String>();
+            List<Integer> newFollows = new ArrayList<Integer>();
             for (AppComponent ac : list) {
                 if (ac instanceof SChatroomDailyItem) {
                     dailyList.add(ac);
-                    dailyIds.add(((SChatroomDailyItem) ac).getJsonData().optInt("id",0));
-                    dailyNames.add(((SChatroomDailyItem) ac).getJsonData().optString("name"));
-                    dailyFollows.add(((SChatroomDailyItem) ac).getJsonData().optInt("follow",0));
+                    newIds.add(((SChatroomDailyItem) ac).getJsonData().optInt("id",0));
+                    newNames.add(((SChatroomDailyItem) ac).getJsonData().optString("name"));
+                    newFollows.add(((SChatroomDailyItem) ac).getJsonData().optInt("follow",0));
                 } else if (ac instanceof SChatroomHotItem) {
+                    if (hotList.isEmpty())
+                        ((SChatroomHotItem) ac).setFirst();
                     hotList.add(ac);
                 }
             }
+            dailyIds = newIds;
+            dailyNames = newNames;
+            dailyFollows = newFollows;
             // The existing daily adapter is updated in place position by position, while the hot
             // list is cleared and filled again.
             for (int i=0;i<dailyList.size();i++){
@@ -378,6 +387,7 @@ public class ChatRoomRecommendFragment extends BaseFragment implements OnRefresh
             }
             hotAdapter.clear();
             hotAdapter.addAll(hotList);
+            hotPageIndex = 0;
             refreshLayout.finishRefresh(true);// 传入false表示刷新失败
             // A page with fewer than 10 hot items is taken as the last one. Loading also stops
             // once hotPageIndex equals 10.
@@ -387,6 +397,7 @@ public class ChatRoomRecommendFragment extends BaseFragment implements OnRefresh
                 refreshLayout.finishLoadMoreWithNoMoreData();
         } catch (Exception e){
             e.printStackTrace();
+            refreshLayout.finishRefresh(false);
         }
     }
 
@@ -394,13 +405,15 @@ public class ChatRoomRecommendFragment extends BaseFragment implements OnRefresh
         try {
             Map<String, Object> map = new HashMap<String, Object>();
             // hotPageIndex is incremented before sending, so the first load-more asks for page 1.
-            // A timeout does not roll the index back.
+            // A timeout rolls the index back.
             hotPageIndex++;
             map.put("page", hotPageIndex);
             sendRequest("getChatRoomList", map, new WebSocketCallBack() {
 
                 @Override
                 public void onSocketTimeOut(boolean isDowntime) {
+                    hotPageIndex--;
+                    refreshLayout.finishLoadMore(false);
                     Tips.serverTimeOut("getChatRoomList");
                 }
 
