@@ -110,9 +110,30 @@ public class ChatroomActivity extends AppActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The same instance is reused. roomId and the title change, and getData appends the new
-        // room's history to whatever list is already shown.
-        roomId = intent.getIntExtra("roomId", 0);
+        // The same instance is reused. roomId and the title change. When the room differs, the old
+        // room is exited and its list cleared before the new room's history is loaded.
+        int newRoomId = intent.getIntExtra("roomId", 0);
+        if (newRoomId != roomId) {
+            HashMap<String, Object> map = new HashMap<String, Object>();
+            try {
+                map.put("roomId", roomId);
+                sendRequest("exitChatRoom", map, new WebSocketCallBack() {
+                    @Override
+                    public void onSocketTimeOut(boolean isServerTimeout) {
+                    }
+
+                    @Override
+                    public void onSocketResult(String json) {
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            allChatList.clear();
+            chatAdapter.notifyDataSetChanged();
+            refreshForDatiState = false;
+        }
+        roomId = newRoomId;
         roomName = intent.getStringExtra("roomName");
         setTitle(roomName);
         getData();
@@ -390,10 +411,9 @@ public class ChatroomActivity extends AppActivity {
         try {
             JSONObject jsonObject = new JSONObject(json);
             getDatiStateFromJson(jsonObject);
-            // Once onRestart sets refreshForDatiState, it stays true for the rest of the
-            // activity's life. Every later join response, including one from onNewIntent, then
-            // only refreshes the quiz panel. This also keeps the history from being appended a
-            // second time.
+            // Once onRestart sets refreshForDatiState, it stays true until onNewIntent switches
+            // rooms. Every later join response for the same room then only refreshes the quiz
+            // panel. This also keeps the history from being appended a second time.
             if (!refreshForDatiState) {
 
                 chatAdapter.addData(JsonParser.json2ChatVoList(json));
@@ -419,7 +439,7 @@ public class ChatroomActivity extends AppActivity {
                 }
 
                 // 用服务端返回的聊天室名称作为标题
-                JSONObject obTree = jsonObject.getJSONObject("obTree");
+                JSONObject obTree = jsonObject.optJSONObject("obTree");
                 if (obTree != null) {
                     String name = obTree.optString("chatroom_name");
                     setTitle(name);
@@ -501,6 +521,7 @@ public class ChatroomActivity extends AppActivity {
 
     View countdownView;
     TextView tvNumber;
+    private boolean countdownClosed;
 
     private int restSeconds;//答题剩余时间
     CountDownTimer timer;
@@ -509,6 +530,7 @@ public class ChatroomActivity extends AppActivity {
         if (timer != null) {
             timer.cancel();
         }
+        countdownClosed = false;
         // One tick per second. Each tick lowers restSeconds by one, and the handler renders the
         // new value.
         timer = new CountDownTimer(restSeconds * 1000, 1000) {
@@ -518,7 +540,7 @@ public class ChatroomActivity extends AppActivity {
                 timerHandler.sendEmptyMessage(1);
                 // In the last 10 seconds, the first call inflates and adds the overlay. Only later
                 // ticks write the number into it.
-                if (restSeconds <= 10) {
+                if (restSeconds <= 10 && !countdownClosed) {
                     showCountDownView();
                 }
             }
@@ -550,6 +572,7 @@ public class ChatroomActivity extends AppActivity {
             imageClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    countdownClosed = true;
                     removeCountDownView();
                 }
             });
