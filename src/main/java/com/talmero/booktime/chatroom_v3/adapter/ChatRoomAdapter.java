@@ -36,6 +36,21 @@ public class ChatRoomAdapter extends BaseMultiItemQuickAdapter<ChatItemVo, BaseV
         this.context = context;
     }
 
+    /**
+     * Keeps the gravity and padding the text view was inflated with, and puts them back on each
+     * bind so a recycled row starts from its layout style.
+     */
+    private static void keepDefaultStyle(TextView view) {
+        int[] style = (int[]) view.getTag(R.id.item_chatroom_chattext1);
+        if (style == null) {
+            style = new int[]{view.getGravity(), view.getPaddingLeft(), view.getPaddingTop(),
+                    view.getPaddingRight(), view.getPaddingBottom()};
+            view.setTag(R.id.item_chatroom_chattext1, style);
+        }
+        view.setGravity(style[0]);
+        view.setPadding(style[1], style[2], style[3], style[4]);
+    }
+
     @Override
     protected void convert(BaseViewHolder baseViewHolder, ChatItemVo item) {
 
@@ -50,6 +65,7 @@ public class ChatRoomAdapter extends BaseMultiItemQuickAdapter<ChatItemVo, BaseV
                 TextView chatName = baseViewHolder.getView(R.id.item_chatroom_chatname);
                 TextView chatText1 = baseViewHolder.getView(R.id.item_chatroom_chattext1);
                 TextView chatText2 = baseViewHolder.getView(R.id.item_chatroom_chattext2);
+                keepDefaultStyle(chatText1);
 
                 // A userId of 0 marks a system message: centred text with no padding, and no name,
                 // level badge or second line.
@@ -62,6 +78,7 @@ public class ChatRoomAdapter extends BaseMultiItemQuickAdapter<ChatItemVo, BaseV
                     chatText1.setPadding(0, 0, 0, 0);
                     chatText2.setVisibility(View.GONE);
                     //系统类别信息
+                    break;
                 } else {
                     // Levels below 1 display as the minimum, so a level of 0 or -3 shows "Lv1".
                     int lv = item.getLevel();
@@ -104,13 +121,15 @@ public class ChatRoomAdapter extends BaseMultiItemQuickAdapter<ChatItemVo, BaseV
                     chatText2.setVisibility(View.GONE);
                 }else{
                     float lineWidth = 0;
-                    // Widths are summed one char at a time. Because the sum only grows, once a
-                    // char overflows, it and every later char go to the second line, which has no
+                    // Widths are summed one code point at a time. Because the sum only grows, once
+                    // one overflows, it and every later one go to the second line, which has no
                     // width limit.
-                    for (int cnt = 0; cnt != item.getText().length(); ++cnt)
+                    for (int cnt = 0; cnt != item.getText().length(); )
                     {
-                        char ch = item.getText().charAt(cnt);
-                        lineWidth += textPaint.measureText(String.valueOf(ch));
+                        int cp = item.getText().codePointAt(cnt);
+                        String ch = item.getText().substring(cnt, cnt + Character.charCount(cp));
+                        cnt += ch.length();
+                        lineWidth += textPaint.measureText(ch);
                         if (lineWidth <= leftWidth)
                         {
                             stringBuilder1.append(ch);
@@ -137,6 +156,7 @@ public class ChatRoomAdapter extends BaseMultiItemQuickAdapter<ChatItemVo, BaseV
                 TextView emoChatName = baseViewHolder.getView(R.id.item_chatroom_chatname);
                 TextView emoChatText1 = baseViewHolder.getView(R.id.item_chatroom_chattext1);
                 TextView emoChatText2 = baseViewHolder.getView(R.id.item_chatroom_chattext2);
+                keepDefaultStyle(emoChatText1);
 
                 // The emoji string is written back into the item itself, so later binds of the
                 // same item start from the converted text. A null result keeps the original text.
@@ -186,10 +206,12 @@ public class ChatRoomAdapter extends BaseMultiItemQuickAdapter<ChatItemVo, BaseV
                     emoChatText2.setVisibility(View.GONE);
                 }else{
                     float lineWidth = 0;
-                    for (int cnt = 0; cnt != item.getText().length(); ++cnt)
+                    for (int cnt = 0; cnt != item.getText().length(); )
                     {
-                        char ch = item.getText().charAt(cnt);
-                        lineWidth += textPaintEmo.measureText(String.valueOf(ch));
+                        int cp = item.getText().codePointAt(cnt);
+                        String ch = item.getText().substring(cnt, cnt + Character.charCount(cp));
+                        cnt += ch.length();
+                        lineWidth += textPaintEmo.measureText(ch);
                         if (lineWidth <= leftWidth_emo)
                         {
                             stringBuilder1Emo.append(ch);
