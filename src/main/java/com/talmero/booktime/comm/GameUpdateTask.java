@@ -113,6 +113,7 @@ public class GameUpdateTask implements Runnable{
 
             } else {
                 Log.e(TAG,"reqRemoteInfo:code="+code);
+                throw new IOException("reqRemoteInfo:code="+code);
             }
         } finally {
             if (connection != null) {
@@ -170,13 +171,14 @@ public class GameUpdateTask implements Runnable{
      */
     private void unzip(File zipFile) throws Exception{
         if(zipFile==null || !zipFile.exists()){
-            return;
+            throw new IOException("patch file not available");
         }
         Log.d(TAG,"unzip:开始解压-->"+zipFile.getPath());
         BufferedOutputStream bos=null;
         BufferedInputStream bis=null;
         byte[] buffer=new byte[BUFFER_SIZE];
         ZipFile zip=new ZipFile(zipFile);
+        try {
         String resCanonicalPath=new File(resPath).getCanonicalPath();
         Enumeration<ZipEntry> enums=(Enumeration<ZipEntry>)zip.entries();
         while(enums.hasMoreElements()){
@@ -194,6 +196,9 @@ public class GameUpdateTask implements Runnable{
                 }
                 continue;
             }
+            if(!file.getParentFile().exists()){
+                file.getParentFile().mkdirs();
+            }
             try {
                 bos=new BufferedOutputStream(new FileOutputStream(file));
                 bis=new BufferedInputStream(zip.getInputStream(zipEntry));
@@ -203,11 +208,21 @@ public class GameUpdateTask implements Runnable{
                 }
                 bos.flush();
             } finally {
-                bos.close();
+                if(bis!=null){
+                    bis.close();
+                    bis=null;
+                }
+                if(bos!=null){
+                    bos.close();
+                    bos=null;
+                }
             }
         }
         if(bis!=null){
             bis.close();
+        }
+        } finally {
+            zip.close();
         }
 
     }
@@ -240,7 +255,7 @@ public class GameUpdateTask implements Runnable{
                 System.out.println(code);
             }
         } catch (Throwable e) {
-            return saveFile;
+            throw new IOException(e);
         } finally {
             if(bos!=null){
                 bos.close();
