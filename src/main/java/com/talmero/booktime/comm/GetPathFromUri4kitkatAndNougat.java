@@ -28,9 +28,13 @@ public class GetPathFromUri4kitkatAndNougat {
             if ("com.android.externalstorage.documents".equals(authority)) {
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
             } else if ("com.android.providers.downloads.documents".equals(authority)) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.parseLong(docId));
-                return getDataColumn(context, contentUri, null, null);
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.parseLong(docId));
+                    return getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             } else if ("com.android.providers.media.documents".equals(authority)) {
                 Uri contentUri = "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                         : "audio".equals(split[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
