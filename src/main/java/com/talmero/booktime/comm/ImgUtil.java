@@ -94,7 +94,7 @@ bitmap.compress( Bitmap.CompressFormat. JPEG, quality, baos );
 		
 	}
 	public static String getDashenIconUrl(String name) throws UnsupportedEncodingException {
-		URLEncoder.encode(name,"UTF-8");
+		name = URLEncoder.encode(name,"UTF-8").replace("+", "%20");
 		return "http://pic.example/images/"+name+".jpg";
 
 }
@@ -121,7 +121,7 @@ bitmap.compress( Bitmap.CompressFormat. JPEG, quality, baos );
 		matrix.postScale(scaleWight, scaleHeight);
 		Bitmap bitmap = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, false);
 		
-		if (!bmp.isRecycled()) {
+		if (bitmap != bmp && !bmp.isRecycled()) {
 			//释放bim所占用的内存
 			bmp.recycle();
 		}
