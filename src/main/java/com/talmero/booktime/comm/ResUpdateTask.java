@@ -169,10 +169,15 @@ public class ResUpdateTask implements Runnable {
                 bos.flush();
             } else {
                 System.out.println(code);
+                throw new IOException("HTTP " + code);
             }
         } catch (Throwable e) {
-            // 下载失败时忽略异常，返回已创建的文件（可能为空）
+            // 下载失败时抛出异常，不记录新版本
+            throw e;
         } finally {
+            if (is != null) {
+                is.close();
+            }
             if (bos != null) {
                 bos.close();
             }
@@ -191,6 +196,7 @@ public class ResUpdateTask implements Runnable {
             BufferedOutputStream bos = null;
             byte[] buffer = new byte[bufferSize];
             ZipFile zipFile = new ZipFile(file);
+            try {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             ZipEntry entry;
             while (entries.hasMoreElements()) {
@@ -206,6 +212,10 @@ public class ResUpdateTask implements Runnable {
                     }
                 } else {
                     try {
+                        File parent = file.getParentFile();
+                        if (parent != null && !parent.exists()) {
+                            parent.mkdirs();
+                        }
                         bos = new BufferedOutputStream(new FileOutputStream(file));
                         is = new BufferedInputStream(zipFile.getInputStream(entry));
                         int len;
@@ -214,9 +224,17 @@ public class ResUpdateTask implements Runnable {
                         }
                         bos.flush();
                     } finally {
-                        bos.close();
+                        if (is != null) {
+                            is.close();
+                        }
+                        if (bos != null) {
+                            bos.close();
+                        }
                     }
                 }
+            }
+            } finally {
+                zipFile.close();
             }
         }
     }
