@@ -50,7 +50,7 @@ public class WebActivity extends AppActivity {
         getAppTitleBar().setTitle("");
         if (!cache) {
             webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            url = url + "?" + System.currentTimeMillis();
+            url = url + (url != null && url.contains("?") ? "&" : "?") + System.currentTimeMillis();
         }
 
         webView.setWebChromeClient(new WebChromeClient() {
