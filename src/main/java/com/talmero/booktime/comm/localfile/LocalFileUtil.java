@@ -110,7 +110,7 @@ public enum LocalFileUtil {
 
     public void clearLoginInfo() {
         File LocalStorageFile = fileCache.getLocalStorageFile("chat_storage_userinfo");
-        LocalStorageFile.deleteOnExit();
+        LocalStorageFile.delete();
     }
 
     public JSONArray getUserFriendsId() {
@@ -211,7 +211,7 @@ public enum LocalFileUtil {
             File flist[] = f.listFiles();
             for (int i = 0; i < flist.length; i++) {
                 if (flist[i].isDirectory()) {
-                    size = size + getFolderSize(flist[i]);
+                    size = size + getFolderSize(flist[i]) * 1024;
                 } else {
                     size = size + flist[i].length();
                 }
