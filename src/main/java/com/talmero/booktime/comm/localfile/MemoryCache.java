@@ -22,7 +22,7 @@ public class MemoryCache {
 			SoftReference<Bitmap> ref = cache.get(id);
 			// Returns null once the GC has cleared the soft reference; the stale key stays in the
 			// map.
-			bitmap = ref.get();
+			bitmap = ref == null ? null : ref.get();
 		}
 		return bitmap;
 	}
