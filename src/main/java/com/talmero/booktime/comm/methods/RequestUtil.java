@@ -102,6 +102,7 @@ public class RequestUtil {
 				}
 			});
 		} catch (Exception e2) {
+			e2.printStackTrace();
 		}
 	}
 
@@ -211,7 +212,14 @@ public class RequestUtil {
 
 				@Override
 				public void onSocketResult(String result) {
-					Tips.toast("设置成功");
+					try {
+						JSONObject json = new JSONObject(result);
+						if (json.optString("result").equals("ok")) {
+							Tips.toast("设置成功");
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 		} catch (Exception e) {
