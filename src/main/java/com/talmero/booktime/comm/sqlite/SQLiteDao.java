@@ -91,6 +91,7 @@ public class SQLiteDao {
         List<Object> list = new ArrayList<>();
         sqLiteDB = openHelper.getReadableDatabase();
         Cursor cursor = sqLiteDB.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+        try {
         Class<?> clazz = Class.forName(className);
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             Object model = clazz.newInstance();
@@ -116,6 +117,9 @@ public class SQLiteDao {
             }
             list.add(model);
         }
+        } finally {
+            cursor.close();
+        }
         return list;
     }
 
@@ -128,6 +132,9 @@ public class SQLiteDao {
         Cursor cursor = sqLiteDB.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
         if (cursor != null && cursor.getCount() > 0) {
             exist = true;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return exist;
     }
