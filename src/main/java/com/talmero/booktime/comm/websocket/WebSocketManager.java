@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.talmero.booktime.comm.localfile.FileCache;
 import com.talmero.booktime.comm.localfile.LocalFileUtil;
@@ -150,8 +151,8 @@ public class WebSocketManager extends WebSocketClient {
     public void onClose(int code, String reason, boolean remote) {
         closeTime = System.currentTimeMillis();
         socketStatus = CONNECT_FAIL;
-        if (client.isOpen()) {
-            client.close();
+        if (this.isOpen()) {
+            this.close();
         }
         System.out.println(">>>>>>>>>>>socket\u5173\u95ed\uff0c\u4e3b\u52a8\u65b9=" + (remote ? "\u670d\u52a1\u7aef" : "\u5ba2\u6237\u7aef") + " \u5b58\u6d3b\u65f6\u95f4=" + (closeTime - connectTime) / 1000);
     }
@@ -161,8 +162,8 @@ public class WebSocketManager extends WebSocketClient {
         System.out.println(">>>>>>>>>>>>>>>>>>>socket\u5f02\u5e38\u5173\u95ed");
         closeTime = System.currentTimeMillis();
         socketStatus = CONNECT_FAIL;
-        if (client.isOpen()) {
-            client.close();
+        if (this.isOpen()) {
+            this.close();
         }
     }
 
@@ -198,7 +199,7 @@ public class WebSocketManager extends WebSocketClient {
 
             System.out.println("\u51c6\u5907\u5f00\u59cb\u7b2c" + reconnectCount + "\u6b21\u91cd\u8fde");
 
-            reconnectTask.run();
+            new Handler(Looper.getMainLooper()).postDelayed(reconnectTask, interval);
         }
     }
 
@@ -242,8 +243,8 @@ public class WebSocketManager extends WebSocketClient {
     private static byte[] addHeadData(String cmd, byte[] data) throws UnsupportedEncodingException {
         byte[] cmdData = cmd.getBytes("utf-8");
         byte[] cmdLenData = int2ShortBytes(cmdData.length);
-        int seq = 0;
-        byte[] seqData = int2Bytes(seq + 1);
+        int seq = WebSocketManager.seq;
+        byte[] seqData = int2Bytes(seq);
 
         int packageLen = cmdData.length + data.length + 6;
         byte[] headData = new byte[packageLen + 2];
