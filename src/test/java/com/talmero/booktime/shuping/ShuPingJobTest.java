@@ -60,6 +60,9 @@ public class ShuPingJobTest {
         Screen.type(host, "说点什么吧", "结尾那场雨也好。");
         Screen.tap(host, R.id.btn_send);
         host.until("my comment", 10000, () -> Screen.texts(host.top()).contains("结尾那场雨也好。"));
+        Screen.type(host, "说点什么吧", "好看\\(^o^)/");
+        Screen.tap(host, R.id.btn_send);
+        host.until("a comment with a backslash", 10000, () -> Screen.texts(host.top()).contains("好看\\(^o^)/"));
         Screen.tapIn(host, "结尾那场雨也好。", R.id.reply);
         Screen.type(host, "说点什么吧", "回复【林晓舟】：自问自答。");
         Screen.tap(host, R.id.btn_send);

@@ -266,7 +266,7 @@ public class WebSocketUtil extends WebSocketClient {
             try {
                 isReconnect = true;
                 client = null;
-                if (!useHost) {
+                if (!useHost || hostAddress.equals("")) {
                     client = new WebSocketUtil(new URI(WS_SERVER), new Draft_6455());
                 } else {
                     client = new WebSocketUtil(new URI("ws://" + hostAddress + ":18080"), new Draft_6455());
@@ -489,11 +489,8 @@ public class WebSocketUtil extends WebSocketClient {
                     sb.append(e.getValue() + ",");
                 } else {
                     String value = (String) e.getValue();
-                    if (value.indexOf("\"") > -1) {
-                        value = value.replaceAll("\"", "\\\\\"");
-                    }
                     sb.append("\"" + e.getKey() + "\":");
-                    sb.append("\"" + value + "\",");
+                    sb.append(JSONObject.quote(value) + ",");
                 }
             } else if (e.getValue() instanceof List) {
                 List list = (List) e.getValue();
@@ -503,6 +500,8 @@ public class WebSocketUtil extends WebSocketClient {
                     if (list.get(i) instanceof Map) {
                         String subJson = mapToJson((Map<String, Object>) list.get(i));
                         sb.append(subJson);
+                    } else if (list.get(i) instanceof String) {
+                        sb.append(JSONObject.quote((String) list.get(i)));
                     } else {
                         sb.append(list.get(i).toString());
                     }
@@ -519,7 +518,9 @@ public class WebSocketUtil extends WebSocketClient {
             }
         }
         String string = sb.toString();
-        string = string.substring(0, string.length() - 1);
+        if (string.endsWith(",")) {
+            string = string.substring(0, string.length() - 1);
+        }
         return string + "}";
     }
 
