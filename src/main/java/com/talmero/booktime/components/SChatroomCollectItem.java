@@ -39,11 +39,13 @@ public class SChatroomCollectItem extends RelativeLayout
 
   public SChatroomCollectItem(Context context, AttributeSet attrs) {
     super(context, attrs);
+    this.context = context;
     init();
   }
 
   public SChatroomCollectItem(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
+    this.context = context;
     init();
   }
 
