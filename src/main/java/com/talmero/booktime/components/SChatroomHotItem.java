@@ -45,11 +45,13 @@ public class SChatroomHotItem extends RelativeLayout
 
   public SChatroomHotItem(Context context, AttributeSet attrs) {
     super(context, attrs);
+    this.context = context;
     init();
   }
 
   public SChatroomHotItem(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
+    this.context = context;
     init();
   }
 
@@ -98,6 +100,7 @@ public class SChatroomHotItem extends RelativeLayout
     // createType "public" and "auto" pick a tag image. A missing or other value hides the tag (8
     // is GONE).
     String officialTag = jsonData.optString("createType", "other");
+    this.official.setVisibility(0);
     if (officialTag.equals("public"))
       this.official.setImageResource(R.mipmap.tag_public);
     else if (officialTag.equals("auto"))
