@@ -17,6 +17,7 @@ import com.talmero.booktime.comm.TimeUtil;
 import com.talmero.booktime.comm.websocket.JumpUtil;
 import com.talmero.booktime.components.adapter.FindNewsAdapter;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,11 +108,10 @@ public class SFindRecommendItem extends RelativeLayout implements AppComponent {
         // seq and id (set below) both come from "id". optInt gives 0 when it is missing.
         seq = data.optInt("id");
 
-        // getString throws when "name" is missing. The name is also put straight into the avatar
-        // URL.
+        // getString throws when "name" is missing. The name is also encoded into the avatar URL.
         String dashenName = data.getString("name");
 
-        ImgUtil.fill(dashenImg,"http://pic.images.example/images/"+dashenName+".jpg",   R.mipmap.img_photo_default);
+        ImgUtil.fill(dashenImg,"http://pic.images.example/images/"+URLEncoder.encode(dashenName,"UTF-8").replace("+", "%20")+".jpg",   R.mipmap.img_photo_default);
 
         dashenName1.setText(data.optString("name"));
 
@@ -127,7 +127,7 @@ public class SFindRecommendItem extends RelativeLayout implements AppComponent {
         );
 
         // One URL uses layoutpic1, two use layoutpic2, and three or more go to the grid.
-        String[] temp = data.optString("pics").split(",");
+        String[] temp = data.optString("pics").isEmpty() ? new String[0] : data.optString("pics").split(",");
         List<String> imgList = new ArrayList<>();
 
         // String.split drops trailing empty strings, so a value made only of commas, such as ",,",
