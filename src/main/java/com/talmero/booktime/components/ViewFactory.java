@@ -74,7 +74,9 @@ public class ViewFactory {
         for (int i=0;i<array.length();i++) {
             JSONObject obj = (JSONObject) array.get(i);
             AppComponent tmp = singleAppComponent(context,styleId,obj);
-            list.add(tmp);
+            if (tmp != null) {
+                list.add(tmp);
+            }
         }
     }
 
@@ -111,7 +113,9 @@ public class ViewFactory {
         }
         // The style id must be a key of cls. For any other id, reflectComponent returns null.
         AppComponent temp = reflectComponent(context, styleId);
-        temp.initData(value);
+        if (temp != null) {
+            temp.initData(value);
+        }
         return temp;
     }
 
@@ -165,7 +169,10 @@ public class ViewFactory {
             if ("list".equalsIgnoreCase(type)) {
                 listAppComponent(list, context, styleId, (JSONArray)value);
             } else {
-                list.add(singleAppComponent(context, styleId, (JSONObject)value));
+                AppComponent single = singleAppComponent(context, styleId, (JSONObject)value);
+                if (single != null) {
+                    list.add(single);
+                }
             }
         }
         return list;
