@@ -39,7 +39,7 @@ public class HuaTiNormalTableView extends RelativeLayout implements AppComponent
     private ImageView delBtn;
     private Context context;
     /**
-     * Set on detach so that late socket callbacks skip UI work. Nothing clears it again.
+     * Set on detach so that late socket callbacks skip UI work. Cleared again on attach.
      */
     private boolean isDestroyed;
 
@@ -177,6 +177,12 @@ public class HuaTiNormalTableView extends RelativeLayout implements AppComponent
     @Override
     public String getStyleId() {
         return "HuaTiNormalTableView";
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        isDestroyed = false;
     }
 
     @Override
