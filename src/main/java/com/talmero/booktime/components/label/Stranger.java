@@ -90,8 +90,13 @@ public class Stranger extends RelativeLayout implements AppComponent {
             this.content.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
 
-        // The image ignores dataType, so "data" is always used directly as the image source.
-        ImgUtil.fill(imgView,String.valueOf(img.getString("data")));
+        // With dataType 0, "data" is used directly as the image source; otherwise it is looked up first.
+        if (img.optInt("dataType", 0)==0){
+            ImgUtil.fill(imgView,String.valueOf(img.getString("data")));
+        }
+        else {
+            ImgUtil.fill(imgView,String.valueOf(GlobalValue.getValue(img.getString("data"))));
+        }
 
         if (bookName.getInt("dataType")==0){
             this.bookName.setText(bookName.getString("data"));
