@@ -44,7 +44,8 @@ public class TemplateJson {
                         e.printStackTrace();
                     }
                 }
-                if (info.optJSONObject("dataSource") != null) {
+                if (info.optJSONObject("dataSource") != null
+                        && info.optJSONObject("dataSource").optJSONObject("remote") != null) {
                     JSONObject dataSource = info.optJSONObject("dataSource");
                     this.remoteCmd = dataSource.optJSONObject("remote").optString("cmd");
                     try {
