@@ -31,7 +31,9 @@ public class H5GameActivity extends AppActivity {
             super.handleMessage(msg);
             String str = msg.getData().getString("serverJson");
             Log.d("H5GameActivity","接收到服务器推送："+str);
-            webView.evaluateJavascript("Net.onReceiveFromNative(" + str + ")", null);
+            if (webView != null) {
+                webView.evaluateJavascript("Net.onReceiveFromNative(" + str + ")", null);
+            }
         }
     };
 
@@ -52,7 +54,7 @@ public class H5GameActivity extends AppActivity {
         webView.setWebChromeClient(new WebChromeClient());
         if (!cache) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-            url = url + "?time=" + System.currentTimeMillis();
+            url = url + (url != null && url.contains("?") ? "&" : "?") + "time=" + System.currentTimeMillis();
         }
         webView.addJavascriptInterface(this, "app");
         WebSocketUtil.getPushHandlerPool().put(11, gamePushHandler);
