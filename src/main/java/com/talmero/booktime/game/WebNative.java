@@ -285,10 +285,15 @@ public class WebNative {
                 if (context.get() != null) {
                     //检查通知是否开启
                     boolean opened = NotificationUtil.isNotificationEnabled(context.get());
-                    JSONObject jsonObject = new JSONObject();
+                    final JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("set", opened);
-                        sendToWeb(id, jsonObject.toString());
+                        webView.get().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                sendToWeb(id, jsonObject.toString());
+                            }
+                        });
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
