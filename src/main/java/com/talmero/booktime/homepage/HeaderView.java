@@ -124,6 +124,7 @@ public class HeaderView extends LinearLayout {
     }
 
     public void onAdDataChanged(JSONArray data) throws Exception{
+        adContainer.removeAllViews();
 
         // The width is the screen width minus a 10dp margin on each side, minus two 10dp gaps,
         // split three ways. If 10dp is 30px on a 1080px screen: total = 1020, so each tile is
@@ -232,6 +233,19 @@ public class HeaderView extends LinearLayout {
             handler.sendEmptyMessageDelayed(MSG_ANIM_SCROLL,intervalTime);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(vbDataList != null && vbDataList.size()>1 && !handler.hasMessages(MSG_ANIM_SCROLL))
+            handler.sendEmptyMessageDelayed(MSG_ANIM_SCROLL,intervalTime);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(MSG_ANIM_SCROLL);
+        super.onDetachedFromWindow();
+    }
+
     private void startVerticalBannerAnimation(){
         // Both rows move up by their own height at the same time. content1 slides out and content2
         // slides into its place.
@@ -260,7 +274,8 @@ public class HeaderView extends LinearLayout {
 
                 // The next step is scheduled only once the animation ends. So each cycle is 500 ms
                 // of movement plus a 3000 ms pause.
-                handler.sendEmptyMessageDelayed(MSG_ANIM_SCROLL,intervalTime);
+                if(getWindowToken() != null && !handler.hasMessages(MSG_ANIM_SCROLL))
+                    handler.sendEmptyMessageDelayed(MSG_ANIM_SCROLL,intervalTime);
             }
 
             @Override
