@@ -118,6 +118,7 @@ public class MainFindFragment extends BaseFragment implements OnLoadMoreListener
                         paseData(json);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onTimeOut();
                     }
                 }
             });
@@ -161,6 +162,7 @@ public class MainFindFragment extends BaseFragment implements OnLoadMoreListener
                         paseDataMore(json);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onTimeOut();
                     }
                 }
             });
@@ -189,6 +191,7 @@ public class MainFindFragment extends BaseFragment implements OnLoadMoreListener
                         paseDataRefresh(json);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onTimeOut();
                     }
                 }
             });
@@ -271,11 +274,14 @@ public class MainFindFragment extends BaseFragment implements OnLoadMoreListener
 
         headerView.onVerticalBannerDataChanged(news);
 
-        // setData receives dataList here only. Later loads edit dataList and call
+        // setData receives dataList here and on load-more. Refresh edits dataList and calls
         // notifyDataSetChanged without calling setData again.
         if (dataList.size() > 0) {
             newsAdapter.setData(this.dataList);
             newsAdapter.notifyDataSetChanged();
+        }
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh(true);
         }
     }
 
@@ -297,6 +303,7 @@ public class MainFindFragment extends BaseFragment implements OnLoadMoreListener
             }
         }
 
+        newsAdapter.setData(this.dataList);
         newsAdapter.notifyDataSetChanged();
         refreshLayout.finishLoadMore(true);
     }
