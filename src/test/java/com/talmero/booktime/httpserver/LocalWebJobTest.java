@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -64,6 +65,11 @@ public class LocalWebJobTest {
         assertEquals("http://" + ip + ":18090/community/index.html?from=push", local);
         // the server's update, from the device
         assertEquals(get(page, false), get(local, true));
+        // a bare percent sign in a path fails that request alone
+        try {
+            get("http://" + ip + ":18090/test/100%.html", true);
+        } catch (java.io.IOException refused) {
+        }
         // what the app brought in assets/res.zip, and what version 24 changed in it
         assertTrue(get("http://" + ip + ":18090/test/index.html", true).contains("资源包已就绪"));
         assertTrue(get("http://" + ip + ":18090/test/manifest.json", true).contains("社区页面已更新"));
@@ -72,7 +78,9 @@ public class LocalWebJobTest {
     /** A page straight from its host, or through the proxy the app's other hosts use. */
     private static String get(String url, boolean direct) throws Exception {
         URL u = new URL(url);
-        InputStream in = (direct ? u.openConnection(Proxy.NO_PROXY) : u.openConnection()).getInputStream();
+        URLConnection c = direct ? u.openConnection(Proxy.NO_PROXY) : u.openConnection();
+        c.setReadTimeout(10000);
+        InputStream in = c.getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) {

@@ -40,7 +40,7 @@ public class RequestListenerThread extends Thread {
                 Socket socket = serverSocket.accept();
                 try {
                     handle(socket);
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
                     Log.w(TAG, "request failed", e);
                 } finally {
                     socket.close();
