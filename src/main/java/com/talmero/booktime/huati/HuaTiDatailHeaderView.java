@@ -56,6 +56,7 @@ public class HuaTiDatailHeaderView extends LinearLayout implements View.OnClickL
         LayoutInflater.from(getContext()).inflate(R.layout.huati_deatil_header,this);
         lzName = (TextView) findViewById(R.id.lz_name);
         time = (TextView) findViewById(R.id.publish_time);
+        lzIcon = (ImageView) findViewById(R.id.lz_icon);
         title = (TextView) findViewById(R.id.huati_title);
         content = (TextView) findViewById(R.id.huati_content);
         btnShare =  findViewById(R.id.btn_share);
