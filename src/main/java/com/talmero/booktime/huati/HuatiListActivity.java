@@ -43,6 +43,7 @@ public class HuatiListActivity extends AppActivity {
      * adding a second add button to the title bar.
      */
     private boolean handlerRefresh = false;
+    private Handler messageHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,7 +208,7 @@ public class HuatiListActivity extends AppActivity {
     private void registHandler(){
         // Created in onCreate on the UI thread, so handleMessage runs there and may rebuild the
         // views.
-        Handler messageHandler = new Handler() {
+        messageHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -218,5 +219,23 @@ public class HuatiListActivity extends AppActivity {
         };
         // A later instance overwrites key 10. HuatiTypeListActivity sends here.
         WebSocketUtil.getLocalHandlerPool().put(10,messageHandler);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The list in front owns key 10 again, also after a later instance was destroyed.
+        WebSocketUtil.getLocalHandlerPool().put(10, messageHandler);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (messageHandler != null) {
+            messageHandler.removeCallbacksAndMessages(null);
+            if (WebSocketUtil.getLocalHandlerPool().get(10) == messageHandler) {
+                WebSocketUtil.getLocalHandlerPool().remove(10);
+            }
+        }
+        super.onDestroy();
     }
 }
