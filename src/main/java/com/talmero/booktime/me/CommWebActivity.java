@@ -89,7 +89,8 @@ public class CommWebActivity extends AppActivity implements IWebHandler {
                             break;
                         case 2:
                             Log.d(TAG, "handleMessage: 更新完成，即将进入游戏");
-                            startLoading();
+                            if (webView != null)
+                                startLoading();
                             break;
                         case 3:
                             Log.d(TAG, "handleMessage: 更新失败");
@@ -148,7 +149,7 @@ public class CommWebActivity extends AppActivity implements IWebHandler {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         if(useCache)
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         else
@@ -360,7 +361,8 @@ public class CommWebActivity extends AppActivity implements IWebHandler {
                     super.handleMessage(msg);
                     String json = msg.getData().getString("serverJson");
                     Log.d("H5GameActivity", "接收到服务器推送：" + json);
-                    webView.evaluateJavascript("Net.onReceiveFromNative(" + json + ")", null);
+                    if (webView != null)
+                        webView.evaluateJavascript("Net.onReceiveFromNative(" + json + ")", null);
                 }
             };
         }
