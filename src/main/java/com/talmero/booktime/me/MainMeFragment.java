@@ -57,7 +57,9 @@ public class MainMeFragment extends BaseFragment{
         View view = inflater.inflate(R.layout.fragment_me_main, container, false);
         context = getActivity();
         initView(view);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
     //初始化动态界面
