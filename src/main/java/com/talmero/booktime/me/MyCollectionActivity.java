@@ -61,6 +61,12 @@ public class MyCollectionActivity extends AppActivity {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void initTitleBar() {
         setTitle("书架");
         this.getAppTitleBar().showBackBtn();
