@@ -125,11 +125,12 @@ public class MyFansActivity extends AppActivity {
                 @Override
                 public void onSocketResult(String result) {
                     try {
-                        if (new JSONObject(result).optString("result").equals("ok")) {
+                        boolean ok = new JSONObject(result).optString("result").equals("ok");
+                        if (ok) {
                             Tips.toast("关注成功");
                         }
                         //列表可能已变化，确认仍是同一用户后再刷新
-                        if (position < list.size() && list.get(position).getUserId() == fansId) {
+                        if (ok && position < list.size() && list.get(position).getUserId() == fansId) {
                             list.get(position).setFollow(true);
                             adapter.notifyDataSetChanged();
                         }
@@ -210,6 +211,9 @@ public class MyFansActivity extends AppActivity {
                         .load(item.getUserImg())
                         .placeholder(R.mipmap.img_photo_default)
                         .into(imageView);
+            } else {
+                Picasso.with(context).cancelRequest(imageView);
+                imageView.setImageResource(R.mipmap.img_photo_default);
             }
             helper.setText(R.id.my_fans_name, item.getUserName());
             // Both views are set on every bind, so a recycled row never keeps the other row's
