@@ -177,6 +177,20 @@ public class MyInfoActivity extends AppActivity {
                 readUpLoadHead(bitmap);
             }
 
+        } else if (requestCode == 1021) {
+            if (resultCode == RESULT_OK) {
+                Bitmap bitmap = BitmapFactory.decodeFile(GetPathFromUri4kitkatAndNougat.mCropFile.getAbsolutePath());
+                if (bitmap != null) {
+                    readUpLoadHead(bitmap);
+                }
+            }
+        } else if (requestCode == 102) {
+            if (resultCode == RESULT_OK && data != null) {
+                Bitmap bitmap = data.getParcelableExtra("data");
+                if (bitmap != null) {
+                    readUpLoadHead(bitmap);
+                }
+            }
         } else if (requestCode == 104) {
             // Reloads the name shown in the header from GlobalValue "user_name".
             reloadUserName(GlobalValue.getValue("user_name"));
