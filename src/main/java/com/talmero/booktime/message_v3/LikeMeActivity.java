@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.talmero.booktime.AppActivity;
 import com.talmero.booktime.R;
@@ -91,10 +92,13 @@ public class LikeMeActivity extends AppActivity {
                         likeMeListView.setSelection(likeMeAapter.getCount());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        emptyShow.setVisibility(View.GONE);
+                        Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
-                    // This also runs when parsing failed. The empty view then follows whatever the
-                    // adapter held before.
+                    // This runs only when parsing succeeded. The empty view then follows the
+                    // adapter's new contents.
                     if(likeMeAapter.getCount()==0){
                         emptyShow.setVisibility(View.VISIBLE);
                     }else {
