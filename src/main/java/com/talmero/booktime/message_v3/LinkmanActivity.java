@@ -177,8 +177,8 @@ public class LinkmanActivity extends AppActivity {
                             List<Friend> infoList = JsonParser.json2FriendPoList(result);
                             for(Friend item:infoList){
                                 // Details are written to the local table first, and reDrawUI then
-                                // reads them back through ContactManager. If parsing fails, no
-                                // redraw happens.
+                                // reads them back through ContactManager. If parsing fails, the
+                                // stored contacts are drawn as they are.
                                 SQLUtil.updateFriend(item);//更新好友信息表
                             }
                             //重新读取联系人列表
@@ -186,6 +186,7 @@ public class LinkmanActivity extends AppActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            reDrawUI();
                         }
                     }
                 });
@@ -231,7 +232,9 @@ public class LinkmanActivity extends AppActivity {
         protected void convert(BaseViewHolder helper, LinkmanItemVo item) {
             helper.setText(R.id.item_linkman_name, item.getUserName());
             boolean isLocal = ImgUtil.isLocalImage(item.getUserImg());
-            // A null image leaves the icon view as it is.
+            // A null image shows the default icon.
+            Picasso.with(getActivityContext()).cancelRequest((CircleImageView) helper.getView(R.id.item_linkman_icon));
+            helper.setImageResource(R.id.item_linkman_icon, R.mipmap.img_photo_default);
             if (item.getUserImg() != null) {
                 if (!isLocal) {
                     Picasso.with(getActivityContext()).load(item.getUserImg())
@@ -239,8 +242,8 @@ public class LinkmanActivity extends AppActivity {
                             .into((CircleImageView) helper.getView(R.id.item_linkman_icon));
 
                 } else {
-                    // Local image names map to drawable IDs. An unmapped name leaves the icon
-                    // unchanged.
+                    // Local image names map to drawable IDs. An unmapped name keeps the default
+                    // icon.
                     Integer integer = ImgMapping.getImg(item.getUserImg());
                     if (integer != null) {
                         helper.setImageResource(R.id.item_linkman_icon, integer);
