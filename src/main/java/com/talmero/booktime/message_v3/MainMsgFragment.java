@@ -127,7 +127,9 @@ public class MainMsgFragment extends BaseFragment {
         // The first load runs before the EventBus subscription is set up. Events posted in between
         // do not reach this fragment.
         getData();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**
