@@ -268,7 +268,8 @@ public class MessageDetailActivity extends AppActivity implements OnRefreshListe
                     // frontMsgIndex. Paging continues from the local database until a page is
                     // found there or the next server range is empty.
                     onCurrentPageDataLoad(messsagePoList, needMoveToEnd);
-                    showCurrentPage(needMoveToEnd);
+                    if (messsagePoList.size() != 0)
+                        showCurrentPage(needMoveToEnd);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -381,8 +382,11 @@ public class MessageDetailActivity extends AppActivity implements OnRefreshListe
         if (beginIndex <= 0)
             beginIndex = 1;
         // Nothing is requested when no older ids remain or the range is empty.
-        if (endIndex <= 0 || beginIndex > endIndex)
+        if (endIndex <= 0 || beginIndex > endIndex) {
+            refreshLayout.finishRefresh();
+            refreshLayout.setEnableRefresh(false);
             return;
+        }
 
         HashMap<String, Object> map = new HashMap<>();
         map.put("friendId", friendId);
