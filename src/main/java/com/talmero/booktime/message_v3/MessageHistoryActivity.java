@@ -96,17 +96,20 @@ public class MessageHistoryActivity extends AppActivity {
     clearBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        // The delete runs first. If it throws, the list, page counter, event and toast are left
+        // untouched.
+        try {
+          SQLUtil.deleteMessage(myId, friendId);
+        } catch (Exception e) {
+          e.printStackTrace();
+          Tips.toast("聊天记录清除失败");
+          return;
+        }
         localMsgList.clear();
         adapter.notifyDataSetChanged();
         nowPage = 1;
         totalPage =1;
         pages.setText(String.valueOf(nowPage)+"/"+String.valueOf(totalPage));
-        // The list and page counter are reset before the delete runs. Any exception is swallowed,
-        // so the event and toast go out whether or not the delete succeeded.
-        try {
-          SQLUtil.deleteMessage(myId, friendId);
-        } catch (Exception e) {
-        }
         EventBus.getDefault().post(new ClearMessageHistoryEvent(friendId));
         Tips.toast("聊天记录已清除");
       }
