@@ -241,6 +241,7 @@ public class NewFriendActivity extends AppActivity {
           // The icon is reset here because a recycled row may still show the check icon set in
           // case 2.
           imgAgree.setImageResource(R.mipmap.btn_add_friend);
+          imgAgree.setEnabled(true);
           imgAgree.setVisibility(View.VISIBLE);
           textView.setVisibility(View.INVISIBLE);
           break;
@@ -253,6 +254,7 @@ public class NewFriendActivity extends AppActivity {
           imgRefuse.setVisibility(View.INVISIBLE);
           imgAgree.setVisibility(View.VISIBLE);
           imgAgree.setImageResource(R.mipmap.icon_check);
+          imgAgree.setEnabled(false);
           textView.setVisibility(View.INVISIBLE);
           break;
         default:
