@@ -54,6 +54,7 @@ public class LinkmanItemAdapter extends BaseAdapter {
 		private ImageView imgView;
 		private TextView nameView;
 		private TextView dividerView;
+		private ViewGroup.LayoutParams nameParams;
 	}
 
 	@Override
@@ -65,6 +66,7 @@ public class LinkmanItemAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.imgView = (ImageView) view.findViewById(R.id.item_linkman_icon);
 			viewHolder.nameView = (TextView) view.findViewById(R.id.item_linkman_name);
+			viewHolder.nameParams = viewHolder.nameView.getLayoutParams();
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
@@ -84,6 +86,7 @@ public class LinkmanItemAdapter extends BaseAdapter {
 			viewHolder.imgView.setVisibility(View.VISIBLE);
 			ImgUtil.fill(viewHolder.imgView, linkmanItemVo.getUserImg());
 			viewHolder.nameView.setText(linkmanItemVo.getUserName());
+			viewHolder.nameView.setLayoutParams(viewHolder.nameParams);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
