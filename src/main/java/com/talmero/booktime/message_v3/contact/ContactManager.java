@@ -139,7 +139,9 @@ public class ContactManager {
 
             // Checked before the general comparison so these two markers override normal character
             // order.
-            if(lhs.getSortKey().equals("@") || rhs.getSortKey().equals("~")){
+            if(lhs.getSortKey().equals(rhs.getSortKey())){
+                return 0;
+            }else if(lhs.getSortKey().equals("@") || rhs.getSortKey().equals("~")){
                 return -1;
             }else if(lhs.getSortKey().equals("~") || rhs.getSortKey().equals("@")){
                 return 1;
