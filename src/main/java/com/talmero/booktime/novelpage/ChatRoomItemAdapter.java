@@ -44,6 +44,7 @@ public class ChatRoomItemAdapter extends ArrayAdapter<ChatRoomItem> {
         View view = LayoutInflater.from(getContext()).inflate(resId,parent,false);
         final ChatRoomItem item = data.get(position);
         TextView tvChatRoomName = view.findViewById(R.id.tv_chat_room_name);
+        tvChatRoomName.setText(item.getChatRoomName());
 
         TextView sumPeople = view.findViewById(R.id.sum_people);
         sumPeople.setText(""+item.getSumPeople());
