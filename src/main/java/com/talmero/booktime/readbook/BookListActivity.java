@@ -198,6 +198,9 @@ public class BookListActivity extends AppActivity implements OnLoadMoreListener,
                 BookModleBean.BookBeanList bookBeanList = MGson.newGson().fromJson(json.toString(), BookModleBean.BookBeanList.class);
                 // A missing list is treated as the end of the data.
                 if(bookBeanList == null || bookBeanList.getList() == null){
+                    if(refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh(false);
+                    }
                     refreshLayout.finishLoadMoreWithNoMoreData();
                     return;
                 }
