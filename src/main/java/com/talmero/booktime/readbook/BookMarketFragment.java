@@ -175,8 +175,15 @@ public class BookMarketFragment extends BaseFragment implements OnLoadMoreListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().unregister(this);
+        adapter = null;
+        typeAdapter = null;
         unbinder.unbind();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
