@@ -316,7 +316,9 @@ public class ReadBookSquareFragment extends BaseFragment  implements OnRefreshLi
                         if (rankBean == null || rankBean.getData() == null || rankBean.getData().size() < 1) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
-                            rankBooks.addAll(rankBean.getData().get(0).getrankBooks());
+                            if (rankBean.getData().get(0).getrankBooks() != null) {
+                                rankBooks.addAll(rankBean.getData().get(0).getrankBooks());
+                            }
                             if (rankBooks != null) {
                                 bookList.addAll(rankBooks);
                             }
@@ -338,6 +340,7 @@ public class ReadBookSquareFragment extends BaseFragment  implements OnRefreshLi
                         e.printStackTrace();
                         // On a parse failure the indicators stop, but currentPageNum is kept so
                         // the next load-more retries that page.
+                        rankAdapter.notifyDataSetChanged();
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.finishRefresh(false);
                         }
