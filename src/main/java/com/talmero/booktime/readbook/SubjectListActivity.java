@@ -131,6 +131,9 @@ public class SubjectListActivity extends AppActivity implements OnLoadMoreListen
                         refreshLayout.finishLoadMore(true);
                     }
                 } else {
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh(false);
+                    }
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             } catch (Exception e) {
@@ -245,9 +248,12 @@ public class SubjectListActivity extends AppActivity implements OnLoadMoreListen
         @Override
         protected void convert(BaseViewHolder helper, BookMarketBean.SubjectModelBean.SubjectList.SubjectBean item) {
             ImageView imageView = helper.getView(R.id.img_subject);
-            // Items without a picture URL leave the image view as it was.
+            // Items without a picture URL get an empty image view.
             if (!TextUtils.isEmpty(item.getPicUrl())) {
                 Picasso.with(getActivityContext()).load(item.getPicUrl()).into(imageView);
+            } else {
+                Picasso.with(getActivityContext()).cancelRequest(imageView);
+                imageView.setImageDrawable(null);
             }
 
         }
