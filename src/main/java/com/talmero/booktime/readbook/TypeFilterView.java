@@ -17,8 +17,7 @@ import com.talmero.booktime.comm.LineWrapLayout;
  */
 public class TypeFilterView extends LinearLayout implements View.OnClickListener {
     /**
-     * Only this constructor runs init(). The other constructors inflate nothing and leave every
-     * child view null.
+     * Every constructor runs init(), which inflates and wires the child views.
      */
     public TypeFilterView(Context context) {
         super(context);
@@ -27,14 +26,17 @@ public class TypeFilterView extends LinearLayout implements View.OnClickListener
 
     public TypeFilterView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public TypeFilterView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     public TypeFilterView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init();
     }
 
     private TextView manBtn, womanBtn;
