@@ -59,14 +59,16 @@ public class WebViewTestActivity extends AppActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every start, so six more entries pile up each time the activity returns to the
+        // Runs on every start, so the six entries are rebuilt each time the activity returns to the
         // foreground.
+        dataList.clear();
         dataList.add(1);
         dataList.add(1);
         dataList.add(1);
         dataList.add(1);
         dataList.add(1);
         dataList.add(1);
+        adapter.notifyDataSetChanged();
         // Minimum height in pixels, so the header has some height before the page loads.
         webView.setMinimumHeight(500);
         webView.loadUrl("https://www.jianshu.com/p/36842f468884");
