@@ -92,9 +92,12 @@ public class BookMarkerAdapter extends BaseMultiItemQuickAdapter<BookMarket, Bas
                 helper.getAdapterPosition();
 
 
-                // Only one timer exists per adapter. It keeps writing to the holder and deadline
-                // captured by the type 2 bind that created it.
-                if (timer == null) {
+                // Only one timer exists per adapter. Each type 2 bind cancels the previous one and
+                // starts a new one for its own holder and deadline.
+                if (timer != null) {
+                    timer.cancel();
+                }
+                {
                     // A duration of Integer.MAX_VALUE ms is about 24.8 days with a tick every
                     // second. The tick cancels the timer itself once the deadline has passed, so
                     // onFinish is left empty.
@@ -120,7 +123,24 @@ public class BookMarkerAdapter extends BaseMultiItemQuickAdapter<BookMarket, Bas
                         }
                     };
                     timer.start();
+                    final CountDownTimer countDown = timer;
+                    // The countdown pauses while the row is off the window and resumes when it returns.
+                    helper.itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                        @Override
+                        public void onViewAttachedToWindow(View v) {
+                            if (timer == countDown) {
+                                countDown.cancel();
+                                countDown.start();
+                            } else {
+                                v.removeOnAttachStateChangeListener(this);
+                            }
+                        }
 
+                        @Override
+                        public void onViewDetachedFromWindow(View v) {
+                            countDown.cancel();
+                        }
+                    });
                 }
 
                 break;
@@ -143,7 +163,7 @@ public class BookMarkerAdapter extends BaseMultiItemQuickAdapter<BookMarket, Bas
                     horBookAdapter.setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                            JumpUtil.goBookDetailActivity(context, item.getBookList().get(position).getId());
+                            JumpUtil.goBookDetailActivity(context, horBookAdapter.getItem(position).getId());
                         }
                     });
                 }
@@ -163,7 +183,7 @@ public class BookMarkerAdapter extends BaseMultiItemQuickAdapter<BookMarket, Bas
                     horImageAdapter.setOnItemClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                            BookMarketBean.SubjectModelBean.SubjectList.SubjectBean listBean = item.getUrlList().get(position);
+                            BookMarketBean.SubjectModelBean.SubjectList.SubjectBean listBean = horImageAdapter.getItem(position);
                             JumpUtil.dynamicJump(context, listBean.getType(), listBean.getTargetId(), listBean.getTarget());
                         }
                     });
