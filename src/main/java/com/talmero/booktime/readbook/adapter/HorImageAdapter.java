@@ -27,10 +27,13 @@ public class HorImageAdapter extends BaseQuickAdapter<BookMarketBean.SubjectMode
     protected void convert(BaseViewHolder helper, BookMarketBean.SubjectModelBean.SubjectList.SubjectBean item) {
 
         ImageView imageView = helper.getView(R.id.img_subject);
-        // A null or empty URL skips the load. The image view then keeps whatever image its
-        // recycled holder last showed.
+        // A null or empty URL skips the load. The image view is then cleared so a recycled
+        // holder does not keep showing its last image.
         if (!TextUtils.isEmpty(item.getPicUrl())) {
             Picasso.with(context).load(item.getPicUrl()).into(imageView);
+        } else {
+            Picasso.with(context).cancelRequest(imageView);
+            imageView.setImageDrawable(null);
         }
     }
 }
