@@ -474,6 +474,7 @@ public class BookMarketBean {
                 bookMarketList.add(header);
                 // 首先判断大的分类模块，然后在键入内容数组
                 int contentType = BookMarket.getContentType(styleId);
+                if (contentJsonArray == null) continue;
                 // The section styleId decides whether the content is a flat array of books or an
                 // array of sub-blocks.
                 switch (contentType) {
