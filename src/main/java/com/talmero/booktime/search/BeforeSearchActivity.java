@@ -186,6 +186,7 @@ public class BeforeSearchActivity extends AppActivity {
 		Intent intent = new Intent(className);
 		intent.putExtra("bundle", bundle);
 		Tips.toast(keyWord.toString());
+		addSearchHistroy(keyWord.toString());
 		startActivity(intent);
 	}
 }
