@@ -119,6 +119,7 @@ public class GlobalSearchAfterFragment extends BaseFragment implements ISearchPa
             // 搜索key已经改变，重置页码，清空列表
             pagerBox.reset();
             dataList.clear();
+            adapter.notifyDataSetChanged();
         }
         this.key = key;
 
@@ -137,6 +138,8 @@ public class GlobalSearchAfterFragment extends BaseFragment implements ISearchPa
                 @Override
                 public void onSocketTimeOut(boolean noConnection) {
                     Tips.serverTimeOut("searchHomePage");
+                    if(showLoading)
+                        ((AppActivity)getActivity()).stopLoadingAnim();// 关闭加载动画
                 }
 
                 @Override
@@ -145,12 +148,14 @@ public class GlobalSearchAfterFragment extends BaseFragment implements ISearchPa
                         Log.d("jsc=====>", response);
                        JSONObject json = new JSONObject(response);
                         onSearchBack(json);
-                        // The animation is stopped only after onSearchBack returns without
-                        // throwing.
+                        // The animation is stopped after onSearchBack returns, or when parsing
+                        // throws.
                         if(showLoading)
                             ((AppActivity)getActivity()).stopLoadingAnim();// 关闭加载动画
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if(showLoading)
+                            ((AppActivity)getActivity()).stopLoadingAnim();// 关闭加载动画
                     }
                 }
             });
