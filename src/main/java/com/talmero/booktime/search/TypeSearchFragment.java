@@ -233,6 +233,7 @@ public class TypeSearchFragment extends BaseFragment implements OnLoadMoreListen
     public void onSearchTypeChange() {
         resultAdapter.setEmptyView(LoadView.createLoadingView(bookSearchActivity));
         nextPageNum = 1;
+        refreshView.setNoMoreData(false);
         resultAdapter.getData().clear();
         resultAdapter.notifyDataSetChanged();
         onTypeSearch(nextPageNum);
@@ -391,6 +392,7 @@ public class TypeSearchFragment extends BaseFragment implements OnLoadMoreListen
         @Override
         public void onSocketTimeOut(boolean socketEnable) {
             Tips.serverTimeOut("classfiySearchBooks");
+            resultAdapter.setEmptyView(LoadView.createSearchNothingView(bookSearchActivity));
             if (refreshView.isLoading()) refreshView.finishLoadMore(false);
             if (refreshView.isRefreshing()) refreshView.finishRefresh(false);
         }
@@ -408,6 +410,7 @@ public class TypeSearchFragment extends BaseFragment implements OnLoadMoreListen
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                resultAdapter.updateData(null);
             }
         }
 
