@@ -512,6 +512,8 @@ public class ActivityShuDanDetails extends AppActivity {
                     // In view mode an empty recommendation reason takes no space.
                     if (reson == null || reson.length() == 0) {
                         holder.reason.setVisibility(View.GONE);
+                    } else {
+                        holder.reason.setVisibility(View.VISIBLE);
                     }
                 } else {
                     // Rows are recycled, so edit mode must set the reason back to visible and
