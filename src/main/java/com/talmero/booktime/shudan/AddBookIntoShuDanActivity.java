@@ -133,6 +133,8 @@ public class AddBookIntoShuDanActivity extends AppActivity {
         } else if ("stacks".equalsIgnoreCase(addType)) {
             String key = bundle.getString("query_key");
             getAppTitleBar().setTitle(key);
+            dataList.clear();
+            adapter.notifyDataSetChanged();
             searchBook(key);
         }
     }
