@@ -51,6 +51,15 @@ public class CollectedShuDanFragment extends BaseFragment {
         // setUserVisibleHint can be called before the view exists. This flag keeps loadData from
         // touching listHeader and adapter until the activity has been created.
         created = true;
+        if (getUserVisibleHint()) {
+            loadData();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listHeader = null;
     }
 
     @Override
