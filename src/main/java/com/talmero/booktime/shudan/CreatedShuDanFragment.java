@@ -166,6 +166,7 @@ public class CreatedShuDanFragment extends BaseFragment {
                         showShuDan(list);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Tips.toast("书单加载失败");
                     }
                 }
             });
@@ -244,6 +245,7 @@ public class CreatedShuDanFragment extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Tips.toast("发布失败");
                     }
                 }
             });
