@@ -72,6 +72,9 @@ public class ShuDanBangFragment extends BaseFragment {
         // two stay in step.
         pagerBox = new PagerBox();
         pagerBox.reset();
+        if (savedInstanceState != null) {
+            bangType = savedInstanceState.getInt("bangType", bangType);
+        }
 
         View view = inflater.inflate(R.layout.fragment_shu_dan_bang, container, false);
         initViews(view);
@@ -160,6 +163,12 @@ public class ShuDanBangFragment extends BaseFragment {
 
     public void setBangType(int bangType) {
         this.bangType = bangType;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("bangType", bangType);
     }
 
     private void loadData() {
