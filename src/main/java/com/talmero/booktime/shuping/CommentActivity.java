@@ -86,7 +86,7 @@ public class CommentActivity extends AppActivity {
         inputBar.setTextListener(new InputBar.TextListener() {
             @Override
             public void onSubmit(InputBar inputBar, CharSequence text) {
-                if (text != null && text.length() > 0) {
+                if (text != null && text.length() > 0 && floor != null && getSendContent().length() > 0) {
                     sendReply();
                 }
             }
@@ -106,7 +106,7 @@ public class CommentActivity extends AppActivity {
                 super.onContentClick(view);
                 // Tapping the header content makes the floor author the reply target, which also
                 // empties the input (see setReplyTo).
-                setReplyTo(floor.getCzUid(), floor.getCzName());
+                if (floor != null) setReplyTo(floor.getCzUid(), floor.getCzName());
             }
         });
         header.setShuPingListener(new ShuPingTopic.ShuPingListener() {
@@ -167,7 +167,9 @@ public class CommentActivity extends AppActivity {
                     switch (v.getId()) {
                         case R.id.btn_report:
                             popupWindow.dismiss();
-                            JumpUtil.goReportDetailActivity(v.getContext(), 2, (long) floor.getCzUid().intValue(), (long) floor.getId().intValue());
+                            if (floor != null) {
+                                JumpUtil.goReportDetailActivity(v.getContext(), 2, (long) floor.getCzUid().intValue(), (long) floor.getId().intValue());
+                            }
                             break;
                     }
                 }
