@@ -85,7 +85,7 @@ public class MainShuPingFragment extends Fragment {
             String valueString = msg.getData().getString("value");
             List<Tuijian> tuijianList = new ArrayList<>();
             // A null value means the request threw (see networkTask), so a toast is shown. A parse
-            // failure is only logged.
+            // failure is logged and a toast is shown as well.
             if(valueString!=null) {
                 try {
                     tuijianList = JsonParser.json2TuijianList(valueString);
@@ -94,7 +94,8 @@ public class MainShuPingFragment extends Fragment {
                     // until then.
                     shupingListView.setAdapter(shupingAdapter);
                 } catch (Exception e) {
-                    Log.e("ChatApp",e.getMessage());
+                    Log.e("ChatApp", "json2TuijianList failed", e);
+                    Tips.toast("网络异常，请稍后重试");
                 }
             }else //服务器响应异常
             {
