@@ -120,6 +120,7 @@ public class ShupingDetailActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Tips.toast("网络异常，请稍后重试");
                 }
             } else {
                 Tips.toast("网络异常，请稍后重试");
