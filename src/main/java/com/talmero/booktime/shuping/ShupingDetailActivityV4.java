@@ -89,6 +89,9 @@ public class ShupingDetailActivityV4 extends AppActivity implements IReplyContro
                     }
 
                     case R.id.title_bar_report: {
+                        if (dataList.isEmpty()) {
+                            break;
+                        }
                         FloorVo floorVo = (FloorVo) dataList.get(0);
                         JumpUtil.goReportDetailActivity(v.getContext(), 2, (long) floorVo.getCzUid(), (long) floorVo.getId());
                         break;
@@ -159,16 +162,19 @@ public class ShupingDetailActivityV4 extends AppActivity implements IReplyContro
         param.put("cid", spId);
         param.put("limit1", pagerBox.getFromIndex());
         param.put("limit2", pagerBox.getEndIndex());
+        loading = true;
         try {
             sendRequest("getCommentCommentList", param, new WebSocketCallBack() {
                 @Override
                 public void onSocketTimeOut(boolean noConnection) {
+                    loading = false;
                     dealSocketTimeOut("getCommentCommentList");
                 }
 
                 @Override
                 public void onSocketResult(String result) {
                     try {
+                        loading = false;
                         JSONObject data = new JSONObject(result);
                         parseData(data);
                         adapter.notifyDataSetChanged();
@@ -178,6 +184,7 @@ public class ShupingDetailActivityV4 extends AppActivity implements IReplyContro
                 }
             });
         } catch (Exception e) {
+            loading = false;
             e.printStackTrace();
         }
 
