@@ -135,6 +135,7 @@ public class ShupingListFragment extends BaseFragment implements IGuanzhuControl
 
     private void parseData(JSONObject jsonObject) throws org.json.JSONException {
         JSONArray tempArr;
+        boolean firstPage = dataList.size() == 0;
         // The recommendation and own-review sections are built only on the first page, while the
         // list is empty. Later pages only append more 书友评价 entries.
         if (dataList.size() == 0) {
@@ -173,8 +174,12 @@ public class ShupingListFragment extends BaseFragment implements IGuanzhuControl
         tempArr = jsonObject.optJSONArray("comment2");
         JSONArray scoreArr = jsonObject.optJSONArray("scoreList");
         if (tempArr != null && tempArr.length() > 0) {
-            if (dataList.size() > 0) addFatLine();
-            addTag("书友评价");
+            if (firstPage) {
+                if (dataList.size() > 0) addFatLine();
+                addTag("书友评价");
+            } else {
+                addSmallLine();
+            }
             for (int i = 0; i < tempArr.length(); i++) {
                 FloorVo spvo = JsonParser.json2FloorVo(tempArr.optJSONObject(i));
 

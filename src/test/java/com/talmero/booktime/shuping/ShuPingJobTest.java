@@ -110,6 +110,7 @@ public class ShuPingJobTest {
             Screen.scrollToEnd(host, host.top().findViewById(R.id.list_view));
             return Screen.texts(host.top()).contains("邮局老太太");
         });
+        assertEquals(1, Collections.frequency(Screen.rows(host.top().findViewById(R.id.list_view)), "书友评价"));
         Screen.tap(host, "雾气本身就是主角");
         host.until(ShupingDetailActivityV4.class, 10000);
         host.until("comments", 10000, () -> Screen.has(host, "查看更多回复>>"));
