@@ -162,7 +162,7 @@ public class WriteShupingActivity extends AppActivity implements View.OnTouchLis
                 } else {
                     setWordsFull(false);
                 }
-                setWordsCount(s.length());
+                setWordsCount(content.getText().length());
             }
 
             @Override
