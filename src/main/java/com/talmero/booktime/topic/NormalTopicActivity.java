@@ -202,6 +202,10 @@ public abstract class NormalTopicActivity extends AppActivity {
                         onLoadDataBack(data);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        stopLoadingAnim();
                     }
                 }
             });
