@@ -100,6 +100,8 @@ public class NormalTopicAdapter extends ArrayAdapter<Object> {
                 } else {
                     floorView.setSplitLineVisibility(View.INVISIBLE);
                 }
+            } else {
+                floorView.setSplitLineVisibility(View.GONE);
             }
         } else if (type == 1) {
             ListGroupTag tagView = (ListGroupTag) convertView;
