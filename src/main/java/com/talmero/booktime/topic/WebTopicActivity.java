@@ -9,6 +9,7 @@ public class WebTopicActivity extends NormalTopicActivity {
     private MerchantWebView mainFloor;
     private String mainFloorUrl;
     private int topicType;
+    private boolean mainFloorLoaded;
 
     protected void initTitleBar() {
         super.initTitleBar();
@@ -35,12 +36,14 @@ public class WebTopicActivity extends NormalTopicActivity {
     @Override
     protected void onLoadData() {
         startLoadingAnim();
+        mainFloorLoaded = false;
         mainFloor.loadUrl(mainFloorUrl);
         mainFloor.setOnWebViewListener(new MerchantWebView.OnWebViewListener() {
             @Override
             public void WebViewOnProgressChanged(WebView view, int newProgress) {
                 // Comments are fetched only once the header page reports full progress.
-                if (newProgress == 100) {
+                if (newProgress == 100 && !mainFloorLoaded) {
+                    mainFloorLoaded = true;
                     onLoadMoreData();
                     stopLoadingAnim();
                 }
