@@ -135,11 +135,12 @@ public class UserInfoActivity extends AppActivity {
     }
 
     /**
-     * Non-friends go to the add-friend screen, which reads userinfoVo. userinfoVo is assigned only
+     * Non-friends go to the add-friend screen, which reads userinfoVo, once it is set. userinfoVo is assigned only
      * once onGetResult has parsed the reply. Friends get a confirmation dialog instead.
      */
     private void addOrDeleteFriend(){
         if(!isFriend){
+            if(userinfoVo == null) return;
             JumpUtil.gotoAddFriendActivity(context,targetUid,userinfoVo.getUserName(),userinfoVo.getUserImg());
         }else{
             String[] arrayFruit = new String[] {"同时取消关注"};
@@ -180,6 +181,7 @@ public class UserInfoActivity extends AppActivity {
                             sendBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    if(userinfoVo == null) return;
                                     JumpUtil.gotoAddFriendActivity(context,userinfoVo.getUserId(),userinfoVo.getUserName(),userinfoVo.getUserImg());
                                 }
                             });
