@@ -72,20 +72,20 @@ public class FastSlideBar extends View {
         mWidth = getMeasuredWidth();
 
         // A bitmap that fits is copied as it is. Otherwise it is scaled to fit the height or the
-        // width. The ratio tests use integer division: a 40x400 view against an 80x60 bitmap
-        // compares 0 with 1.
+        // width. The ratio tests compare width-to-height ratios as floats: a 40x400 view against an
+        // 80x60 bitmap compares 0.1 with about 1.33.
         if (mBitmap.getWidth() <= mWidth && mBitmap.getHeight() <= mHeight) {
             mDrawBitmap = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
         } else {
 
-            if (mWidth / mHeight > mBitmap.getWidth() / mBitmap.getHeight() && mHeight < mBitmap.getHeight()) {
+            if ((float) mWidth / mHeight >= (float) mBitmap.getWidth() / mBitmap.getHeight() && mHeight < mBitmap.getHeight()) {
                 // Example: a 60x120 bitmap in a 100-high view is scaled to 50x100.
                 int sWidth = (mBitmap.getWidth() * mHeight) / mBitmap.getHeight();
-                mDrawBitmap = scaleBitmap(mBitmap, sWidth, mHeight);
+                mDrawBitmap = scaleBitmap(mBitmap.copy(Bitmap.Config.ARGB_8888, false), sWidth, mHeight);
             }
-            if (mWidth / mHeight < mBitmap.getWidth() / mBitmap.getHeight() && mWidth < mBitmap.getWidth()) {
+            if ((float) mWidth / mHeight < (float) mBitmap.getWidth() / mBitmap.getHeight() && mWidth < mBitmap.getWidth()) {
                 int sHeight = (mBitmap.getHeight() * mWidth) / mBitmap.getWidth();
-                mDrawBitmap = scaleBitmap(mBitmap, mWidth, sHeight);
+                mDrawBitmap = scaleBitmap(mBitmap.copy(Bitmap.Config.ARGB_8888, false), mWidth, sHeight);
             }
         }
 
@@ -181,7 +181,7 @@ public class FastSlideBar extends View {
             case MotionEvent.ACTION_MOVE: {
                 // 未处于快速滑动时按抬起处理
                 if (beginFastmove) {
-                    moveY = (int) (event.getY() - lastY);
+                    int moveY = (int) (event.getY() - lastY);
                     // Scrolling is clamped to the range -(mHeight - bitmap height) through 0.
                     final int mEndY = moveY - getScrollY();
                     Log.d("move", String.valueOf(mEndY));
