@@ -1,6 +1,7 @@
 package com.talmero.booktime.views.popwindow;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class ReadBookLeftPopWindow extends PopupWindow {
     private Handler                 changeFromPopWindowHandler;
 
     public ReadBookLeftPopWindow(Context context) {
-        this(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1, null, "","", null);
+        this(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1, new ArrayList<BookChapter>(), "","", null);
 
     }
 
@@ -119,9 +120,15 @@ public class ReadBookLeftPopWindow extends PopupWindow {
             }
 
             viewHolder.chapter.setText(bc.getTitle());
+            if (viewHolder.defaultColor == null) {
+                viewHolder.defaultColor = viewHolder.chapter.getTextColors();
+            }
             // Rows are 0-based and orders 1-based, so row 0 is order 1.
             if (nowOrder == position + 1) {
                 viewHolder.chapter.setTextColor(view.getResources().getColor(R.color.red));
+            }
+            else {
+                viewHolder.chapter.setTextColor(viewHolder.defaultColor);
             }
             // The lock is set in both branches because converted rows carry over the previous
             // row's visibility.
@@ -158,6 +165,7 @@ public class ReadBookLeftPopWindow extends PopupWindow {
 
             private TextView chapter;
             private ImageView lockView;
+            private ColorStateList defaultColor;
         }
 
     }
