@@ -35,6 +35,8 @@ public class ReadBookSettingPopWindow extends PopupWindow {
     private SeekBar                     mSeekBar;
     // 当前屏幕亮度值
     private int                         mBrightness = 0;
+    // 本次拖动是否已请求过写设置权限
+    private boolean                     mWriteSettingRequested = false;
 
 
     private Handler changeFromPopWindowHandler;
@@ -106,6 +108,7 @@ public class ReadBookSettingPopWindow extends PopupWindow {
         // false keeps the initial highlight from notifying the owner.
         changeBgColor(selectBg, false);
         mBrightness = HardwareUtil.getScreenBrightness(context);
+        mSeekBar.setProgress(mBrightness);
         mSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListenerImp());
 
         fontTextView1.setOnClickListener(new View.OnClickListener() {
@@ -234,8 +237,12 @@ public class ReadBookSettingPopWindow extends PopupWindow {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //6.0权限判断
                 if (!Settings.System.canWrite(context)) {
-                    // Opens the system screen to grant the permission for this package. The bar's
-                    // new value is not applied in this case.
+                    // Opens the system screen to grant the permission for this package, once per
+                    // touch. The bar's new value is not applied in this case.
+                    if (mWriteSettingRequested) {
+                        return;
+                    }
+                    mWriteSettingRequested = true;
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + context.getPackageName()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -253,6 +260,7 @@ public class ReadBookSettingPopWindow extends PopupWindow {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
+            mWriteSettingRequested = false;
         }
 
         @Override
