@@ -30,6 +30,7 @@ public class DaShenTuiShuDetailActivity extends NormalTopicActivity {
     private DaShenTuiShuHeaderView tsHeader;
     private String url;
     private TuishuV2 tuishuV2;
+    private boolean tsWebLoaded;
 
     @Override
     protected void initTitleBar() {
@@ -90,13 +91,15 @@ public class DaShenTuiShuDetailActivity extends NormalTopicActivity {
     @Override
     protected void onLoadData() {
         startLoadingAnim();
+        tsWebLoaded = false;
         tsWeb.loadUrl(url);
         tsWeb.setOnWebViewListener(new MerchantWebView.OnWebViewListener() {
             @Override
             public void WebViewOnProgressChanged(WebView view, int newProgress) {
                 // The book info and the first comment page are requested only once the page
-                // reports 100 percent. Every report of 100 triggers both requests again.
-                if (newProgress == 100) {
+                // first reports 100 percent.
+                if (newProgress == 100 && !tsWebLoaded) {
+                    tsWebLoaded = true;
                     loadBook();
                     onLoadMoreData();
                     stopLoadingAnim();
