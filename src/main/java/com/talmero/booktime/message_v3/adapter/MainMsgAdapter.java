@@ -79,11 +79,15 @@ public class MainMsgAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        // Skipped for a null or empty URL, because Picasso rejects an empty path.
+        // Skipped for a null or empty URL, because Picasso rejects an empty path; the default photo
+        // shows instead.
         if (!TextUtils.isEmpty(msg.getShowImg())) {
             // noFade shows the image at once without a crossfade. The default photo is shown if
             // loading fails.
             Picasso.with(context).load(msg.getShowImg()).noFade().error(R.mipmap.img_photo_default).into(viewHolder.msgLogo);
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.msgLogo);
+            viewHolder.msgLogo.setImageResource(R.mipmap.img_photo_default);
         }
         viewHolder.msgName.setText(msg.getWhoName());
         viewHolder.msgTime.setText(TimeUtil.timeFormat(msg.getUpdateTime()));
