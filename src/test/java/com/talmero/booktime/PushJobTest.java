@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** J3: the server's pushes reach the running app and do what they are for. */
+/** The server's pushes reach the running app and do what they are for. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class PushJobTest {

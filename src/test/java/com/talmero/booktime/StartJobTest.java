@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J1: the app starts from its launcher as a guest, waits for the guest's sign-in however long it
+ * The app starts from its launcher as a guest, waits for the guest's sign-in however long it
  * takes, and reaches its home screen with the four tabs filled from stubs/server; a second start
  * shows the start picture the server named. Also the README's start command: it prints what the
  * home screen shows and draws it into target/start.png.

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: the screens nothing in the app opens, opened with the extras they read, show their data. */
+/** The screens nothing in the app opens, opened with the extras they read, show their data. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlinkedScreensTest {
 

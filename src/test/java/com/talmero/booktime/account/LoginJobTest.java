@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * J6: a guest meets the login gate at the bookshelf and signs in with an SMS code; a wrong code is
+ * A guest meets the login gate at the bookshelf and signs in with an SMS code; a wrong code is
  * refused first.
  */
 @RunWith(RobolectricTestRunner.class)

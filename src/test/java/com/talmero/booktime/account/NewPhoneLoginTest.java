@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 /**
- * J6, a new number: from the "me" page a guest reads the agreement, signs in with a number no
+ * A new number: from the "me" page a guest reads the agreement, signs in with a number no
  * account has, names the account in Login2Activity and comes back to a "me" page showing it.
  */
 @RunWith(RobolectricTestRunner.class)

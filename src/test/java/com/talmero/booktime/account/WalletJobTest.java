@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * J11: the wallet from the "me" page; cash past the balance cannot be exchanged, an exchange at the
+ * The wallet from the "me" page; cash past the balance cannot be exchanged, an exchange at the
  * server's rate shows its success screen and the new balance (also when left by the title bar's
  * back arrow), the history lists it, and withdraw opens the server's withdraw page.
  */

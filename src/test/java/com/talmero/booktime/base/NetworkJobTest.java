@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J5: offline, the rankings already seen come from the device's cache and the others stay empty, a
+ * Offline, the rankings already seen come from the device's cache and the others stay empty, a
  * page never seen tells of the timeout; when the network is back the app reconnects and asks the
  * server again.
  */

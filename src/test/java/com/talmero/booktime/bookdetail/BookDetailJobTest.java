@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J15: a book's page as a reader opens it from the rankings. */
+/** A book's page as a reader opens it from the rankings. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailJobTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J21: the chat room tab's recommended rooms, collecting one, and the collected rooms the server keeps. */
+/** The chat room tab's recommended rooms, collecting one, and the collected rooms the server keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTabJobTest {
 

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 
 /**
- * J22: a chat room entered from the chat room tab: history, talking, another member's messages,
+ * A chat room entered from the chat room tab: history, talking, another member's messages,
  * the user card, collecting, the room's info and admins, the quiz page, and leaving.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J19: the find tab's feed, its pull-to-refresh and paging, and the taps out of it. */
+/** The find tab's feed, its pull-to-refresh and paging, and the taps out of it. */
 @RunWith(RobolectricTestRunner.class)
 public class FindJobTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import stubserver.StubServer;
 
 /**
- * J4: the start unpacks the app's resources (version 23) and the server's update (24) into the
+ * The start unpacks the app's resources (version 23) and the server's update (24) into the
  * cache, the local web server serves them, and a cached page opens from it.
  */
 @RunWith(RobolectricTestRunner.class)

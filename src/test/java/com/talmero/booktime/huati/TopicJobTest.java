@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J26 topics of a chat room: the topic page with its comments, the topic list, creating and deleting a topic. */
+/** Topics of a chat room: the topic page with its comments, the topic list, creating and deleting a topic. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicJobTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * J9: from the "me" page the user follows a fan back, the fan hears of it and the page counts one
+ * From the "me" page the user follows a fan back, the fan hears of it and the page counts one
  * follow more, another fan's unfollow reaches the page's counter, and the follow list holds the
  * new one.
  */

@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * J7, the "me" page and settings: the page shows the user and their counters; a settings switch is
+ * The "me" page and settings: the page shows the user and their counters; a settings switch is
  * kept by the server, and clearing the cache empties it.
  */
 @RunWith(RobolectricTestRunner.class)

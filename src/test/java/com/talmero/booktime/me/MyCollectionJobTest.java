@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** J8: the bookshelf from the title bar lists the user's books, opens the reader and removes a book. */
+/** The bookshelf from the title bar lists the user's books, opens the reader and removes a book. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionJobTest {
 

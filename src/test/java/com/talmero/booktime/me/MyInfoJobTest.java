@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 /**
- * J7, the profile: a picked picture becomes the avatar, sex and birthday go through their pickers,
+ * The profile: a picked picture becomes the avatar, sex and birthday go through their pickers,
  * and a new name is refused by the word filter and by the server before one is taken.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J24 friends, from the "me" page: contacts, new friends (accept, refuse, recommendations). */
+/** Friends, from the "me" page: contacts, new friends (accept, refuse, recommendations). */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25 likes received and system messages, from the messages screen. */
+/** Likes received and system messages, from the messages screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LikesAndNoticesJobTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J23 private messages, from the title bar's message icon. */
+/** Private messages, from the title bar's message icon. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J12: the store tab as a signed-in reader uses it. */
+/** The store tab as a signed-in reader uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookMarketJobTest {
 

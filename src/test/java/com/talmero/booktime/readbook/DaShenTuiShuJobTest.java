@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J14: expert recommendations, their page with comments, posting one and sharing. */
+/** Expert recommendations, their page with comments, posting one and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class DaShenTuiShuJobTest {
 

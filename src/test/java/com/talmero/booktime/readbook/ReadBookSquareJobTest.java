@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the rankings tab, its four lists, paging and adding a ranked book to the shelf. */
+/** The rankings tab, its four lists, paging and adding a ranked book to the shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadBookSquareJobTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J29: reports on a book from the reader's menu, on a review and on a comment; the server records them. */
+/** Reports on a book from the reader's menu, on a review and on a comment; the server records them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobTest {
 

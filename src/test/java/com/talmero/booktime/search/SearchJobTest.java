@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the searches reached from the main title bar. */
+/** The searches reached from the main title bar. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 

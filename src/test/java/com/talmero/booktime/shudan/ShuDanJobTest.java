@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J27: a user makes a book list from the shelf and the stacks, with reasons, publishes and views it. */
+/** A user makes a book list from the shelf and the stacks, with reasons, publishes and views it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShuDanJobTest {
 

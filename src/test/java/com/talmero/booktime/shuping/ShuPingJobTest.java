@@ -28,7 +28,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J28: book reviews, reached from a book's page and from the likes a user received. */
+/** Book reviews, reached from a book's page and from the likes a user received. */
 @RunWith(RobolectricTestRunner.class)
 public class ShuPingJobTest {
 

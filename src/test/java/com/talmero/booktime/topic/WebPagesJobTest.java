@@ -30,7 +30,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 
 /**
- * J20: the web pages reached from the find tab and the community tab. The page's side (loading,
+ * The web pages reached from the find tab and the community tab. The page's side (loading,
  * calls into the bridge) is played by the test.
  */
 @RunWith(RobolectricTestRunner.class)

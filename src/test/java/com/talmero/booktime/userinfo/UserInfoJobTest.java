@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 /**
- * J10: another user's page, reached from the follow list: unfollow and follow again, a friend
+ * Another user's page, reached from the follow list: unfollow and follow again, a friend
  * request the other user receives as push 3; on a friend's page their posts, a message, and
  * deleting the friend.
  */

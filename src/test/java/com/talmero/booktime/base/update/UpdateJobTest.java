@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: the server offers version 2.0.21; a signed-in user ignores it, then installs it from the about screen. */
+/** The server offers version 2.0.21; a signed-in user ignores it, then installs it from the about screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class UpdateJobTest {

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16's catalogue drawer (marks, slide bar, order, jump), bookmarks, menu and links. */
+/** The reader's catalogue drawer (marks, slide bar, order, jump), bookmarks, menu and links. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderCatalogueTest {
 

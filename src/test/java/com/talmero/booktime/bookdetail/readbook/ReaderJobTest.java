@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J16: a book opened from the shelf shows its first page, turns pages across a chapter's end both
+ * A book opened from the shelf shows its first page, turns pages across a chapter's end both
  * ways, and opens again on the page left. Text is measured for real (native graphics), so a larger
  * font gives a chapter several pages.
  */

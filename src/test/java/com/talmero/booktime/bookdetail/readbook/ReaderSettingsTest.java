@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16's settings, night mode and "continue reading" after a new start of the app. */
+/** The reader's settings, night mode and "continue reading" after a new start of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderSettingsTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J17: a VIP chapter shows its preview and the subscribe window; buying it shows the whole
+ * A VIP chapter shows its preview and the subscribe window; buying it shows the whole
  * chapter, auto-subscribe buys the next one, and a balance too small leads to recharge.
  */
 @RunWith(RobolectricTestRunner.class)
