@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             }
         };
-        WebSocketUtil.getPushHandlerPool().put(4, messageHandler);
+        WebSocketUtil.getPushHandlerPool().put(WebSocketUtil.PUSH_NEW_MESSAGE, messageHandler);
     }
 
     //推送的提示消息，直接toast显示
@@ -577,7 +577,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         };
-        WebSocketUtil.getPushHandlerPool().put(15, messageHandler);
+        WebSocketUtil.getPushHandlerPool().put(WebSocketUtil.PUSH_MSG, messageHandler);
     }
 
     private void registerFriendHandler() {
@@ -595,7 +595,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         };
-        WebSocketUtil.getPushHandlerPool().put(10, friendHandler);
+        WebSocketUtil.getPushHandlerPool().put(WebSocketUtil.PUSH_APPLY_FRIEND, friendHandler);
     }
 
 
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         };
-        WebSocketUtil.getPushHandlerPool().put(13, datiHandler);
+        WebSocketUtil.getPushHandlerPool().put(WebSocketUtil.PUSH_CHATROOM_DATI, datiHandler);
     }
 
     /**
@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         };
-        WebSocketUtil.getPushHandlerPool().put(12, receiverWebViewPopWindowHandler);
+        WebSocketUtil.getPushHandlerPool().put(WebSocketUtil.PUSH_WEB_VIEW_POP_WINDOW, receiverWebViewPopWindowHandler);
     }
 
     @Override

@@ -682,7 +682,7 @@ public class ChatroomActivity extends AppActivity {
         // Unregister push key 2 before telling the server we leave, so no more chat pushes reach a
         // finishing activity. Key 2 matches the registration below and the msg.what case in the
         // handler.
-        WebSocketUtil.getPushHandlerPool().remove(2);
+        WebSocketUtil.getPushHandlerPool().remove(WebSocketUtil.PUSH_CHATROOM_NEWCHAT);
         HashMap<String, Object> map = new HashMap<String, Object>();
         try {
             map.put("roomId", roomId);
@@ -744,7 +744,7 @@ public class ChatroomActivity extends AppActivity {
 
         // Key 2 is the same key removed in finish. Chat pushes arrive with msg.what 2 and carry
         // their JSON under "serverJson".
-        WebSocketUtil.getPushHandlerPool().put(2, receiverChatHandler);
+        WebSocketUtil.getPushHandlerPool().put(WebSocketUtil.PUSH_CHATROOM_NEWCHAT, receiverChatHandler);
     }
 
     private void showHuatiImage() {

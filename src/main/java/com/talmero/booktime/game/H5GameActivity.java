@@ -57,7 +57,7 @@ public class H5GameActivity extends AppActivity {
             url = url + (url != null && url.contains("?") ? "&" : "?") + "time=" + System.currentTimeMillis();
         }
         webView.addJavascriptInterface(this, "app");
-        WebSocketUtil.getPushHandlerPool().put(11, gamePushHandler);
+        WebSocketUtil.getPushHandlerPool().put(WebSocketUtil.PUSH_GAME, gamePushHandler);
 
         try {
 
@@ -139,7 +139,7 @@ public class H5GameActivity extends AppActivity {
     @Override
     protected void onDestroy() {
         WebSocketUtil.getInstance();
-        WebSocketUtil.getPushHandlerPool().remove(11);
+        WebSocketUtil.getPushHandlerPool().remove(WebSocketUtil.PUSH_GAME);
         gamePushHandler=null;
         if (webView != null) {
             webView.removeJavascriptInterface("app");

@@ -84,15 +84,15 @@ public class CommWebActivity extends AppActivity implements IWebHandler {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     switch (msg.what){
-                        case 1:
+                        case GameUpdateTask.MESSAGE_START_DOWNLOAD:
                             Log.d(TAG, "handleMessage:正在更新" + (msg.arg1 - 1) + "/" + msg.arg2);
                             break;
-                        case 2:
+                        case GameUpdateTask.MESSAGE_OVER_DOWNLOAD:
                             Log.d(TAG, "handleMessage: 更新完成，即将进入游戏");
                             if (webView != null)
                                 startLoading();
                             break;
-                        case 3:
+                        case GameUpdateTask.MESSAGE_ERR:
                             Log.d(TAG, "handleMessage: 更新失败");
                             break;
                         default:
@@ -309,9 +309,9 @@ public class CommWebActivity extends AppActivity implements IWebHandler {
 
     @Override
     protected void onDestroy() {
-        Handler handler = (Handler) WebSocketUtil.getInstance().getPushHandlerPool().get(11);
+        Handler handler = WebSocketUtil.getInstance().getPushHandlerPool().get(WebSocketUtil.PUSH_GAME);
         if(gamePushHandler == handler){
-            WebSocketUtil.getInstance().getPushHandlerPool().remove(Integer.valueOf(11));
+            WebSocketUtil.getInstance().getPushHandlerPool().remove(WebSocketUtil.PUSH_GAME);
         }
         gamePushHandler = null;
         if(webView != null){
@@ -366,6 +366,6 @@ public class CommWebActivity extends AppActivity implements IWebHandler {
                 }
             };
         }
-        WebSocketUtil.getInstance().getPushHandlerPool().put(11, gamePushHandler);
+        WebSocketUtil.getInstance().getPushHandlerPool().put(WebSocketUtil.PUSH_GAME, gamePushHandler);
     }
 }
