@@ -274,7 +274,7 @@ public class BookMarketFragment extends BaseFragment implements OnLoadMoreListen
                         // position excludes the header, so the header count is added back to read
                         // this row's view type.
                         int viewType = adapter.getItemViewType(position + adapter.getHeaderLayoutCount());
-                        if (viewType == 7 || viewType == 8) {
+                        if (viewType == BookMarket.TYPE_BOOK_MENU || viewType == BookMarket.TYPE_BOOK) {
                             BookMarketBean.BookModleBean.BookBeanList.BookBean bookBean = list.get(position).getBook();
                             JumpUtil.goBookDetailActivity(context, bookBean.getId());
                         }
@@ -301,7 +301,7 @@ public class BookMarketFragment extends BaseFragment implements OnLoadMoreListen
                             case R.id.tv_more:
                                 int viewType = adapter.getItemViewType(position + adapter.getHeaderLayoutCount());
                                 switch (viewType) {
-                                    case 1:
+                                    case BookMarket.TYPE_TITLE_WITH_MORE:
                                         BookMarket bookMarket1 = list.get(position);
                                         // A "subject" key opens the subject list. Any other key
                                         // opens a book list with mode 0, while topic-word clicks
@@ -312,7 +312,7 @@ public class BookMarketFragment extends BaseFragment implements OnLoadMoreListen
                                             BookListActivity.startActivity(context, bookMarket1.getKey(), bookMarket1.getTitle(), 0);
                                         }
                                         break;
-                                    case 3:
+                                    case BookMarket.TYPE_TITLE_WITH_CHANGE:
                                         getChangeBookData();
                                         break;
                                 }
@@ -389,7 +389,7 @@ public class BookMarketFragment extends BaseFragment implements OnLoadMoreListen
             }
             // New books become type-7 rows inserted directly after the head row.
             for (BookMarketBean.BookModleBean.BookBeanList.BookBean bookBean : readist) {
-                BookMarket bookMarket = new BookMarket("friendRead", bookBean.getName(), 7, bookBean);
+                BookMarket bookMarket = new BookMarket("friendRead", bookBean.getName(), BookMarket.TYPE_BOOK_MENU, bookBean);
                 tempList.add(bookMarket);
             }
             adapter.addData(startIndex + 1, tempList);

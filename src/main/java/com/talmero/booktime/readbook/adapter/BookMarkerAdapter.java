@@ -33,14 +33,14 @@ public class BookMarkerAdapter extends BaseMultiItemQuickAdapter<BookMarket, Bas
     public BookMarkerAdapter(Context context, List<BookMarket> data) {
         super(data);
         this.context = context;
-        addItemType(1, R.layout.listitem_bookmarket_title_more);
-        addItemType(2, R.layout.listitem_bookmarket_xianmian);
-        addItemType(3, R.layout.listitem_bookmarket_title_more);
-        addItemType(4, R.layout.listitem_bookmarket_title_more);
-        addItemType(5, R.layout.listitem_bookmarket_hor_book);
-        addItemType(6, R.layout.listitem_bookmarket_hor_image);
-        addItemType(7, R.layout.listitem_bookmarket_ver_book);
-        addItemType(8, R.layout.listitem_bookmarket_ver_book);
+        addItemType(BookMarket.TYPE_TITLE_WITH_MORE, R.layout.listitem_bookmarket_title_more);
+        addItemType(BookMarket.TYPE_TITLE_WITH_FREE, R.layout.listitem_bookmarket_xianmian);
+        addItemType(BookMarket.TYPE_TITLE_WITH_CHANGE, R.layout.listitem_bookmarket_title_more);
+        addItemType(BookMarket.TYPE_TITLE_WITH_NONE, R.layout.listitem_bookmarket_title_more);
+        addItemType(BookMarket.TYPE_LIST_HOR_BOOK, R.layout.listitem_bookmarket_hor_book);
+        addItemType(BookMarket.TYPE_LIST_HOR_IMAGE, R.layout.listitem_bookmarket_hor_image);
+        addItemType(BookMarket.TYPE_BOOK_MENU, R.layout.listitem_bookmarket_ver_book);
+        addItemType(BookMarket.TYPE_BOOK, R.layout.listitem_bookmarket_ver_book);
     }
 
     /**
@@ -52,7 +52,7 @@ public class BookMarkerAdapter extends BaseMultiItemQuickAdapter<BookMarket, Bas
         final TextView textViewMore;
         Drawable drawableLeft;
         switch (item.getItemType()) {
-            case 1:
+            case BookMarket.TYPE_TITLE_WITH_MORE:
                 helper.addOnClickListener(R.id.tv_more);
                 // Rows at adapter positions 0 and 1 get no divider. INVISIBLE keeps the title row
                 // the same height either way.
@@ -65,7 +65,7 @@ public class BookMarkerAdapter extends BaseMultiItemQuickAdapter<BookMarket, Bas
                 textViewMore.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableLeft, null);
                 textViewMore.setCompoundDrawablePadding(ScreenUtils.dpToPx(6));
                 break;
-            case 3:
+            case BookMarket.TYPE_TITLE_WITH_CHANGE:
                 helper.addOnClickListener(R.id.tv_more);
                 helper.getView(R.id.divider).setVisibility(helper.getAdapterPosition() > 1 ? View.VISIBLE : View.INVISIBLE);
                 helper.setText(R.id.tv_title, item.getTitle());
@@ -76,13 +76,13 @@ public class BookMarkerAdapter extends BaseMultiItemQuickAdapter<BookMarket, Bas
                 textViewMore.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableLeft, null);
                 textViewMore.setCompoundDrawablePadding(ScreenUtils.dpToPx(6));
                 break;
-            case 4:
+            case BookMarket.TYPE_TITLE_WITH_NONE:
                 helper.getView(R.id.divider).setVisibility(helper.getAdapterPosition() > 1 ? View.VISIBLE : View.INVISIBLE);
                 // INVISIBLE rather than GONE keeps the title aligned with the type 1 and 3 rows.
                 helper.getView(R.id.tv_more).setVisibility(View.INVISIBLE);
                 helper.setText(R.id.tv_title, item.getTitle());
                 break;
-            case 2://限免书籍
+            case BookMarket.TYPE_TITLE_WITH_FREE://限免书籍
 
                 helper.setText(R.id.tv_title, item.getTitle());
                 // Free time arrives in seconds. The 1000L keeps the product a long, so
@@ -144,7 +144,7 @@ public class BookMarkerAdapter extends BaseMultiItemQuickAdapter<BookMarket, Bas
                 }
 
                 break;
-            case 5:
+            case BookMarket.TYPE_LIST_HOR_BOOK:
                 final RecyclerView recyclerView = helper.getView(R.id.recyclerView_book_hor);
                 // A layout manager is present only if this holder was set up before. In that case
                 // the existing adapter is reused and only its data is swapped.
@@ -168,7 +168,7 @@ public class BookMarkerAdapter extends BaseMultiItemQuickAdapter<BookMarket, Bas
                     });
                 }
                 break;
-            case 6:
+            case BookMarket.TYPE_LIST_HOR_IMAGE:
                 final RecyclerView recyclerViewImage = helper.getView(R.id.recyclerView_image_hor);
                 // Same reuse rule as type 5: a set layout manager means the image adapter already
                 // exists.
@@ -189,7 +189,7 @@ public class BookMarkerAdapter extends BaseMultiItemQuickAdapter<BookMarket, Bas
                     });
                 }
                 break;
-            case 7:
+            case BookMarket.TYPE_BOOK_MENU:
                 BookMarketBean.BookModleBean.BookBeanList.BookBean bookBean = item.getBook();
                 helper.addOnClickListener(R.id.img_book_more);
                 ImageView imageView = helper.getView(R.id.img_book);
@@ -204,7 +204,7 @@ public class BookMarkerAdapter extends BaseMultiItemQuickAdapter<BookMarket, Bas
                 showTag(helper, bookBean);
 
                 break;
-            case 8:
+            case BookMarket.TYPE_BOOK:
                 final BookMarketBean.BookModleBean.BookBeanList.BookBean bookBean2 = item.getBook();
                 ImageView imageView2 = helper.getView(R.id.img_book);
                 Picasso.with(context).load(bookBean2.getImg()).into(imageView2);
