@@ -458,8 +458,8 @@ public class BookDetailActivity extends AppActivity {
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 // Weight sum 3 with weight 1 per child gives each item a third of the width. With
                 // fewer than three items, the remaining thirds stay empty.
-                linearLayout.setWeightSum(3);
-                int count = Math.min(3, books.length());
+                linearLayout.setWeightSum(GRID_COLUMN_COUNT);
+                int count = Math.min(GRID_COLUMN_COUNT, books.length());
                 for (int index = 0; index < count; index++) {
                     final JSONObject data = books.getJSONObject(index);
                     RelatedBook book = new RelatedBook(this);
@@ -489,8 +489,8 @@ public class BookDetailActivity extends AppActivity {
                     allList.add(groupTag);
                     LinearLayout linearLayout = new LinearLayout(this);
                     linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-                    linearLayout.setWeightSum(3);
-                    int count = Math.min(3, sdArr.length());
+                    linearLayout.setWeightSum(GRID_COLUMN_COUNT);
+                    int count = Math.min(GRID_COLUMN_COUNT, sdArr.length());
                     for (int index = 0; index < count; index++) {
                         ShuDan shuDan = JsonParser.json2ShuDan(sdArr.getJSONObject(index));
                         RelatedBook book = new RelatedBook(this);
