@@ -199,7 +199,7 @@ public class ChatRoomRecommendFragment extends BaseFragment implements OnRefresh
                     // The image is set to unfollowed first because holders are reused. A follow
                     // value of 1 means followed, and any other value means not followed.
                     followBtn.setImageResource(R.mipmap.img_w_0);
-                    if (follow == (int)1)
+                    if (follow == 1)
                         followBtn.setImageResource(R.mipmap.img_y_0);
                     followBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -207,7 +207,7 @@ public class ChatRoomRecommendFragment extends BaseFragment implements OnRefresh
                             // follow is captured at bind time. It stays current only because
                             // onGetData updates dailyFollows and calls notifyDataSetChanged, which
                             // binds the row again.
-                            if (follow==(int)1)
+                            if (follow==1)
                             sendFollow(position,false);
                             else
                             sendFollow(position,true);

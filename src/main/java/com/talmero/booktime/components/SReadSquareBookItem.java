@@ -150,8 +150,8 @@ public class SReadSquareBookItem extends RelativeLayout implements AppComponent,
     public static void main(String[] args) {
         double tempScore = Double.parseDouble("4.175");
         BigDecimal bg = new BigDecimal(tempScore * 2).setScale(1, RoundingMode.UP);
-        double aaa = bg.doubleValue();
-        System.out.print(String.valueOf(aaa));
+        double roundedScore = bg.doubleValue();
+        System.out.print(String.valueOf(roundedScore));
     }
 
     @Override

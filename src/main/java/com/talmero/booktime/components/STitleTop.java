@@ -50,14 +50,14 @@ public class STitleTop extends RelativeLayout implements AppComponent {
     public void initData(JSONObject data) throws Exception {
         // "leftImg", "rightImg" and "text" are required, because getString throws when a key is
         // missing. A missing image key throws before the title is changed.
-        Integer kk = ImgMapping.getImg(data.getString("leftImg"));
+        Integer leftImgRes = ImgMapping.getImg(data.getString("leftImg"));
         // When ImgMapping returns null, the image from the layout is kept.
-        if (kk != null) {
-            mLeftImg.setImageResource(kk);
+        if (leftImgRes != null) {
+            mLeftImg.setImageResource(leftImgRes);
         }
-        Integer mm = ImgMapping.getImg(data.getString("rightImg"));
-        if (mm != null) {
-            mRightImg.setImageResource(mm);
+        Integer rightImgRes = ImgMapping.getImg(data.getString("rightImg"));
+        if (rightImgRes != null) {
+            mRightImg.setImageResource(rightImgRes);
         }
         mTitle.setText(data.getString("text"));
     }

@@ -91,7 +91,7 @@ public class HuatiTypeListActivity extends AppActivity {
                     for (int i = 0; i < dataArray.length(); i++) {
                         JSONArray jsonArray =((JSONObject) dataArray.get(i)).getJSONArray("value");
                         for (int j = 0; j < jsonArray.length(); j++) {
-                            JSONObject jo = (JSONObject) jsonArray.getJSONObject(j);
+                            JSONObject jo = jsonArray.getJSONObject(j);
                             AppComponent ac = ViewFactory.LabelAppComponent(context,jo.getString("style"),jo);
                             dynamicList.add(ac);
                         }
