@@ -114,21 +114,7 @@ public class ChatroomActivity extends AppActivity {
         // room is exited and its list cleared before the new room's history is loaded.
         int newRoomId = intent.getIntExtra("roomId", 0);
         if (newRoomId != roomId) {
-            HashMap<String, Object> map = new HashMap<String, Object>();
-            try {
-                map.put("roomId", roomId);
-                sendRequest("exitChatRoom", map, new WebSocketCallBack() {
-                    @Override
-                    public void onSocketTimeOut(boolean isServerTimeout) {
-                    }
-
-                    @Override
-                    public void onSocketResult(String json) {
-                    }
-                });
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            exitChatRoom();
             allChatList.clear();
             chatAdapter.notifyDataSetChanged();
             refreshForDatiState = false;
@@ -683,6 +669,12 @@ public class ChatroomActivity extends AppActivity {
         // finishing activity. Key 2 matches the registration below and the msg.what case in the
         // handler.
         WebSocketUtil.getPushHandlerPool().remove(WebSocketUtil.PUSH_CHATROOM_NEWCHAT);
+        exitChatRoom();
+        super.finish();
+    }
+
+    /** Tells the server the user leaves roomId. */
+    private void exitChatRoom() {
         HashMap<String, Object> map = new HashMap<String, Object>();
         try {
             map.put("roomId", roomId);
@@ -700,7 +692,6 @@ public class ChatroomActivity extends AppActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.finish();
     }
 
     // 接收消息
