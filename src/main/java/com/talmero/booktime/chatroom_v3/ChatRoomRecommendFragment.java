@@ -380,11 +380,12 @@ public class ChatRoomRecommendFragment extends BaseFragment implements OnRefresh
             dailyIds = newIds;
             dailyNames = newNames;
             dailyFollows = newFollows;
-            // The existing daily adapter is updated in place position by position, while the hot
-            // list is cleared and filled again.
+            // The existing daily adapter is updated in place position by position, and rows past
+            // the new daily list are dropped, while the hot list is cleared and filled again.
             for (int i=0;i<dailyList.size();i++){
                 dailyAdapter.update(i,dailyList.get(i));
             }
+            dailyAdapter.removeFrom(dailyList.size());
             hotAdapter.clear();
             hotAdapter.addAll(hotList);
             hotPageIndex = 0;

@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.Data;
+
 /** The chat room tab's recommended rooms, collecting one, and the collected rooms the server keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTabJobTest {
@@ -33,7 +35,7 @@ public class ChatRoomTabJobTest {
     }
 
     @Test
-    public void recommendedRoomIsCollectedAndShowsUnderCollected() {
+    public void recommendedRoomIsCollectedAndShowsUnderCollected() throws Exception {
         AppHost host = AppHost.launchAs(10001, "sb876e3");
         View page = openRooms(host);
         RecyclerView daily = page.findViewById(R.id.fragment_chat_room_recommend_daily_view);
@@ -61,5 +63,18 @@ public class ChatRoomTabJobTest {
         host.until("dropped", 5000, () -> "取消成功".equals(Screen.toast()));
         Screen.tap(host, "收藏");
         host.until("the collected rooms", 5000, () -> Screen.rows(list).size() == 3);
+
+        // rooms close on the server (whose data lives in the system class loader); a refresh shows
+        // the four daily rooms left and no stale fifth
+        Class<?> data = Class.forName(Data.class.getName(), true, ClassLoader.getSystemClassLoader());
+        Object rooms = data.getMethod("rooms").invoke(null);
+        synchronized (data.getField("LOCK").get(null)) {
+            for (long id = 5; id <= 11; id++) {
+                rooms.getClass().getMethod("remove", long.class).invoke(rooms, id);
+            }
+        }
+        Screen.tap(host, "推荐");
+        Screen.drag(host, page.findViewById(R.id.refreshView), 600);
+        host.until("four daily rooms", 5000, () -> Screen.rows(daily).size() == 4);
     }
 }

@@ -38,6 +38,15 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         }
     }
 
+    /** Drops the items from position to the end, as when a shorter list replaces a longer one. */
+    public void removeFrom(int position) {
+        int count = data.size() - position;
+        if (count > 0) {
+            data.subList(position, data.size()).clear();
+            notifyItemRangeRemoved(position, count);
+        }
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }
