@@ -81,6 +81,8 @@ public class TypeSearchFragment extends BaseFragment implements OnLoadMoreListen
      */
     int currentPageNum = 0;
     int nextPageNum = 1;
+    /** Counts the requests sent; only the reply to the latest is applied. */
+    int searchCount = 0;
 
     public static TypeSearchFragment newInstance(boolean isMan, int index) {
         TypeSearchFragment fragment = new TypeSearchFragment();
@@ -256,8 +258,20 @@ public class TypeSearchFragment extends BaseFragment implements OnLoadMoreListen
         map.put("type3", wordsAdapter.getSelectedIndex());
         map.put("type4", stateAdapter.getSelectedIndex());
         map.put("page", pageNum);
+        // A reply to a request that a newer one (another filter or page) has replaced is dropped.
+        final int searchNum = ++searchCount;
         try {
-            sendRequest("classfiySearchBooks", map, callBack);
+            sendRequest("classfiySearchBooks", map, new WebSocketCallBack() {
+                @Override
+                public void onSocketResult(String data) {
+                    if (searchNum == searchCount) callBack.onSocketResult(data);
+                }
+
+                @Override
+                public void onSocketTimeOut(boolean cantLogin) {
+                    if (searchNum == searchCount) callBack.onSocketTimeOut(cantLogin);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
