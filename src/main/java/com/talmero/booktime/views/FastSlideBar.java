@@ -43,7 +43,7 @@ public class FastSlideBar extends View {
     }
 
     public FastSlideBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public FastSlideBar(Context context, AttributeSet attrs) {
@@ -53,10 +53,11 @@ public class FastSlideBar extends View {
     public FastSlideBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Attribute 0 is the indicator and must be a BitmapDrawable, or the cast throws. Attribute
-        // 1 indexes sGravirtArray, where 0 is left, 1 center and 2 right.
+        // Attribute 0 is the indicator and must be a BitmapDrawable, or the cast throws; without
+        // it (a bar made in code) the catalogue's icon_list is used. Attribute 1 indexes
+        // sGravirtArray, where 0 is left, 1 center and 2 right.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FastSlideBar, defStyle, 0);
-        Drawable indicator = ta.getDrawable(0);
+        Drawable indicator = ta.hasValue(0) ? ta.getDrawable(0) : context.getResources().getDrawable(R.mipmap.icon_list);
         int gravityInt = ta.getInt(1, 0);
         this.gravity = sGravirtArray[gravityInt];
         mBitmap = ((BitmapDrawable)indicator).getBitmap();

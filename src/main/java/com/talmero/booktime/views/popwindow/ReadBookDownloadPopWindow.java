@@ -17,6 +17,7 @@ import com.talmero.booktime.R;
 import com.talmero.booktime.entity.po.ReadBook;
 import com.talmero.booktime.entity.vo.readbook.BookChapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,7 +61,7 @@ public class ReadBookDownloadPopWindow extends PopupWindow {
           OptionType.Untouchable, OptionType.Untouchable, OptionType.Untouchable, OptionType.Untouchable};
 
     public ReadBookDownloadPopWindow(Context context){
-        this(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT ,"", null, null);
+        this(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT ,"", new ArrayList<BookChapter>(), null);
     }
 
     public ReadBookDownloadPopWindow(Context context, int with, int height,  String bid, List<BookChapter> chapterList, Handler handler)

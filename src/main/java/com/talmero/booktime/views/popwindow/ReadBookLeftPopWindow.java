@@ -85,6 +85,8 @@ public class ReadBookLeftPopWindow extends PopupWindow {
     }
 
     private void initData(final ReadBookLeftPopWindow pop) {
+        listView = (ListView) view.findViewById(R.id.readbook_left_list);
+        bookNameView = (TextView) view.findViewById(R.id.readbook_left_bookname);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         adapter = new ReadBookLeftItemAdapter();
         listView.setAdapter(adapter);
@@ -114,6 +116,8 @@ public class ReadBookLeftPopWindow extends PopupWindow {
             if (view == null) {
                 view = View.inflate(context, R.layout.item_readbook_left, null);
                 viewHolder = new ViewHolder();
+                viewHolder.chapter = (TextView) view.findViewById(R.id.tv_chapter);
+                viewHolder.lockView = (ImageView) view.findViewById(R.id.img_right);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

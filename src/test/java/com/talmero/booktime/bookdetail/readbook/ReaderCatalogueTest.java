@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,8 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talmero.booktime.AppHost;
 import com.talmero.booktime.MainActivity;
@@ -24,14 +27,21 @@ import com.talmero.booktime.Screen;
 import com.talmero.booktime.bookdetail.BookDetailActivity;
 import com.talmero.booktime.chatroom_v3.ChatroomActivity;
 import com.talmero.booktime.comm.MyConfig;
+import com.talmero.booktime.entity.vo.readbook.BookChapter;
 import com.talmero.booktime.me.MyCollectionActivity;
 import com.talmero.booktime.report.ReportDetailActivity;
 import com.talmero.booktime.shuping.ShuPingV4Activity;
+import com.talmero.booktime.views.FastSlideBar;
+import com.talmero.booktime.views.popwindow.ReadBookDownloadPopWindow;
+import com.talmero.booktime.views.popwindow.ReadBookLeftPopWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** The reader's catalogue drawer (marks, slide bar, order, jump), bookmarks, menu and links. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +136,33 @@ public class ReaderCatalogueTest {
         tapPage(host, reader, 0.5f);
         Screen.tap(host, "聊天室");
         assertEquals(1, host.until(ChatroomActivity.class, 5000).getIntent().getIntExtra("roomId", 0));
+    }
+
+    /** The chapter list and download popups, and a slide bar made in code, build and lay out. */
+    @Test
+    public void chapterPopupsAndASlideBarMadeInCodeBuild() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BookChapter free = chapter("第一章", 0);
+        BookChapter vip = chapter("第二章", 1);
+        ReadBookLeftPopWindow left = new ReadBookLeftPopWindow(activity, 600, 1200, 1, Arrays.asList(free, vip), "b1", "雾港灯塔", null);
+        assertNotNull(Screen.withText(left.getContentView(), "雾港灯塔"));
+        ListView chapters = left.getContentView().findViewById(R.id.readbook_left_list);
+        View row = chapters.getAdapter().getView(1, null, chapters);
+        assertEquals("第二章", ((TextView) row.findViewById(R.id.tv_chapter)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_right).getVisibility());
+
+        assertNotNull(new ReadBookDownloadPopWindow(activity).getContentView());
+
+        FastSlideBar bar = new FastSlideBar(activity);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        assertEquals(400, bar.getMeasuredHeight());
+    }
+
+    static BookChapter chapter(String title, int vipFlag) {
+        BookChapter c = new BookChapter();
+        c.setChapterTitle(title);
+        c.setVipFlag(vipFlag);
+        return c;
     }
 
     static void menu(AppHost host, ReadBookV2Activity reader, int item) {
