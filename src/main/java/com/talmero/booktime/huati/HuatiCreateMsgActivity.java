@@ -78,8 +78,7 @@ public class HuatiCreateMsgActivity extends AppActivity {
 
     private void createHuati(final String bookId, final String title, final String content){
         try {
-            // Both inputs are cleared before the request goes out, so after a timeout the form is
-            // already empty.
+            // Both inputs are cleared before the request goes out; a timeout puts them back.
             titleView.setText("");
             contentView.setText("");
             HashMap<String, Object> map = new HashMap<>();
@@ -91,8 +90,10 @@ public class HuatiCreateMsgActivity extends AppActivity {
             sendRequest("createTopic", map, new WebSocketCallBack() {
                 @Override
                 public void onSocketTimeOut(boolean isUI) {
-                    // A timeout only shows a tip; the screen stays open.
+                    // A timeout shows a tip and gives the typed text back; the screen stays open.
                     Tips.serverTimeOut("createTopic");
+                    titleView.setText(title);
+                    contentView.setText(content);
                 }
                 @Override
                 public void onSocketResult(String result) {

@@ -80,7 +80,7 @@ public class NetworkJobTest {
         EventBus.getDefault().unregister(this);
     }
 
-    private static void network(AppHost host, boolean up) {
+    public static void network(AppHost host, boolean up) {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(!up ? null : ShadowNetworkInfo.newInstance(

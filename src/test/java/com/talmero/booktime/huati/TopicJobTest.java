@@ -12,8 +12,10 @@ import android.widget.ListView;
 import com.talmero.booktime.AppHost;
 import com.talmero.booktime.R;
 import com.talmero.booktime.Screen;
+import com.talmero.booktime.base.NetworkJobTest;
 import com.talmero.booktime.chatroom_v3.ChatroomActivity;
 import com.talmero.booktime.comm.InputBar;
+import com.talmero.booktime.comm.websocket.WebSocketUtil;
 import com.talmero.booktime.shuping.CommentActivity;
 
 import org.junit.Test;
@@ -82,6 +84,13 @@ public class TopicJobTest {
         HuatiCreateMsgActivity form = host.until(HuatiCreateMsgActivity.class, 5000);
         ((EditText) form.findViewById(R.id.huati_create_text1)).setText("灯塔的灯为什么是绿色的");
         ((EditText) form.findViewById(R.id.huati_create_text2)).setText("第一章就写了绿光，后面再没提过。");
+        // offline the save times out and the typed text stays
+        NetworkJobTest.network(host, false);
+        Screen.touch(host, form.findViewById(R.id.title_bar_btn_save));
+        host.until("the timeout", 5000, () -> String.valueOf(Screen.toast()).endsWith("createTopic"));
+        assertEquals("第一章就写了绿光，后面再没提过。", ((EditText) form.findViewById(R.id.huati_create_text2)).getText().toString());
+        NetworkJobTest.network(host, true);
+        host.until("the reconnect", 5000, WebSocketUtil::getIsConnected);
         Screen.touch(host, form.findViewById(R.id.title_bar_btn_save));
         host.until("back at the list", 5000, () -> host.top() == topics);
         host.until("the new topic", 5000, () -> Screen.texts(topics).contains("灯塔的灯为什么是绿色的"));
