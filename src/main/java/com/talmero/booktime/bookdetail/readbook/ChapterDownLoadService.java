@@ -104,16 +104,18 @@ public class ChapterDownLoadService extends Service {
         @Override
         public void run() {
             super.run();
-            // Runs until the queue is empty or the thread is interrupted. Any exception interrupts
-            // the thread, and the chapters still queued are not fetched by it.
+            // Runs until the queue is empty or the thread is interrupted. A chapter whose request
+            // fails is skipped, as a refused one is, and the chapters still queued are fetched.
             while (!cacheList.isEmpty()&&!isInterrupted()) {
                 BookChapterBean.BookChapterV2 bookChapterV2 = cacheList.poll();
                 try {
                     getNetChapterContent(bookChapterV2);
                     // 50 ms pause between successive chapter requests.
                     Thread.sleep(50);
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
                     interrupt();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
