@@ -92,6 +92,11 @@ public class PushJobTest {
         push(host, 12, "{\"add\":\"http://res-host.example/community/index.html\",\"title\":\"社区活动\",\"type\":1}");
         CommWebActivity web = host.until(CommWebActivity.class, 5000);
         assertTrue(Screen.texts(web).contains("社区活动"));
+
+        // 12 for a game page whose update (0x40) fails: the page says so
+        host.back();
+        push(host, 12, "{\"add\":\"http://res-host.example/game/none/index.html\",\"title\":\"答题\",\"type\":65,\"updateId\":\"none\"}");
+        host.until("the failed update", 5000, () -> "更新失败".equals(Screen.toast()));
     }
 
     private static void push(AppHost host, int type, String json) {

@@ -94,6 +94,7 @@ public class CommWebActivity extends AppActivity implements IWebHandler {
                             break;
                         case GameUpdateTask.MESSAGE_ERR:
                             Log.d(TAG, "handleMessage: 更新失败");
+                            Tips.toast("更新失败");
                             break;
                         default:
                             break;
