@@ -113,9 +113,10 @@ public class GlobalSearchAfterFragment extends BaseFragment implements ISearchPa
     }
 
     protected void onSearch(String key, boolean showLoading) {
-        // With the same key, rows are kept and new groups are appended, as when loading a further
-        // page. With a new key, paging is reset and the list is cleared first.
-        if (!this.key.equals(key)) {
+        // A further page of the same key (onPageEnd, without the loading animation) keeps the rows
+        // and appends new groups. A search started from outside, or with a new key, resets paging
+        // and clears the list first.
+        if (showLoading || !this.key.equals(key)) {
             // 搜索key已经改变，重置页码，清空列表
             pagerBox.reset();
             dataList.clear();

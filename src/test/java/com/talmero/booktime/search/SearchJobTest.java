@@ -2,6 +2,7 @@ package com.talmero.booktime.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.talmero.booktime.AppHost;
 import com.talmero.booktime.MainActivity;
@@ -22,6 +24,8 @@ import com.talmero.booktime.bookdetail.BookDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /** The searches reached from the main title bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +86,14 @@ public class SearchJobTest {
         assertEquals(GlobalSearchActivity.class, global.getClass());
         type(host, "星槎");
         host.until("books", 5000, () -> Screen.withText(global.findViewById(R.id.content), "星槎纪行") != null);
+        // the same search again shows the same books once, and no "nothing found"
+        final ListView books = Screen.fragmentView(global, GlobalSearchAfterFragment.class).findViewById(R.id.list_view);
+        final List<String> found = Screen.rows(books);
+        type(host, "星槎");
+        host.until("the books again", 5000, () -> Screen.rows(books).equals(found));
+        host.run(500);
+        assertEquals(found, Screen.rows(books));
+        assertNotEquals("没有找到相关书籍", Screen.toast());
 
         // the kinds of search take the typed key along
         type(host, "");
